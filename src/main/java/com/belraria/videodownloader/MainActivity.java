@@ -93,7 +93,6 @@ import org.xutils.x;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -778,9 +777,9 @@ public class MainActivity extends BaseFragmentActivity
                 indicator.setMode(0);
                 int nFragmentSize = mArrayFragments.size();
                 Integer[] colors = {getResources().getColor( R.color.white )};
-                indicator.l = false;
-                indicator.m = nFragmentSize;
-                indicator.k = Arrays.asList(colors);
+                indicator.mFollowTitles = false;
+                indicator.mPageCount = nFragmentSize;
+                indicator.setColors(colors);
                 return indicator;
             }
 
@@ -900,7 +899,7 @@ public class MainActivity extends BaseFragmentActivity
                 if(position == mArrayFragments.size() - 1)
                 {
                     mIsShowRedDot = false;
-                    mCommonNavigator.d();
+                    mCommonNavigator.notifyDataSetChanged();
                 }
                 //隐藏网址输入列
                 if(itemFragment instanceof UrlFragment)
@@ -1613,7 +1612,7 @@ public class MainActivity extends BaseFragmentActivity
         if(isNeedUpdateUI)
         {
             mAdapterMain.notifyDataSetChanged();
-            mCommonNavigator.d();
+            mCommonNavigator.notifyDataSetChanged();
         }
         vp_pager.setCurrentItem(0);
     }
@@ -1884,7 +1883,7 @@ public class MainActivity extends BaseFragmentActivity
     {
         //显示出头一行的白点
         mIsShowRedDot = true;
-        mCommonNavigator.d();
+        mCommonNavigator.notifyDataSetChanged();
     }
 
     /**
@@ -2080,7 +2079,7 @@ public class MainActivity extends BaseFragmentActivity
     public void hiddenRedDot()
     {
         mIsShowRedDot = false;
-        mCommonNavigator.d();
+        mCommonNavigator.notifyDataSetChanged();
     }
 
     /**

@@ -15,12 +15,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import b.a.a.a.s;
-import b.b.g.b_2;
-import b.b.g.c_2;
-import b.b.g.e_2;
-import b.e.a.i0.h_2;
-import b.e.a.p;
+import com.androidnetworking.AndroidNetworking;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.ForegroundServiceConfig;
 
 import com.google.android.gms.ads.AdActivity;
 import com.belraria.videodownloader.pay.SubscribeJsonUtils;
@@ -32,7 +29,7 @@ import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
-import j.b.c.b.a;
+import org.xutils.x;
 
 import java.io.File;
 import java.util.List;
@@ -129,13 +126,13 @@ public class MyApplication extends Application {
 
         // "downloading" here and in the NotificationCompat.Builder call above are the same value,
         // so change both together.
-        h_2 builder = new h_2(null);
-        builder.b_4 = "downloading";
-        builder.c = "download";
-        builder.a_4 = R.drawable.notification_icon;
-        builder.e = true;
-        builder.d = notification;
-        p.h(this).g = builder;
+        ForegroundServiceConfig config = new ForegroundServiceConfig.Builder()
+                .notificationChannelId("downloading")
+                .notificationChannelName("download")
+                .notificationId(R.drawable.notification_icon)
+                .needRecreateChannelId(true)
+                .notification(notification).build();
+        FileDownloader.setupOnApplicationOnCreate(this).foregroundServiceConfig(config);
     }
 
     @Override
@@ -146,28 +143,12 @@ public class MyApplication extends Application {
         mCtx = this;
 
         setTheme(R.style.AppTheme);
-        // The second null check inside the lock stops two threads that both passed the first check
-        // from each creating an instance.
-        if (a.a == null) {
-            synchronized (j.b.c.a.class) {
-                if (a.a == null) {
-                    a.a = new a();
-                }
-            }
-        }
-        j.b.c.a instance = a.a;
-        // Each field is assigned only when still null, so a value set earlier is kept.
-        if (s.d == null) {
-            s.d = instance;
-        }
-        if (s.c == null) {
-            s.c = this;
-        }
+        x.Ext.init(this);
         // -1 means undecided. The first launch stores 1 if a database file named "base" already
         // exists and 0 otherwise, and later launches leave it alone. This runs before
         // DbHelper.initDb(), so it only sees a file left from an earlier run.
         if (SpUtils.getIsOldUser() == -1) {
-            File dbfile = s.b().getDatabasePath("base");
+            File dbfile = x.app().getDatabasePath("base");
             if(dbfile != null && dbfile.exists()) {
                 SpUtils.setIsOldUser(1);
 
@@ -193,10 +174,8 @@ public class MyApplication extends Application {
         //init cookie
         GlobalSetting.COOKIE_INS = SpUtils.getInsCookie(this);
 
-        p.g(this);
-        e_2.e(this.getApplicationContext().getApplicationContext());
-        c_2.b();
-        b_2.b();
+        FileDownloader.setup(this);
+        AndroidNetworking.initialize(this.getApplicationContext().getApplicationContext());
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             /**

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.a.a.s;
-import b.c.a.b_2;
-import b.c.a.g_2;
-import b.c.a.l.u.k;
-import b.c.a.l.u.r;
-import b.c.a.p.f_2;
-import b.c.a.p.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
@@ -39,9 +39,9 @@ import com.belraria.videodownloader.view.PopupLockScreenMenu;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.ArticleModel;
 
-import j.b.f.d_2;
-import annotations.a;
-import annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -53,30 +53,30 @@ import java.util.TimerTask;
  * Shown over the keyguard to display one article. Swiping the bottom bar more than half the screen
  * width closes it, and tapping the card or the buttons leaves it.
  */
-@a(R.layout.activity_lock_screen)
+@ContentView(R.layout.activity_lock_screen)
 public class LockScreenActivity extends BaseFragmentActivity {
 
-    @c_2(R.id.ll_container)
+    @ViewInject(R.id.ll_container)
     public LinearLayout ll_container;
-    @c_2(R.id.img_cover)
+    @ViewInject(R.id.img_cover)
     public ImageView img_cover;
-    @c_2(R.id.img_set)
+    @ViewInject(R.id.img_set)
     public ImageView img_set;
-    @c_2(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     public TextView tv_title;
-    @c_2(R.id.ll_bottom_container)
+    @ViewInject(R.id.ll_bottom_container)
     public LinearLayout ll_bottom_container;
-    @c_2(R.id.ll_slide)
+    @ViewInject(R.id.ll_slide)
     public LinearLayout ll_slide;
-    @c_2(R.id.tv_time)
+    @ViewInject(R.id.tv_time)
     public TextView tv_time;
-    @c_2(R.id.tv_date)
+    @ViewInject(R.id.tv_date)
     public TextView tv_date;
-    @c_2(R.id.ll_download)
+    @ViewInject(R.id.ll_download)
     public LinearLayout ll_download;
-    @c_2(R.id.ll_gift)
+    @ViewInject(R.id.ll_gift)
     public LinearLayout ll_gift;
-    @c_2(R.id.tv_battery)
+    @ViewInject(R.id.tv_battery)
     public TextView tv_battery;
 
     /**
@@ -117,19 +117,18 @@ public class LockScreenActivity extends BaseFragmentActivity {
      * without distortion.
      */
     private void loadIntoUseFitWidth(final Context context, final String imageUrl, final int centerInt, final ImageView imageView){
-        g_2 requestBuilder = b_2.d(context).j();
-        requestBuilder.G = imageUrl;
-        requestBuilder.J = true;
-        f_2<Drawable> listener = new f_2<Drawable>() {
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).asDrawable();
+        requestBuilder = requestBuilder.load(imageUrl);
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable r e, Object model,
-                                                h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model,
-                                                   h_2<Drawable> target, b.c.a.l.a dataSource, boolean isFirstResource) {
+                                                   Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
                         //Calculate the scale between the ImageView width and the image width
@@ -147,9 +146,8 @@ public class LockScreenActivity extends BaseFragmentActivity {
                         return false;
                     }
                 };
-        requestBuilder.H = null;
-        requestBuilder.u(listener);
-        ((g_2) ((g_2) requestBuilder.e(k.a_4)).j(R.mipmap.image_loading)).z(imageView);
+        requestBuilder.listener(listener).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.image_loading).into(imageView);
     }
     /**
      * The article travels as a Serializable extra under "article", the key read in onBaseCreate.
@@ -293,7 +291,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((d_2) s.S()).c(LockScreenActivity.this);
+        x.view().inject(LockScreenActivity.this);
         // Reads the extra that navThis stores under "article".
         mArticleModel = (ArticleModel) mIntent.getSerializableExtra("article");
     }

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.a.s;
-
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
 import com.belraria.videodownloader.base.BaseNewAdapter;
@@ -22,9 +20,9 @@ import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DataViewModel;
 import com.belraria.videodownloader.vo.SelfAdsInfoModel;
 
-import j.b.f.d_2;
-import annotations.a;
-import annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,7 +33,7 @@ import java.util.List;
  * Lists the apps passed in and refreshes them from the server. Install opens the store entry for
  * the tapped app.
  */
-@a(R.layout.activity_self_app)
+@ContentView(R.layout.activity_self_app)
 public class SelfAppActivity extends BaseFragmentActivity {
 
     /**
@@ -49,7 +47,7 @@ public class SelfAppActivity extends BaseFragmentActivity {
         pCtx.startActivity(intent);
     }
 
-    @c_2(R.id.lv_data)
+    @ViewInject(R.id.lv_data)
     public ListView lv_data;
 
     public ArrayList<SelfAdsInfoModel> mArrayDatas = null;
@@ -160,7 +158,7 @@ public class SelfAppActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((d_2) s.S()).c(SelfAppActivity.this);
+        x.view().inject(SelfAppActivity.this);
         mArrayDatas = (ArrayList<SelfAdsInfoModel>)mIntent.getSerializableExtra("arraySelfAds");
     }
 }

@@ -16,8 +16,6 @@ import android.webkit.ValueCallback;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import support.library.app.util.Injectors;
-
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
 import com.belraria.videodownloader.pay.BillingSubscribe;
@@ -30,33 +28,33 @@ import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.vo.ConstValue;
 
-import injection.core.view.ActivityInjector;
-import annotations.TypeTag;
-import annotations.FieldMapping;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.util.List;
 
-@TypeTag(R.layout.activity_setting)
+@ContentView(R.layout.activity_setting)
 public class SettingActivity extends BaseFragmentActivity {
-    @FieldMapping(R.id.ll_clipboard_set)
+    @ViewInject(R.id.ll_clipboard_set)
     public LinearLayout ll_clipboard_set;
 
-    @FieldMapping(R.id.ll_clear_cookie)
+    @ViewInject(R.id.ll_clear_cookie)
     public LinearLayout ll_clear_cookie;
 
-    @FieldMapping(R.id.img_switch)
+    @ViewInject(R.id.img_switch)
     public ImageView img_switch;
 
-    @FieldMapping(R.id.img_switch_notify_sound)
+    @ViewInject(R.id.img_switch_notify_sound)
     public ImageView img_switch_notify_sound;
 
-    @FieldMapping(R.id.ll_privacy_policy)
+    @ViewInject(R.id.ll_privacy_policy)
     public LinearLayout ll_privacy_policy;
 
-    @FieldMapping(R.id.ll_disclaimer)
+    @ViewInject(R.id.ll_disclaimer)
     public LinearLayout ll_disclaimer;
 
-    @FieldMapping(R.id.ll_restore_buy)
+    @ViewInject(R.id.ll_restore_buy)
     public LinearLayout ll_restore_buy;
 
     public Drawable drawableOn, drawableOff;
@@ -278,7 +276,7 @@ public class SettingActivity extends BaseFragmentActivity {
 
     @Override
     public void onBaseCreate() {
-        ((ActivityInjector) Injectors.view()).inject(this);
+        x.view().inject(this);
 
         // Load these once and reuse them. The switch listeners tell on from off by comparing these
         // exact instances.

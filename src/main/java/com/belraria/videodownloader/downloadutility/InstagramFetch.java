@@ -8,13 +8,12 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.a.s;
-import b.b.b.b_2;
-import b.b.b.h_2;
-import b.b.d.a;
-import b.b.f.g_2;
-import b.b.f.k;
-import b.b.g.c_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseAndStringRequestListener;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.utils.FirebaseUtils;
@@ -23,14 +22,14 @@ import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.view.DialogLoginInsTip;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import h.c0;
+import okhttp3.Response;
 
-import j.a.e.f_2;
-import j.a.e.l;
-import j.a.g.d_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,82 +60,77 @@ public class InstagramFetch {
             onFetchAudio(szUrl, onFetchCompleted);
         } else if (Utility.isInsEmbedUrl(szUrl) && Utility.isNullOrEmpty(GlobalSetting.COOKIE_INS)) {
             String szInsUrl = Utility.trimUserName(szUrl);
-            b_2.g_2 builder = new b_2.g_2<>(szInsUrl);
-            builder.a("User-agent", "AppleWebKit");
-            b_2 request = new b_2<>(builder);
-            request.g = h_2.OK_HTTP_RESPONSE;
-            request.C = new b.b.f.h_2() {
+            ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szInsUrl);
+            builder.addHeaders("User-agent", "AppleWebKit");
+            ANRequest request = builder.build();
+            request.getAsOkHttpResponse(new OkHttpResponseListener() {
                 @Override
-                public void onResponse(c0 response) {
+                public void onResponse(Response response) {
                     // The untrimmed szUrl is passed on rather than szInsUrl, so handleHtml's embed
                     // and reel checks see the link as the caller gave it.
                     handleHtml(context, szUrl, response, onFetchCompleted);
                 }
 
                 @Override
-                public void onError(a anError) {
+                public void onError(ANError anError) {
                     onFetchCompleted.onError(404);
                 }
-            };
-            c_2.b().a(request);
+            });
             return;
         } else if (!Utility.isReelUrl(szUrl) && reTry <= 0) {
             String szNewUrl = Utility.trimUserName(szUrl);
-            b_2.g_2 builder = new b_2.g_2<>(szNewUrl);
+            ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szNewUrl);
             // These are desktop browser headers plus the stored cookie. For non-embed URLs,
             // handleHtml treats an empty COOKIE_INS as NEED_LOGIN, so this route yields media only
             // when a cookie is set.
-            builder.a("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
-            builder.a("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
-            builder.a("sec-ch-ua", "\".Not/A)Brand\";v=\"99\", \"Google Chrome\";v=\"103\", \"Chromium\";v=\"103\"");
-            builder.a("ec-fetch-user", "?1");
-            builder.a("sec-ch-ua-mobile", "?0");
-            builder.a("sec-fetch-mode", "navigate");
-            builder.a("sec-ch-ua-platform", "macOS");
-            builder.a("viewport-width", "2056");
-            builder.a("upgrade-insecure-requests", "1");
-            builder.a("Cookie", GlobalSetting.COOKIE_INS);
-            b_2 request = new b_2<>(builder);
-            request.g = h_2.OK_HTTP_RESPONSE;
-            request.C = new b.b.f.h_2() {
+            builder.addHeaders("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
+            builder.addHeaders("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+            builder.addHeaders("sec-ch-ua", "\".Not/A)Brand\";v=\"99\", \"Google Chrome\";v=\"103\", \"Chromium\";v=\"103\"");
+            builder.addHeaders("ec-fetch-user", "?1");
+            builder.addHeaders("sec-ch-ua-mobile", "?0");
+            builder.addHeaders("sec-fetch-mode", "navigate");
+            builder.addHeaders("sec-ch-ua-platform", "macOS");
+            builder.addHeaders("viewport-width", "2056");
+            builder.addHeaders("upgrade-insecure-requests", "1");
+            builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
+            ANRequest request = builder.build();
+            request.getAsOkHttpResponse(new OkHttpResponseListener() {
                 @Override
-                public void onResponse(c0 response) {
+                public void onResponse(Response response) {
                     // Here the trimmed URL is passed on, so handleHtml's checks and the username
                     // match in its profile branch run against szNewUrl.
                     handleHtml(context, szNewUrl, response, onFetchCompleted);
                 }
 
                 @Override
-                public void onError(a anError) {
+                public void onError(ANError anError) {
                     onFetchCompleted.onError(404);
                 }
-            };
-            c_2.b().a(request);
+            });
         } else {
-            b_2.g_2 builder = new b_2.g_2<>(szUrl);
-            builder.a("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
-            builder.a("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
-            builder.a("sec-ch-ua", "\".Not/A)Brand\";v=\"99\", \"Google Chrome\";v=\"103\", \"Chromium\";v=\"103\"");
-            builder.a("ec-fetch-user", "?1");
-            builder.a("sec-ch-ua-mobile", "?0");
-            builder.a("sec-fetch-mode", "navigate");
-            builder.a("sec-ch-ua-platform", "macOS");
-            builder.a("viewport-width", "2056");
-            builder.a("upgrade-insecure-requests", "1");
-            builder.a("Cookie", GlobalSetting.COOKIE_INS);
-            b_2 request = new b_2<>(builder);
+            ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl);
+            builder.addHeaders("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
+            builder.addHeaders("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+            builder.addHeaders("sec-ch-ua", "\".Not/A)Brand\";v=\"99\", \"Google Chrome\";v=\"103\", \"Chromium\";v=\"103\"");
+            builder.addHeaders("ec-fetch-user", "?1");
+            builder.addHeaders("sec-ch-ua-mobile", "?0");
+            builder.addHeaders("sec-fetch-mode", "navigate");
+            builder.addHeaders("sec-ch-ua-platform", "macOS");
+            builder.addHeaders("viewport-width", "2056");
+            builder.addHeaders("upgrade-insecure-requests", "1");
+            builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
+            ANRequest request = builder.build();
             // This route reads the page text itself instead of handing it to handleHtml. It
             // extracts only a media id and an app id, then calls onFetchReel.
-            request.g = h_2.STRING;
-            request.F = new g_2() {
+            request.getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
 
                 @Override
-                public void onError(a anError) {
+                public void onError(ANError anError) {
                     onFetchCompleted.onError(404);
                 }
 
                 @Override
-                public void onResponse(c0 response, String html) {
+                public void onResponse(Response response, String html) {
                     int iIndex;
                     // The JSON key {"media_id":" is tried first. When it is absent, the
                     // data-media-id=" attribute is tried.
@@ -203,8 +197,7 @@ public class InstagramFetch {
                         onFetchCompleted.onError(0);
                     }
                 }
-            };
-            c_2.b().a(request);
+            });
         }
     }
 
@@ -215,13 +208,12 @@ public class InstagramFetch {
      */
     public static void onFetchAudio(String szUrl, IOnFetchCompleted onFetchCompleted) {
         String szUrl1 = szUrl.replace("embed/", "");
-        b_2.g_2 builder = new b_2.g_2<>(szUrl1);
-        builder.a("Cookie", GlobalSetting.COOKIE_INS);
-        builder.a("content-type", "application/x-www-form-urlencoded");
-        builder.a("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/105.0.0.0 Safari/537.36 Edg/105.0.1343.50");
-        b_2 request = new b_2<>(builder);
-        request.g = h_2.STRING;
-        request.B = new k() {
+        ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl1);
+        builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
+        builder.addHeaders("content-type", "application/x-www-form-urlencoded");
+        builder.addHeaders("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/105.0.0.0 Safari/537.36 Edg/105.0.1343.50");
+        ANRequest request = builder.build();
+        request.getAsString(new StringRequestListener() {
 
             @Override
             public void onResponse(String html) {
@@ -249,11 +241,10 @@ public class InstagramFetch {
             }
 
             @Override
-            public void onError(a anError) {
+            public void onError(ANError anError) {
                 onFetchCompleted.onError(404);
             }
-        };
-        c_2.b().a(request);
+        });
     }
 
     /**
@@ -265,17 +256,16 @@ public class InstagramFetch {
         // audio_cluster_id is the last non-empty path segment. For example, ".../reels/audio/123/"
         // gives "123".
         String audio_cluster_id = uri.getLastPathSegment();
-        b_2.h_2 postBuilder = new b_2.h_2<>("https://i.instagram.com/api/v1/clips/music/");
-        postBuilder.a("Cookie", GlobalSetting.COOKIE_INS);
-        postBuilder.a("content-type", "application/x-www-form-urlencoded");
-        postBuilder.a("x-csrftoken", csrf_token);
-        postBuilder.a("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/105.0.0.0 Safari/537.36 Edg/105.0.1343.50");
+        ANRequest.PostRequestBuilder postBuilder = AndroidNetworking.post("https://i.instagram.com/api/v1/clips/music/");
+        postBuilder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
+        postBuilder.addHeaders("content-type", "application/x-www-form-urlencoded");
+        postBuilder.addHeaders("x-csrftoken", csrf_token);
+        postBuilder.addHeaders("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/105.0.0.0 Safari/537.36 Edg/105.0.1343.50");
         // This app id is fixed, unlike onFetchReel, which sends the one scraped from the page.
-        postBuilder.a("x-ig-app-id", "936619743392459");
-        postBuilder.j.put("audio_cluster_id", audio_cluster_id);
-        b_2 urlPostRequest = new b_2<>(postBuilder);
-        urlPostRequest.g = h_2.STRING;
-        urlPostRequest.B = new k() {
+        postBuilder.addHeaders("x-ig-app-id", "936619743392459");
+        postBuilder.addBodyParameter("audio_cluster_id", audio_cluster_id);
+        ANRequest urlPostRequest = postBuilder.build();
+        urlPostRequest.getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String strRet) {
                 try {
@@ -309,11 +299,10 @@ public class InstagramFetch {
             }
 
             @Override
-            public void onError(a anError) {
+            public void onError(ANError anError) {
                 onFetchCompleted.onError(404);
             }
-        };
-        c_2.b().a(urlPostRequest);
+        });
     }
 
     /**
@@ -322,27 +311,25 @@ public class InstagramFetch {
      */
     public static void onFetchReel(String szMediaId, String szAppId, IOnFetchCompleted onFetchCompleted) {
         String szUrl = String.format("https://i.instagram.com/api/v1/media/%s/info/", szMediaId);
-        b_2.g_2 builder = new b_2.g_2<>(szUrl);
-        builder.a("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
-        builder.a("X-Ig-App-Id", szAppId);
-        builder.a("Cookie", GlobalSetting.COOKIE_INS);
-        b_2 request = new b_2<>(builder);
-        request.g = h_2.OK_HTTP_RESPONSE;
-        request.C = new b.b.f.h_2() {
+        ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl);
+        builder.addHeaders("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
+        builder.addHeaders("X-Ig-App-Id", szAppId);
+        builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
+        ANRequest request = builder.build();
+        request.getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
-            public void onResponse(c0 response) {
+            public void onResponse(Response response) {
                 // This method has no caller context, so the one from MyApplication is used.
                 // onPostExecute shows the login tip only when that context is an Activity.
                 handleHtml(MyApplication.getContext(), szUrl, response, onFetchCompleted);
             }
 
             @Override
-            public void onError(a anError) {
+            public void onError(ANError anError) {
                 onFetchCompleted.onError(404);
             }
 
-        };
-        c_2.b().a(request);
+        });
     }
 
 
@@ -352,14 +339,14 @@ public class InstagramFetch {
      * onPostExecute turns that result into the callback on the main thread. A null response means
      * szUrl is a JSON endpoint, handled by handleQuickVideo inside the background task.
      */
-    public static void handleHtml(Context context, String szUrl, c0 response, IOnFetchCompleted onFetchCompleted) {
+    public static void handleHtml(Context context, String szUrl, Response response, IOnFetchCompleted onFetchCompleted) {
         new AsyncTask<Object, Object, Object>() {
             protected Object doInBackground(Object[] param) {
                 try {
                     if (response == null) {
                         return handleQuickVideo(szUrl);
                     }
-                    String szHtml1 = response.g.x();
+                    String szHtml1 = response.body().string();
                     // The raw page is stored in GlobalSetting before any check, so it is kept even
                     // when parsing fails.
                     GlobalSetting.szCurrentHtml = szHtml1;
@@ -477,10 +464,10 @@ public class InstagramFetch {
             // head's og and twitter meta tags. It returns null when there is no head or og:video
             // content is empty, so pages without a video tag yield nothing here.
             private ArrayList<VideoHistoryModel> analysisHTMLMeta(String szHtml) {
-                f_2 doc = s.M(szHtml);
-                j.a.e.h_2 head = doc.R("head", doc);
+                Document doc = Jsoup.parse(szHtml);
+                Element head = doc.head();
                 if (head != null) {
-                    j.a.g.c_2 meta = s.i(new d_2.a(), head);
+                    Elements meta = head.getAllElements();
                     VideoHistoryModel videoModel = new VideoHistoryModel();
                     videoModel.video_source = "instagram";
                     String szType = getMetaContentValue(meta, "meta[property='og:video:type']");
@@ -513,21 +500,21 @@ public class InstagramFetch {
             // Returns the attr value of the first element that has the attribute. It returns ""
             // when none has it or metas is null. The first loop only decides whether a match
             // exists; the second reads the value.
-            private String getElementsValue(j.a.g.c_2 metas, String attr) {
+            private String getElementsValue(Elements metas, String attr) {
 
                 String szValue = "";
                 if (metas != null) {
                     boolean bFound = false;
-                    for (l item : metas) {
-                        if (item.n(attr)) {
+                    for (Element item : metas) {
+                        if (item.hasAttr(attr)) {
                             bFound = true;
                             break;
                         }
                     }
                     if (bFound) {
-                        for (l item : metas) {
-                            if (item.n(attr)) {
-                                szValue = item.b(attr);
+                        for (Element item : metas) {
+                            if (item.hasAttr(attr)) {
+                                szValue = item.attr(attr);
                                 break;
                             }
                         }
@@ -539,35 +526,11 @@ public class InstagramFetch {
 
             // Evaluates szFilter under every element in hrefs and reads "content" from the first
             // element found. A null list gives "".
-            private String getMetaContentValue(j.a.g.c_2 hrefs, String szFilter) {
+            private String getMetaContentValue(Elements hrefs, String szFilter) {
                 if (hrefs == null) {
                     return "";
                 }
-                String query = szFilter;
-                s.I(query);
-                s.K(hrefs);
-                d_2 eval = j.a.g.g_2.h(query);
-                ArrayList<j.a.e.h_2> elements = new ArrayList<>();
-                // Duplicates are decided by identity, not equals. An element reached from two
-                // roots is kept once, distinct elements that compare equal are all kept, and order
-                // follows the roots.
-                IdentityHashMap<j.a.e.h_2, Boolean> seenElements = new IdentityHashMap<>();
-                j.a.e.h_2 root;
-                for (j.a.e.h_2 tElement : hrefs) {
-                    root = tElement;
-                    s.K(eval);
-                    s.K(root);
-
-                    j.a.g.c_2 found = s.i(eval, root);
-                    for (j.a.e.h_2 el : found) {
-                        if (!seenElements.containsKey(el)) {
-                            elements.add(el);
-                            seenElements.put(el, Boolean.TRUE);
-                        }
-                    }
-                }
-
-                return getElementsValue(new j.a.g.c_2(elements), "content");
+                return getElementsValue(hrefs.select(szFilter), "content");
             }
 
             private String getUrlByIndex(JSONArray arrs, int iIndex) {
@@ -597,11 +560,11 @@ public class InstagramFetch {
             private ArrayList<VideoHistoryModel> handleQuickVideo(String url) {
                 ArrayList<VideoHistoryModel> historyFileArrayList = null;
                 try {
-                    b_2.g_2 builder = new b_2.g_2<>(url);
-                    builder.a("User-agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
-                    builder.a("x-ig-app-id", "1217981644879628");
-                    builder.a("Cookie", GlobalSetting.COOKIE_INS);
-                    String szJson = new b_2<>(builder).h().c.g.x();
+                    ANRequest.GetRequestBuilder builder = AndroidNetworking.get(url);
+                    builder.addHeaders("User-agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/85.0.4183.121 Mobile Safari/537.36");
+                    builder.addHeaders("x-ig-app-id", "1217981644879628");
+                    builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
+                    String szJson = builder.build().executeForOkHttpResponse().getOkHttpResponse().body().string();
                     JSONObject jsonObj = new JSONObject(szJson);
                     JSONObject szData = jsonObj.optJSONObject("data");
                     if (szData != null) {
@@ -867,22 +830,22 @@ public class InstagramFetch {
                                 videoModel.media_tags = szMediaText;
                                 historyFileArrayList.add(videoModel);
                             } else {
-                                f_2 doc = s.M(szDashManifest);
-                                String duration = doc.J("Period").get(0).d().g("duration").replace("PT0H2M", "").replace("S", "");
+                                Document doc = Jsoup.parse(szDashManifest);
+                                String duration = doc.getElementsByTag("Period").get(0).attributes().get("duration").replace("PT0H2M", "").replace("S", "");
                                 long n_duration = Utility.getSafeInt32(duration);
                                 VideoHistoryModel.AudioInfoModel audioInfoModel = null;
-                                for (j.a.e.h_2 element : doc.J("Representation")) {
-                                    String szWidth = element.d().g("width");
-                                    String szHeight = element.d().g("height");
-                                    String szMineType = element.d().g("mimetype");
+                                for (Element element : doc.getElementsByTag("Representation")) {
+                                    String szWidth = element.attributes().get("width");
+                                    String szHeight = element.attributes().get("height");
+                                    String szMineType = element.attributes().get("mimetype");
                                     if (TextUtils.isEmpty(szMineType)) {
-                                        szMineType = element.d().g("mimeType");
+                                        szMineType = element.attributes().get("mimeType");
                                     }
 
                                     // Only representations with both width and height become video
                                     // entries. The audio one is picked up separately below.
                                     if (!TextUtils.isEmpty(szWidth) && !TextUtils.isEmpty(szHeight)) {
-                                        String szUrl = element.J("BaseURL").b();
+                                        String szUrl = element.getElementsByTag("BaseURL").html();
                                         // The escaped "&amp;" in the BaseURL text becomes "&". For
                                         // example, "v.mp4?a=1&amp;b=2" becomes "v.mp4?a=1&b=2".
                                         szUrl = szUrl.replace("amp;", "");
@@ -904,11 +867,11 @@ public class InstagramFetch {
                                     // When several audio/mp4 representations exist, the last one
                                     // wins.
                                     if ("audio/mp4".equals(szMineType)) {
-                                        String szUrl = element.J("BaseURL").b();
+                                        String szUrl = element.getElementsByTag("BaseURL").html();
                                         szUrl = szUrl.replace("amp;", "");
                                         audioInfoModel = new VideoHistoryModel.AudioInfoModel();
                                         audioInfoModel.audio_url = szUrl;
-                                        audioInfoModel.audio_sampling_rate = element.d().g("audiosamplingrate");
+                                        audioInfoModel.audio_sampling_rate = element.attributes().get("audiosamplingrate");
                                     }
                                 }
 
@@ -951,20 +914,20 @@ public class InstagramFetch {
                                         if (dash_infoObj != null) {
                                             String szDashManifest = dash_infoObj.optString("video_dash_manifest");
                                             if (!Utility.isNullOrEmpty(szDashManifest)) {
-                                                f_2 doc = s.M(szDashManifest);
+                                                Document doc = Jsoup.parse(szDashManifest);
                                                 // Only the "PT0H0M" prefix and the "S" are stripped.
                                                 // For example, "PT0H0M12.5S" leaves "12.5" for
                                                 // getSafeDouble, and the cast to long drops the
                                                 // fraction.
-                                                String duration = doc.J("Period").get(0).d().g("duration").replace("PT0H0M", "").replace("S", "");
+                                                String duration = doc.getElementsByTag("Period").get(0).attributes().get("duration").replace("PT0H0M", "").replace("S", "");
                                                 videoModel.time = (long) Utility.getSafeDouble(duration);
 
-                                                for (j.a.e.h_2 element : doc.J("Representation")) {
-                                                    String szWidth = element.d().g("width");
-                                                    String szHeight = element.d().g("height");
-                                                    String szMineType = element.d().g("mimetype");
+                                                for (Element element : doc.getElementsByTag("Representation")) {
+                                                    String szWidth = element.attributes().get("width");
+                                                    String szHeight = element.attributes().get("height");
+                                                    String szMineType = element.attributes().get("mimetype");
                                                     if (TextUtils.isEmpty(szMineType)) {
-                                                        szMineType = element.d().g("mimeType");
+                                                        szMineType = element.attributes().get("mimeType");
                                                     }
 
                                                     // The last representation with dimensions sets the
@@ -1276,20 +1239,20 @@ public class InstagramFetch {
                                     videoModel.media_tags = szMediaText;
                                     historyFileArrayList.add(videoModel);
                                 } else if (!Utility.isNullOrEmpty(szDashManifest)) {
-                                    f_2 doc = s.M(szDashManifest);
-                                    String duration = doc.J("Period").get(0).d().g("duration").replace("PT0H2M", "").replace("S", "");
+                                    Document doc = Jsoup.parse(szDashManifest);
+                                    String duration = doc.getElementsByTag("Period").get(0).attributes().get("duration").replace("PT0H2M", "").replace("S", "");
                                     long n_duration = Utility.getSafeInt32(duration);
                                     VideoHistoryModel.AudioInfoModel audioInfoModel = null;
-                                    for (j.a.e.h_2 element : doc.J("Representation")) {
-                                        String szWidth = element.d().g("width");
-                                        String szHeight = element.d().g("height");
-                                        String szMineType = element.d().g("mimetype");
+                                    for (Element element : doc.getElementsByTag("Representation")) {
+                                        String szWidth = element.attributes().get("width");
+                                        String szHeight = element.attributes().get("height");
+                                        String szMineType = element.attributes().get("mimetype");
                                         if (TextUtils.isEmpty(szMineType)) {
-                                            szMineType = element.d().g("mimeType");
+                                            szMineType = element.attributes().get("mimeType");
                                         }
 
                                         if (!TextUtils.isEmpty(szWidth) && !TextUtils.isEmpty(szHeight)) {
-                                            String szBaseUrl = element.J("BaseURL").b();
+                                            String szBaseUrl = element.getElementsByTag("BaseURL").html();
                                             szBaseUrl = szBaseUrl.replace("amp;", "");
                                             VideoHistoryModel videoModel = new VideoHistoryModel();
                                             videoModel.video_source = "instagram";
@@ -1307,11 +1270,11 @@ public class InstagramFetch {
                                         }
 
                                         if ("audio/mp4".equals(szMineType)) {
-                                            String szBaseUrl = element.J("BaseURL").b();
+                                            String szBaseUrl = element.getElementsByTag("BaseURL").html();
                                             szBaseUrl = szBaseUrl.replace("amp;", "");
                                             audioInfoModel = new VideoHistoryModel.AudioInfoModel();
                                             audioInfoModel.audio_url = szBaseUrl;
-                                            audioInfoModel.audio_sampling_rate = element.d().g("audiosamplingrate");
+                                            audioInfoModel.audio_sampling_rate = element.attributes().get("audiosamplingrate");
                                         }
                                     }
 
@@ -1350,15 +1313,15 @@ public class InstagramFetch {
                                             if (dash_infoObj != null) {
                                                 String szDashManifest = dash_infoObj.optString("video_dash_manifest");
                                                 if (!Utility.isNullOrEmpty(szDashManifest)) {
-                                                    f_2 doc = s.M(szDashManifest);
-                                                    String duration = doc.J("Period").get(0).d().g("duration").replace("PT0H0M", "").replace("S", "");
+                                                    Document doc = Jsoup.parse(szDashManifest);
+                                                    String duration = doc.getElementsByTag("Period").get(0).attributes().get("duration").replace("PT0H0M", "").replace("S", "");
                                                     videoModel.time = (long) Utility.getSafeDouble(duration);
-                                                    for (j.a.e.h_2 element : doc.J("Representation")) {
-                                                        String szWidth = element.d().g("width");
-                                                        String szHeight = element.d().g("height");
-                                                        String szMineType = element.d().g("mimetype");
+                                                    for (Element element : doc.getElementsByTag("Representation")) {
+                                                        String szWidth = element.attributes().get("width");
+                                                        String szHeight = element.attributes().get("height");
+                                                        String szMineType = element.attributes().get("mimetype");
                                                         if (TextUtils.isEmpty(szMineType)) {
-                                                            szMineType = element.d().g("mimeType");
+                                                            szMineType = element.attributes().get("mimeType");
                                                         }
 
                                                         if (!TextUtils.isEmpty(szWidth) && !TextUtils.isEmpty(szHeight)) {
@@ -1410,22 +1373,22 @@ public class InstagramFetch {
                         // This is reached when no shortcode_media follows the marker.
                         if (!Utility.isReelUrl(szUrl)) {
                             // profile embed page: read avatar and embedded image from the markup
-                            f_2 doc = s.M(szHtml1);
+                            Document doc = Jsoup.parse(szHtml1);
                             String szUserName = "";
                             String szUserProfileUrl = "";
                             String szImageUrl = "";
-                            ArrayList<j.a.e.h_2> divParent = doc.I("Avatar InsideRing");
+                            ArrayList<Element> divParent = doc.getElementsByClass("Avatar InsideRing");
                             if (divParent.size() > 0) {
-                                j.a.e.h_2 topDiv = divParent.get(0);
-                                ArrayList<j.a.e.h_2> imgs = topDiv.J("img");
+                                Element topDiv = divParent.get(0);
+                                ArrayList<Element> imgs = topDiv.getElementsByTag("img");
                                 if (imgs.size() > 0) {
-                                    szUserProfileUrl = imgs.get(0).d().g("src");
-                                    szUserName = imgs.get(0).d().g("alt");
+                                    szUserProfileUrl = imgs.get(0).attributes().get("src");
+                                    szUserName = imgs.get(0).attributes().get("alt");
                                 }
                             }
-                            ArrayList<j.a.e.h_2> imageList1 = doc.I("EmbeddedMediaImage");
+                            ArrayList<Element> imageList1 = doc.getElementsByClass("EmbeddedMediaImage");
                             if (imageList1.size() > 0) {
-                                szImageUrl = imageList1.get(0).d().g("src");
+                                szImageUrl = imageList1.get(0).attributes().get("src");
                             }
 
                             // Only an embedded image produces an entry. An avatar alone returns

@@ -28,10 +28,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.s;
-import b.g.a.b.b.a.RefreshLayout;
-import b.g.a.b.b.c.OnLoadMoreListener;
-import b.g.a.b.b.c.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -61,9 +60,9 @@ import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import j.b.f.d_2;
-import annotations.ContentView;
-import annotations.ViewInject;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -239,7 +238,7 @@ public class DownloadFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater inflater) {
-        return ((d_2) s.S()).b(this, inflater, null);
+        return x.view().inject(this, inflater, null);
     }
 
     @Override
@@ -257,13 +256,13 @@ public class DownloadFragment extends BaseFragment {
         DownloadFragment.mDownloadFragment = this;
 
         media_view.setVisibility(View.GONE);
-        refreshLayout.B = false;
-        refreshLayout.b0 = new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                ((SmartRefreshLayout) refreshLayout).k();
+                ((SmartRefreshLayout) refreshLayout).finishRefresh();
             }
-        };
+        });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -340,7 +339,7 @@ public class DownloadFragment extends BaseFragment {
 
             @Override
             public void onMainExecute(Object result) {
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
                 List<VideoHistoryModel> arrayResult = (List<VideoHistoryModel>) result;
 
                 // Rows with no stored duration get a background probe, which fills it in and
@@ -359,7 +358,7 @@ public class DownloadFragment extends BaseFragment {
                 // This fires only when a later page comes back empty while rows are already shown.
                 // An empty first page does not trigger it.
                 if (mArrayDatas.size() != 0 && arrayResult.size() == 0) {
-                    refreshLayout.j();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 mAdapterVideoHistrory.notifyDataSetChanged();
             }

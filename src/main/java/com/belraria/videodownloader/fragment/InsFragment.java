@@ -26,8 +26,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.a.a.s;
-
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.R;
@@ -39,33 +37,33 @@ import com.belraria.videodownloader.utils.StringUtils;
 import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.utils.WebUtils;
 
-import j.b.f.d_2;
-import annotations.a;
-import annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-@a(R.layout.fragment_ins)
+@ContentView(R.layout.fragment_ins)
 public class InsFragment extends BaseFragment {
     public String TAG = InsFragment.class.getName();
     public static final String INS_LOGIN_URL = "https://www.instagram.com/accounts/login/";
     public static final String INS_URL = "https://www.instagram.com";
-    @c_2(R.id.img_download)
+    @ViewInject(R.id.img_download)
     public ImageView img_download;
-    @c_2(R.id.webview)
+    @ViewInject(R.id.webview)
     public WebView webview;
-    @c_2(R.id.pb_web_progress)
+    @ViewInject(R.id.pb_web_progress)
     public ProgressBar pb_web_progress;
-    @c_2(R.id.ll_container)
+    @ViewInject(R.id.ll_container)
     public LinearLayout ll_container;
-    @c_2(R.id.ll_bottom_container)
+    @ViewInject(R.id.ll_bottom_container)
     public LinearLayout ll_bottom_container;
-    @c_2(R.id.btn_login)
+    @ViewInject(R.id.btn_login)
     public Button btn_login;
-    @c_2(R.id.ll_web_container)
+    @ViewInject(R.id.ll_web_container)
     public LinearLayout ll_web_container;
-    @c_2(R.id.refresh_layout)
+    @ViewInject(R.id.refresh_layout)
     public SwipeRefreshLayout refresh_layout;
 
     private void injectInsJs() {
@@ -171,7 +169,7 @@ public class InsFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater inflater) {
-        return ((d_2) s.S()).b(this, inflater, null);
+        return x.view().inject(this, inflater, null);
     }
 
     @Override

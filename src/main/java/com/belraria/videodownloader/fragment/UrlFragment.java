@@ -41,11 +41,11 @@ import androidx.browser.customtabs.CustomTabsSession;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.s;
-import b.b.b.b_2;
-import b.b.b.h_2;
-import b.b.f.k;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -74,23 +74,22 @@ import com.belraria.videodownloader.viewmodel.DataViewModel;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import h.c0;
+import okhttp3.Response;
 
-import j.b.f.d_2;
-import annotations.a;
-import annotations.c_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@a(R.layout.fragment_url)
+@ContentView(R.layout.fragment_url)
 public class UrlFragment extends BaseFragment {
     public final String TAG = "UrlFragment";
     public boolean bFind;
@@ -109,31 +108,31 @@ public class UrlFragment extends BaseFragment {
         return MyApplication.getContext().getResources().getString(R.string.download);
     }
 
-    @c_2(R.id.rl_coins_container)
+    @ViewInject(R.id.rl_coins_container)
     public RelativeLayout rl_coins_container;
-    @c_2(R.id.img_close_coins)
+    @ViewInject(R.id.img_close_coins)
     public ImageView img_close_coins;
-    @c_2(R.id.img_coins)
+    @ViewInject(R.id.img_coins)
     public ImageView img_coins;
-    @c_2(R.id.ll_how_to_use)
+    @ViewInject(R.id.ll_how_to_use)
     public LinearLayout ll_how_to_use;
-    @c_2(R.id.ll_item_container)
+    @ViewInject(R.id.ll_item_container)
     public LinearLayout ll_item_container;
-    @c_2(R.id.btn_download)
+    @ViewInject(R.id.btn_download)
     public Button btn_download;
-    @c_2(R.id.btn_paste)
+    @ViewInject(R.id.btn_paste)
     public Button btn_paste;
-    @c_2(R.id.btn_open_ins)
+    @ViewInject(R.id.btn_open_ins)
     public Button btn_open_ins;
-    @c_2(R.id.rv_lastest)
+    @ViewInject(R.id.rv_lastest)
     public RecyclerView rv_lastest;
-    @c_2(R.id.et_url)
+    @ViewInject(R.id.et_url)
     public EditText et_url;
-    @c_2(R.id.tv_saved_path)
+    @ViewInject(R.id.tv_saved_path)
     public TextView tv_saved_path;
-    @c_2(R.id.my_template)
+    @ViewInject(R.id.my_template)
     public TemplateView template;
-    @c_2(R.id.ll_web_container)
+    @ViewInject(R.id.ll_web_container)
     public LinearLayout ll_web_container;
 
     public boolean bCoinsClosed = false;
@@ -523,21 +522,21 @@ public class UrlFragment extends BaseFragment {
             Uri uri = Uri.parse(szUrl);
             // Desktop browser headers. The Cookie header is added only for Instagram hosts, so the
             // login cookie is not sent elsewhere.
-            b_2.g_2 builder = new b_2.g_2<>(szUrl);
-            builder.a("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
-            builder.a("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
-            builder.a("sec-ch-ua", "\".Not/A)Brand\";v=\"99\", \"Google Chrome\";v=\"103\", \"Chromium\";v=\"103\"");
-            builder.a("ec-fetch-user", "?1");
-            builder.a("sec-ch-ua-mobile", "?0");
-            builder.a("sec-fetch-mode", "navigate");
-            builder.a("sec-ch-ua-platform", "macOS");
-            builder.a("viewport-width", "2056");
-            builder.a("upgrade-insecure-requests", "1");
+            ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl);
+            builder.addHeaders("User-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
+            builder.addHeaders("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+            builder.addHeaders("sec-ch-ua", "\".Not/A)Brand\";v=\"99\", \"Google Chrome\";v=\"103\", \"Chromium\";v=\"103\"");
+            builder.addHeaders("ec-fetch-user", "?1");
+            builder.addHeaders("sec-ch-ua-mobile", "?0");
+            builder.addHeaders("sec-fetch-mode", "navigate");
+            builder.addHeaders("sec-ch-ua-platform", "macOS");
+            builder.addHeaders("viewport-width", "2056");
+            builder.addHeaders("upgrade-insecure-requests", "1");
             if (isInstagramHost(uri)) {
-                builder.a("Cookie", GlobalSetting.COOKIE_INS);
+                builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
             }
-            b_2 request = new b_2<>(builder);
-            k callback = new k() {
+            ANRequest request = builder.build();
+            StringRequestListener callback = new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -571,13 +570,11 @@ public class UrlFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(b.b.d.a error) {
+                public void onError(ANError error) {
 
                 }
             };
-            request.g = h_2.STRING;
-            request.B = callback;
-            b.b.g.c_2.b().a(request);
+            request.getAsString(callback);
         }
     }
 
@@ -639,19 +636,7 @@ public class UrlFragment extends BaseFragment {
                     return;
                 }
                 FirebaseUtils.logEvent(mCtx, "URL_TIME_OUT");
-                b.b.g.c_2 manager = b.b.g.c_2.b();
-                try {
-                    for (Iterator<b_2> iterator = manager.a.iterator(); iterator.hasNext(); ) {
-                        b_2 netRequest = iterator.next();
-                        netRequest.b(true);
-                        if (netRequest.w) {
-                            netRequest.g();
-                            iterator.remove();
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                AndroidNetworking.forceCancelAll();
                 AlertDialog alertDlg = new AlertDialog.Builder(mCtx).setMessage(getResources().getString(R.string.connection_timeout)).setPositiveButton(R.string.ok_1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -700,7 +685,7 @@ public class UrlFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                resource.g = 1;
+                resource.setLoopCount(1);
                 resource.start();
                 setGifRepeat(resource);
             }
@@ -822,23 +807,21 @@ public class UrlFragment extends BaseFragment {
             } else if (szUrl.contains("instagram.com/api/v1")) {
                 apiStoriesUrl(szUrl);
             } else if (szUrl.contains("com/s")) {
-                b_2.g_2 builder = new b_2.g_2<>(szUrl);
-                b_2 request = new b_2<>(builder);
-                b.b.f.h_2 handler = new b.b.f.h_2() {
+                ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl);
+                ANRequest request = builder.build();
+                OkHttpResponseListener handler = new OkHttpResponseListener() {
                     @Override
-                    public void onResponse(c0 response) {
-                        String url = response.a_4.a_4.h_3;
+                    public void onResponse(Response response) {
+                        String url = response.request().url().toString();
                         instagramStories(url, nUrlSource);
                     }
 
                     @Override
-                    public void onError(b.b.d.a error) {
+                    public void onError(ANError error) {
 
                     }
                 };
-                request.g = h_2.OK_HTTP_RESPONSE;
-                request.C = handler;
-                b.b.g.c_2.b().a(request);
+                request.getAsOkHttpResponse(handler);
             } else {
                 fetchVideo(szUrl);
             }
@@ -1198,7 +1181,7 @@ public class UrlFragment extends BaseFragment {
 
     @Override
     public View setView(LayoutInflater la) {
-        return ((d_2) s.S()).b(this, la, null);
+        return x.view().inject(this, la, null);
     }
 
     public void onFragmentClicked() {

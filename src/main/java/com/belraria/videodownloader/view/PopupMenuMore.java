@@ -17,8 +17,7 @@ import android.widget.PopupWindow;
 
 import androidx.core.content.FileProvider;
 
-import b.e.a.p;
-
+import com.liulishuo.filedownloader.FileDownloader;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.activity.InsLoginWebActivity;
 import com.belraria.videodownloader.activity.WebActivity;
@@ -203,10 +202,10 @@ public class PopupMenuMore extends BasePopupView {
         ll_delete.setOnClickListener(v -> {
             FirebaseUtils.logEvent(mCtx, "LIST_MORE_DELETE");
             dismiss();
-            // An unfinished download is passed to p.c().b with its id and path, and its progress
+            // An unfinished download is cleared from FileDownloader by its id and path, and its progress
             // notification is cancelled by notify_id.
             if (mVideoHistoryModel.is_download_finished == 0) {
-                p.c().b(mVideoHistoryModel.download_id, mVideoHistoryModel.local_file_path);
+                FileDownloader.getImpl().clear(mVideoHistoryModel.download_id, mVideoHistoryModel.local_file_path);
                 NotificationManager mNotificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(mVideoHistoryModel.notify_id);
             }
@@ -299,7 +298,7 @@ public class PopupMenuMore extends BasePopupView {
 
 //      1# 取消下载
         if (mVideoHistoryModel.is_download_finished == 0) {
-            p.c().b(mVideoHistoryModel.download_id, mVideoHistoryModel.local_file_path);
+            FileDownloader.getImpl().clear(mVideoHistoryModel.download_id, mVideoHistoryModel.local_file_path);
             NotificationManager mNotificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.cancel(mVideoHistoryModel.notify_id);
         }

@@ -1,11 +1,11 @@
 package com.belraria.videodownloader.vo;
 
-import f.a.a.a;
+import me.kareluo.ui.OptionMenu;
 
 /**
  *  增加成员VideoHistoryModel 的封装
  */
-public class OptionMenuExt extends a {
+public class OptionMenuExt extends OptionMenu {
     public VideoHistoryModel getVideoHistoryModel() {
         return videoHistoryModel;
     }
