@@ -1,6 +1,6 @@
 package com.belraria.videodownloader.pay;
 
-import b.a.a.a.l;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ public final class BillingConstants {
 
     public static final boolean IS_BILLING = true;
 
-    public final static Map<String, l> SKUDETAILS_MAP = new HashMap<>();
+    public final static Map<String, SkuDetails> SKUDETAILS_MAP = new HashMap<>();
 
     /**
      * SKU for in-app products

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import b.a.a.a.g_2;
-import b.a.a.a.j_2;
-import b.a.a.a.l;
-import b.a.a.a.m;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.belraria.videodownloader.base.ProgressDlg;
 import com.belraria.videodownloader.utils.FirebaseUtils;
@@ -16,9 +16,6 @@ import com.belraria.videodownloader.vo.ConstValue;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class BillingSubscribe {
     public static BillingSubscribe billingSubscribe;
@@ -58,13 +55,13 @@ public class BillingSubscribe {
                 skuList.add(item);
             }
             billingSubscribe.getmBillingManager().querySkuDetailsAsync("inapp", skuList,
-                    new m() {
+                    new SkuDetailsResponseListener() {
                         @Override
-                        public void onSkuDetailsResponse(g_2 billingResult, List<l> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                                for (l item : skuDetailsList) {
-                                    BillingConstants.SKUDETAILS_MAP.put(item.a(), item);
-                                    if (item.a().equals(szProductId)) {
+                                for (SkuDetails item : skuDetailsList) {
+                                    BillingConstants.SKUDETAILS_MAP.put(item.getSku(), item);
+                                    if (item.getSku().equals(szProductId)) {
                                         startToSubscribe(item);
                                     }
                                 }
@@ -74,12 +71,12 @@ public class BillingSubscribe {
                         }
                     });
         } else {
-            l skuDetails = BillingConstants.SKUDETAILS_MAP.get(szProductId);
+            SkuDetails skuDetails = BillingConstants.SKUDETAILS_MAP.get(szProductId);
             startToSubscribe(skuDetails);
         }
     }
 
-    private void startToSubscribe(l skuDetailList) {
+    private void startToSubscribe(SkuDetails skuDetailList) {
         if (mBillingManager != null) {
             mBillingManager.initiatePurchaseFlow(skuDetailList);
         }
@@ -96,24 +93,13 @@ public class BillingSubscribe {
         if (mBillingManager == null) {
             mBillingManager = new BillingManager((Activity) mCtx, new BillingManager.BillingUpdatesListener() {
                 @Override
-                public void onPurchasesUpdated(int r, List<j_2> purchases) {
+                public void onPurchasesUpdated(int r, List<Purchase> purchases) {
                     String szProductId = "";
                     boolean bSubscribed = false;
                     if (0 == r) {
                         if (purchases != null) {
-                            for (j_2 item : purchases) {
-                                JSONObject purchaseJson = item.c;
-                                ArrayList<String> skuList = new ArrayList<>();
-                                if (purchaseJson.has("productIds")) {
-                                    JSONArray productIds = purchaseJson.optJSONArray("productIds");
-                                    if (productIds != null) {
-                                        for (int index = 0; index < productIds.length(); index++) {
-                                            skuList.add(productIds.optString(index));
-                                        }
-                                    }
-                                } else if (purchaseJson.has("productId")) {
-                                    skuList.add(purchaseJson.optString("productId"));
-                                }
+                            for (Purchase item : purchases) {
+                                ArrayList<String> skuList = item.getSkus();
                                 if (skuList.size() > 0) {
                                     szProductId = skuList.get(0);
                                 } else {
@@ -121,13 +107,12 @@ public class BillingSubscribe {
                                 }
                                 if (BillingConstants.PURCHASE_LIFETIME.equals(szProductId)) {
                                     // purchase state 4 is not counted as purchased
-                                    bSubscribed = purchaseJson.optInt("purchaseState", 1) != 4;
+                                    bSubscribed = item.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
                                     if (bSubscribed) {
                                         //先确认，再更新信息
-                                        if (!purchaseJson.optBoolean("acknowledged", true)) {
+                                        if (!item.isAcknowledged()) {
                                             FirebaseUtils.logEvent(mCtx,"IAP_PURCHASE_OK");
-                                            mBillingManager.acknowledgePurchase(purchaseJson.optString("token",
-                                                    purchaseJson.optString("purchaseToken")));
+                                            mBillingManager.acknowledgePurchase(item.getPurchaseToken());
                                         }
                                         //每次有新的订购信息后，执行更新操作
                                         SubscribeJsonUtils.updateSubscribeSuccessInfo(mCtx, szProductId);
@@ -166,7 +151,7 @@ public class BillingSubscribe {
                 }
 
                 @Override
-                public void onConsumeFinished(String token, g_2 result) {
+                public void onConsumeFinished(String token, BillingResult result) {
 
                 }
 
@@ -183,13 +168,13 @@ public class BillingSubscribe {
         if (mBillingManager != null) {
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add(BillingConstants.PURCHASE_LIFETIME);
-            mBillingManager.querySkuDetailsAsync("inapp", skuList, new m() {
+            mBillingManager.querySkuDetailsAsync("inapp", skuList, new SkuDetailsResponseListener() {
                 @Override
-                public void onSkuDetailsResponse(g_2 billingResult, List<l> skuDetailsList) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                        for (l item : skuDetailsList) {
+                        for (SkuDetails item : skuDetailsList) {
                             //产品的ID对应的
-                            BillingConstants.SKUDETAILS_MAP.put(item.a(), item);
+                            BillingConstants.SKUDETAILS_MAP.put(item.getSku(), item);
                         }
                     }
                 }
