@@ -1,0 +1,160 @@
+package com.belraria.videodownloader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.belraria.videodownloader.activity.LockScreenActivity;
+import com.belraria.videodownloader.activity.article.ArticleActivity;
+import com.belraria.videodownloader.activity.article.ArticleDetailActivity;
+import com.belraria.videodownloader.service.LockScreenService;
+import com.belraria.videodownloader.utils.SpUtils;
+import com.belraria.videodownloader.viewmodel.DataViewModel;
+import com.belraria.videodownloader.viewmodel.DbViewModel;
+import com.belraria.videodownloader.vo.ArticleModel;
+import com.belraria.videodownloader.view.PopupLockScreenMenu;
+import com.belraria.videodownloader.vo.SelfAdsInfoModel;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.backend.BackendStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** DataViewModel's calls and their screens against the in-process backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackendCallsTest {
+    Context app;
+    String pkg;
+    HttpServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        pkg = app.getPackageName();
+        startServer();
+        BackendStandIn.reports.clear();
+    }
+
+    void startServer() throws Exception {
+        server = BackendStandIn.start(Uri.parse(app.getString(R.string.backend_base_url)).getPort());
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop(0);
+    }
+
+    static List<String> ids(List<ArticleModel> list) {
+        List<String> ids = new ArrayList<>();
+        for (ArticleModel m : list)
+            ids.add(m.article_id);
+        return ids;
+    }
+
+    @Test
+    public void updateAndHouseAds() {
+        assertEquals(112, DataViewModel.sharedInstance().checkUpdate().build_code);
+
+        List<SelfAdsInfoModel> main = DataViewModel.sharedInstance().selfAdsConfig(3);
+        List<SelfAdsInfoModel> wall = DataViewModel.sharedInstance().selfAdsConfig(2);
+        assertEquals(5, main.size());
+        assertEquals(3, wall.size());
+        assertEquals(2, wall.get(1).type);
+        assertTrue(wall.get(1).icon_url.startsWith(app.getString(R.string.backend_base_url)));
+    }
+
+    @Test
+    public void articlesByPositionLanguageAndPage() {
+        assertEquals(List.of("a2", "a3", "a1"), ids(DataViewModel.sharedInstance().queryArticleList(pkg, 1, -1, 1)));
+        assertEquals(List.of("a1"), ids(DataViewModel.sharedInstance().queryArticleList(pkg, 2, 2, 1)));
+        assertEquals(List.of("a5", "a4"), ids(DataViewModel.sharedInstance().queryArticleList(pkg, 1, -1, 2)));
+    }
+
+    @Test
+    public void failureReportsReachTheBackendOnce() throws Exception {
+        DataViewModel.sharedInstance().resolveFailUrl("https://www.instagram.com/p/x1/", 1, "2.0.6", "<html></html>");
+        DataViewModel.sharedInstance().resolveFailUrl("https://www.instagram.com/p/x1/", 1, "2.0.6", "<html></html>");
+        assertTrue(DataViewModel.sharedInstance().failedCookie("MODEL=test"));
+        assertEquals(2, BackendStandIn.reports.size());
+        Map<String, String> report = BackendStandIn.reports.get(0);
+        assertEquals("resolveFailUrl", report.get("route"));
+        assertEquals("https://www.instagram.com/p/x1/", report.get("url"));
+        assertEquals("1", report.get("type"));
+        assertEquals("<html></html>", report.get("html"));
+        assertEquals("MODEL=test", BackendStandIn.reports.get(1).get("info"));
+
+        // With the backend down nothing is kept as reported, so the next try sends it.
+        server.stop(0);
+        assertFalse(DataViewModel.sharedInstance().failedCookie("MODEL=test"));
+        assertNull(DataViewModel.sharedInstance().checkUpdate());
+        DataViewModel.sharedInstance().resolveFailUrl("https://www.instagram.com/p/x2/", 8, "2.0.6", "");
+        startServer();
+        DataViewModel.sharedInstance().resolveFailUrl("https://www.instagram.com/p/x2/", 8, "2.0.6", "");
+        assertEquals("https://www.instagram.com/p/x2/", BackendStandIn.reports.get(2).get("url"));
+    }
+
+    @Test
+    public void articleListNewestFirstOpensDetail() throws Exception {
+        ArticleActivity list = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        for (int i = 0; i < 100 && list.lv_data.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, list.lv_data.getAdapter().getCount());
+        shadowOf(list.lv_data).performItemClick(0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        assertEquals("Keep your downloads tidy", detail.tv_title.getText().toString());
+        assertTrue(detail.tv_content.getText().toString().startsWith("Every download is listed"));
+    }
+
+    @Test
+    public void lockScreenShowsTheNextLockedArticleUntilTurnedOff() {
+        DbViewModel.sharedInstance().saveLockArticle(DataViewModel.sharedInstance().queryArticleList(pkg, 1, -1, 2));
+        Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), shown.getComponent().getClassName());
+        ArticleModel article = (ArticleModel) shown.getSerializableExtra("article");
+        assertEquals("a4", article.article_id);
+
+        DbViewModel.sharedInstance().saveLockShowedArticle(article);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a5", ((ArticleModel) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getSerializableExtra("article")).article_id);
+
+        Activity lock = Robolectric.buildActivity(Activity.class).setup().get();
+        PopupLockScreenMenu menu = new PopupLockScreenMenu(lock);
+        View anchor = lock.getWindow().getDecorView();
+        menu.setShowAsDropdown(anchor, 0, 0);
+        menu.showDialogView(anchor);
+        menu.mView.findViewById(R.id.tv_close_lock_screen).performClick();
+        assertTrue(lock.isFinishing());
+        assertFalse(SpUtils.getKeyAllowChargingLockscreen());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
