@@ -100,7 +100,7 @@ public class MyApplication extends Application {
         }
 
         // 预加载 exit时的 native ads
-        String StrNativeWhenExitUserType = SpUtils.getUserAdsType(DbViewModel.PN_ADS_LEVEL_LEVEL_NATIVE_EXIT);
+        String StrNativeWhenExitUserType = SpUtils.getUserAdsType(DbViewModel.PN_ADS_LEVEL_NATIVE_EXIT);
         // Same rule for the exit ad: only the rich type picks the top unit.
         if (DbViewModel.PV_ADS_TYPE_USER_RICH.equals(StrNativeWhenExitUserType)) {
             GoogleAdsUtils.getInstance().loadOriginAdLoadForExit(this, GoogleAdsUtils.mPackageConfigModel.NATIVE_ADS_TOP_FOR_EXIT);

@@ -619,9 +619,9 @@ public class GoogleAdsUtils {
                 // Only the lowest exit unit marks the user poor. Every other exit unit marks them
                 // rich.
                 if (mPackageConfigModel.NATIVE_ADS_FOR_EXIT.equals(szNavId)) {
-                    SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_LEVEL_NATIVE_EXIT, DbViewModel.PV_ADS_TYPE_USER_POOR);
+                    SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_NATIVE_EXIT, DbViewModel.PV_ADS_TYPE_USER_POOR);
                 } else {
-                    SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_LEVEL_NATIVE_EXIT, DbViewModel.PV_ADS_TYPE_USER_RICH);
+                    SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_NATIVE_EXIT, DbViewModel.PV_ADS_TYPE_USER_RICH);
                 }
             }
         }).withAdListener(new AdListener() {

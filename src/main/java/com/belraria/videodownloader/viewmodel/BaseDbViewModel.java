@@ -6,7 +6,9 @@ import android.util.Log;
 
 import com.belraria.videodownloader.utils.DbHelper;
 
-import j.b.e.b_2;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
+import org.xutils.ex.DbException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ public class BaseDbViewModel
 	public void execNonQuery(String sql)
 	{
 		try {
-			((j.b.d.a) DbHelper.db).I(sql);
+			DbHelper.db.execNonQuery(sql);
 		} catch (Exception e) {
 			Log.e(TAG, "执行SQL出错:" + sql);
 			e.printStackTrace();
@@ -48,8 +50,7 @@ public class BaseDbViewModel
 	public Cursor execQuery(String sql)
 	{
 		try {
-			return ((j.b.d.a) DbHelper.db)
-					  .K(sql);
+			return DbHelper.db.execQuery(sql);
 		} catch (Exception e) {
 			Log.e(TAG, "执行SQL出错:" + sql);
 			e.printStackTrace();
@@ -238,10 +239,9 @@ public class BaseDbViewModel
 	{
 		try
 		{
-			((j.b.d.a) DbHelper.db).
-			N(item);
+			DbHelper.db.saveOrUpdate(item);
 		}
-		catch (b_2 e)
+		catch (DbException e)
 		{
 			e.printStackTrace();
 		}
@@ -253,23 +253,22 @@ public class BaseDbViewModel
 		{
 			if (args != null)
 			{
-				j.b.d.e.b_2 bs = new j.b.d.e.b_2();
-				bs.a = sql;
+				SqlInfo bs = new SqlInfo(sql);
 				// Every arg is passed by toString(), so a null element throws a
 				// NullPointerException that the catch below does not handle.
 				for (int i = 0; i < args.length; i++)
 				{
-					bs.a(new j.b.c.c.b_2(args[i].toString(),
+					bs.addBindArg(new KeyValue(args[i].toString(),
 								args[i].toString()));
 				}
-				((j.b.d.a) DbHelper.db).J(bs);
+				DbHelper.db.execNonQuery(bs);
 			}
 			else
 			{
-				((j.b.d.a) DbHelper.db).I(sql);
+				DbHelper.db.execNonQuery(sql);
 			}
 		}
-		catch (b_2 e)
+		catch (DbException e)
 		{
 			e.printStackTrace();
 		}

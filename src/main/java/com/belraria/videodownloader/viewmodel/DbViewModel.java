@@ -1,7 +1,6 @@
 package com.belraria.videodownloader.viewmodel;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
 import com.belraria.videodownloader.utils.DbHelper;
@@ -10,7 +9,9 @@ import com.belraria.videodownloader.vo.ArticleLockShowedModel;
 import com.belraria.videodownloader.vo.ArticleModel;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
-import j.b.e.b_2;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
+import org.xutils.ex.DbException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -200,38 +201,21 @@ public class DbViewModel extends BaseDbViewModel {
 
     /**
      * With params, each element is bound via toString(), so null elements throw. An empty array
-     * leaves bds null and rawQuery gets no selection args. Null params run sql unbound. Returns
-     * null on failure.
+     * binds nothing and the query runs with no selection args. Null params run sql unbound.
+     * Returns null on failure.
      */
     public Cursor getQueryCursor(String sql, Object[] params) {
         try {
             if (params != null) {
-                List<j.b.c.c.b_2> bds = null;
+                SqlInfo si = new SqlInfo(sql);
                 for (int i = 0; i < params.length; i++) {
-                    j.b.c.c.b_2 bd = new j.b.c.c.b_2(params[i].toString(), params[i].toString());
-                    if (bds == null)
-                        bds = new ArrayList<j.b.c.c.b_2>();
-                    bds.add(bd);
+                    si.addBindArg(new KeyValue(params[i].toString(), params[i].toString()));
                 }
-                j.b.d.a df = (j.b.d.a) DbHelper.db;
-                try {
-                    String[] selectionArgs = null;
-                    if (bds != null) {
-                        selectionArgs = new String[bds.size()];
-                        for (int i = 0; i < bds.size(); i++) {
-                            Object obj = j.b.d.f.b_2.a(bds.get(i).b_4);
-                            selectionArgs[i] = obj == null ? null : obj.toString();
-                        }
-                    }
-                    return df.b_4.rawQuery(sql, selectionArgs);
-                } catch (Throwable e) {
-                    // Any Throwable is wrapped so the outer catch logs it and null is returned.
-                    throw new b_2(e);
-                }
+                return DbHelper.db.execQuery(si);
             } else {
-                return ((j.b.d.a) DbHelper.db).K(sql);
+                return DbHelper.db.execQuery(sql);
             }
-        } catch (b_2 e) {
+        } catch (DbException e) {
             e.printStackTrace();
         }
         return null;
@@ -354,9 +338,8 @@ public class DbViewModel extends BaseDbViewModel {
 
     public void deleteAllLockShowedArticle() {
         try {
-            j.b.d.a df = (j.b.d.a) DbHelper.db;
-            df.I("delete from td_article_lock_showed");
-        } catch (b_2 e) {
+            DbHelper.db.execNonQuery("delete from td_article_lock_showed");
+        } catch (DbException e) {
             e.printStackTrace();
         }
     }
@@ -386,27 +369,8 @@ public class DbViewModel extends BaseDbViewModel {
      */
     public void saveLockArticle(ArrayList<ArticleModel> lockArticles) {
         try {
-            j.b.d.a df = (j.b.d.a) DbHelper.db;
-            String sql = "delete from td_article where only_locked_article = 1";
-            SQLiteStatement ss = null;
-
-            try {
-                ss = df.b_4.compileStatement(sql);
-                ss.executeUpdateDelete();
-            } catch (Throwable e) {
-                throw new b_2(e);
-            } finally {
-                // Released in finally so the compiled statement is freed whether or not the delete
-                // threw.
-                if (ss != null) {
-                    try {
-                        ss.releaseReference();
-                    } catch (Throwable e2) {
-                        e2.getMessage();
-                    }
-                }
-            }
-        } catch (b_2 e) {
+            DbHelper.db.executeUpdateDelete("delete from td_article where only_locked_article = 1");
+        } catch (DbException e) {
             e.printStackTrace();
         }
         for (ArticleModel article : lockArticles) {
@@ -414,9 +378,8 @@ public class DbViewModel extends BaseDbViewModel {
             // removes it.
             article.only_locked_article = 1;
             try {
-                j.b.d.a df = (j.b.d.a) DbHelper.db;
-                df.M(article);
-            } catch (b_2 e) {
+                DbHelper.db.save(article);
+            } catch (DbException e) {
                 e.printStackTrace();
             }
         }

@@ -1,16 +1,16 @@
 package com.belraria.videodownloader.vo;
 
-import j.b.d.c.a;
-import j.b.d.c.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(name = "td_article_lock_showed")
+@Table(name = "td_article_lock_showed")
 public class ArticleLockShowedModel {
 
-    @a(isId = true, name = "article_id")
+    @Column(isId = true, name = "article_id")
     public String article_id;
     /**
      * show_time is stored as a String, not a numeric time.
      */
-    @a(name = "show_time")
+    @Column(name = "show_time")
     public String show_time;
 }

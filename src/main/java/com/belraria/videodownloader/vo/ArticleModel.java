@@ -2,38 +2,38 @@ package com.belraria.videodownloader.vo;
 
 import com.belraria.videodownloader.utils.Utility;
 
-import j.b.d.c.a;
-import j.b.d.c.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 import java.io.Serializable;
 
-@b_2(name = "td_article")
+@Table(name = "td_article")
 
 public class ArticleModel implements Serializable {
 
-    @a(isId = true, name = "article_id")
+    @Column(isId = true, name = "article_id")
     public String article_id;
-    @a(name = "title")
+    @Column(name = "title")
     public String title;
-    @a(name = "lang_code")
+    @Column(name = "lang_code")
     public String lang_code;
-    @a(name = "url")
+    @Column(name = "url")
     public String url;
-    @a(name = "content")
+    @Column(name = "content")
     public String content;
-    @a(name = "article_type")
+    @Column(name = "article_type")
     public int article_type;
-    @a(name = "cover_pic_url")
+    @Column(name = "cover_pic_url")
     public String cover_pic_url;
-    @a(name = "sort")
+    @Column(name = "sort")
     public int sort;
-    @a(name = "position_type")
+    @Column(name = "position_type")
     public int position_type;
-    @a(name = "browse_times")
+    @Column(name = "browse_times")
     public int browse_times;
-    @a(name = "only_locked_article")
+    @Column(name = "only_locked_article")
     public int only_locked_article;
-    @a(name = "publish_time")
+    @Column(name = "publish_time")
     public String publish_time;
 
     public String getPublishTime(){

@@ -1,17 +1,17 @@
 package com.belraria.videodownloader.vo;
 
-import j.b.d.c.a;
-import j.b.d.c.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(name = "td_system_param")
+@Table(name = "td_system_param")
 
 public class SystemParamModel {
 
-    @a(isId = true, name = "param_name")
+    @Column(isId = true, name = "param_name")
     public String param_name;
     /**
      * Values are stored as strings, so readers must parse them.
      */
-    @a(name = "param_value")
+    @Column(name = "param_value")
     public String param_value;
 }
