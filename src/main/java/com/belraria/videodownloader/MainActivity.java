@@ -53,6 +53,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.belraria.videodownloader.activity.MultiplyPreviewActivity;
+import com.belraria.videodownloader.activity.SelfAppActivity;
 import com.belraria.videodownloader.activity.WebActivity;
 import com.belraria.videodownloader.base.BaseFragment;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
@@ -527,7 +528,7 @@ public class MainActivity extends BaseFragmentActivity
                 }
                 else if(menuType == MenuView.MENU_TYPE.MT_SELF_APP)
                 {
-
+                    SelfAppActivity.navThis(mCtx, mArraySelfType2);
                 }
                 else if(menuType == MenuView.MENU_TYPE.MT_PLAY_WIN_NOW)
                 {
@@ -968,6 +969,11 @@ public class MainActivity extends BaseFragmentActivity
         {
             thread_checkUpdate();
         }
+        if(GlobalSetting.isAllowSelfAds)
+        {
+            thread_selfAdsConfig();
+        }
+        startLockScreenService();
     }
 
     /**
