@@ -57,8 +57,8 @@ public class DialogLoginInsTip extends BasePopupView {
             tv_why_need.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             tv_why_need.setOnClickListener(view->{
                 FirebaseUtils.logEvent(mCtx,"NEWHOME_NEEDLOGDLG_WHY_TAP");
-                DialogWhyLoginIns1 mDialogWhyLoginIns = new DialogWhyLoginIns1(mCtx);
-                mDialogWhyLoginIns.showDialogView("");
+                DialogWhyLoginIns mDialogWhyLoginIns = new DialogWhyLoginIns(mCtx);
+                mDialogWhyLoginIns.showDialogView();
             });
         }
         TextView tv_login = mView.findViewById(R.id.tv_login);

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class WebviewFreeLoginNew
 {
-    public final String TAG = WebviewFreeLogin.class.getName();
+    public final String TAG = WebviewFreeLoginNew.class.getName();
 
     public WebView webview;
     public Context mCtx;

@@ -52,23 +52,6 @@ public class FlowingDrawerTest {
     }
 
     @Test
-    public void toggleMenuOpensClosesAndTurnsBackMidway() {
-        FlowingDrawer drawer = drawer();
-        drawer.toggleMenu();
-        idle(1000);
-        assertEquals(Arrays.asList(6, 8), states);
-        assertEquals(300, drawer.getChildAt(0).getTranslationX(), 0);
-        drawer.toggleMenu();
-        idle(1000);
-        assertEquals(Arrays.asList(6, 8, 1, 0), states);
-        drawer.toggleMenu();
-        drawer.toggleMenu();
-        idle(1000);
-        assertEquals(Arrays.asList(6, 8, 1, 0, 6, 0), states);
-        assertEquals(0, drawer.getChildAt(0).getTranslationX(), 0);
-    }
-
-    @Test
     public void dragFromTheEdgeOpensAndTapBesideCloses() {
         FlowingDrawer drawer = drawer();
         assertFalse(touch(drawer, MotionEvent.ACTION_DOWN, 100));

@@ -1,0 +1,97 @@
+package com.belraria.videodownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.browser.customtabs.CustomTabsService;
+
+import com.belraria.videodownloader.service.DownloadService;
+import com.belraria.videodownloader.utils.SpUtils;
+import com.belraria.videodownloader.view.ViewUtils;
+import com.belraria.videodownloader.viewmodel.DbViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The main screen's drawer and the rating dialogs, as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    MainActivity main;
+
+    @Before
+    public void start() {
+        // No browser offers custom tabs, and the download service is not needed here.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadService.class));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void menuButtonOpensAndClosesTheDrawer() {
+        View menu = main.drawerlayout.getChildAt(0);
+        main.ll_menu.performClick();
+        idle();
+        assertEquals(menu.getWidth(), menu.getTranslationX(), 0);
+        assertEquals(View.VISIBLE, main.ll_container_alpha.getVisibility());
+        main.ll_menu.performClick();
+        idle();
+        assertEquals(0, menu.getTranslationX(), 0);
+        assertEquals(View.GONE, main.ll_container_alpha.getVisibility());
+        // a second tap while it opens turns it back
+        main.ll_menu.performClick();
+        main.ll_menu.performClick();
+        idle();
+        assertEquals(0, menu.getTranslationX(), 0);
+    }
+
+    static void tapStar(int index) {
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((ViewGroup) rate.findViewById(R.id.ll_rate_container)).getChildAt(index).performClick();
+        assertFalse(rate.isShowing());
+    }
+
+    @Test
+    public void lowRatingAsksForFeedbackFiveStarsOpenTheStore() {
+        DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES, "1");
+        assertTrue(ViewUtils.showRateUs(main));
+        tapStar(2);
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("more formats");
+        feedback.findViewById(R.id.tv_send).performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("more formats", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES, "5");
+        assertTrue(ViewUtils.showRateUs(main));
+        tapStar(4);
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        assertTrue(SpUtils.isFiveStarClicked());
+        DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES, "9");
+        assertFalse(ViewUtils.showRateUs(main));
+    }
+}
