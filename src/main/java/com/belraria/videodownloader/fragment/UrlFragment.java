@@ -469,7 +469,7 @@ public class UrlFragment extends BaseFragment {
             FirebaseUtils.logEvent(mCtx, "HOME_MEDIAINFO_PHOTO_ONE");
         }
         if (model.isFbUrl()) {
-            DialogFacebookDownload.showDialog(mCtx, "", "", models);
+            mDialogDownload = DialogFacebookDownload.showDialog(mCtx, "", "", models);
         } else {
             if (null != mCtx && mCtx instanceof MainActivity) {
                 MainActivity activity = (MainActivity) mCtx;
