@@ -247,7 +247,7 @@ public class SettingActivity extends BaseFragmentActivity {
             }
         });
         // Flushes the cookie change to persistent storage.
-        CookieSyncManager.getInstance().sync();
+        CookieSyncManager.createInstance(mCtx).sync();
     }
 
 
