@@ -115,10 +115,7 @@ public class BackendCallsTest {
     @Test
     public void articleListNewestFirstOpensDetail() throws Exception {
         ArticleActivity list = Robolectric.buildActivity(ArticleActivity.class).setup().get();
-        for (int i = 0; i < 100 && list.lv_data.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Device.await(() -> list.lv_data.getAdapter().getCount() > 0);
         assertEquals(3, list.lv_data.getAdapter().getCount());
         shadowOf(list.lv_data).performItemClick(0);
         Intent intent = shadowOf(list).getNextStartedActivity();

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.browser.customtabs.CustomTabsService;
-
-import com.belraria.videodownloader.service.DownloadService;
 import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
@@ -25,9 +20,7 @@ import com.belraria.videodownloader.viewmodel.DbViewModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -38,12 +31,9 @@ public class MainActivityTest {
     MainActivity main;
 
     @Before
-    public void start() {
-        // No browser offers custom tabs, and the download service is not needed here.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadService.class));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void start() throws Exception {
+        Device.setUp();
+        main = (MainActivity) Device.launch(); // launcher icon, splash, main screen
     }
 
     static void idle() {

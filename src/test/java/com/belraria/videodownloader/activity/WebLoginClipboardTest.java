@@ -1,22 +1,17 @@
 package com.belraria.videodownloader.activity;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.webkit.CookieManager;
 
+import com.belraria.videodownloader.Device;
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.service.ClipboardMonService;
-import com.belraria.videodownloader.service.DownloadService;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.view.DialogWhyLoginIns;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
@@ -29,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.instagram.InstagramStandIn;
 
@@ -49,26 +41,13 @@ public class WebLoginClipboardTest {
     public void setUp() throws Exception {
         InstagramStandIn.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // No Chrome here, and Robolectric runs no bound service: the history tab gets a messenger
-        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-    }
-
-    /** Runs the main looper until the condition holds (the stand-in's answers arrive on it). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        Device.setUp();
     }
 
     @Test
     public void loginResultRechecksTheStory() throws Exception {
         String story = "https://www.instagram.com/stories/alice.films/";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Device.start(new Intent(app, MainActivity.class));
         main.mFragmentUrl.et_url.setText(story);
         new DialogWhyLoginIns(main).showDialogView();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_login).performClick();
@@ -83,7 +62,8 @@ public class WebLoginClipboardTest {
 
         shadowOf(main).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertTrue(GlobalSetting.COOKIE_INS.contains("sessionid=s1"));
-        waitFor(() -> DbViewModel.sharedInstance().hasBeenDownloaded(story));
+        Device.await(() -> DbViewModel.sharedInstance().hasBeenDownloaded(story));
+        Device.await(() -> main.mFragmentDownload.mArrayDatas.get(0).is_download_finished == 1); // FileDownloader outlives the test
     }
 
     @Test
@@ -94,8 +74,9 @@ public class WebLoginClipboardTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent open = shadowOf(shadowOf(nm).getNotification(257).contentIntent).getSavedIntent();
 
-        Robolectric.buildActivity(MainActivity.class, open).setup();
-        waitFor(() -> DbViewModel.sharedInstance().hasBeenDownloaded(post));
+        MainActivity main = Device.start(open);
+        Device.await(() -> DbViewModel.sharedInstance().hasBeenDownloaded(post));
+        Device.await(() -> main.mFragmentDownload.mArrayDatas.get(0).is_download_finished == 1); // FileDownloader outlives the test
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belraria.videodownloader.service;
 
+import static com.belraria.videodownloader.Device.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,32 +9,25 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.belraria.videodownloader.Device;
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.activity.MultiplyPreviewActivity;
@@ -52,22 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.instagram.InstagramStandIn;
 
@@ -76,90 +62,16 @@ import standin.instagram.InstagramStandIn;
 public class DownloadJobsTest {
     static final String CDN = "https://scontent.cdninstagram.com/v/";
     Application app;
-    final Map<String, ServiceController<?>> services = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
         InstagramStandIn.start();
         app = RuntimeEnvironment.getApplication();
-        DbViewModel db = DbViewModel.sharedInstance(); // xUtils keeps its database open across tests: start afresh
-        db.execNonQuery("delete from td_video_history");
-        db.updateSystemParam(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES, "0");
-        db.updateSystemParam(DbViewModel.PN_VIDEO_SAVED_PATH, Utility.getDir());
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // as on a device: the app's external files lie in external storage (FileProvider's external-path),
-        // there is free space, a media store, no Chrome, and a bound service's binder reaches its client
-        String files = app.getExternalFilesDir(null).getPath();
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(files.substring(0, files.indexOf("/Android/"))));
-        ShadowStatFs.registerStats(Utility.getSavedDir(), 1000, 1000, 1000);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
-        Intent bind = new Intent(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                service(DownloadService.class, bind).get().onBind(bind));
-    }
-
-    /** The device's media store, as far as the app uses it: rows added, their bytes written, then published. */
-    public static class Gallery extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            files.clear();
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            files.add(new File(getContext().getCacheDir(), "gallery" + files.size()));
-            return ContentUris.withAppendedId(uri, files.size() - 1);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
-    ServiceController<?> service(Class<?> type, Intent intent) {
-        return services.computeIfAbsent(type.getName(), n -> Robolectric.buildService((Class) type, intent).create());
-    }
-
-    /** Runs the main looper, and each service the app starts (as Android does), until done holds. */
-    void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                service(Class.forName(i.getComponent().getClassName()), i).startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Device.setUp();
     }
 
     MainActivity main() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Device.start(new Intent(app, MainActivity.class));
         await(() -> activity.mFragmentDownload.mServiceMessenger != null);
         return activity;
     }
@@ -225,8 +137,8 @@ public class DownloadJobsTest {
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(file.getName()));
         menu(fragment, R.id.ll_sync_gallery);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.gallery_success)));
-        assertEquals(2, Gallery.files.size()); // once when finished, once from the menu
-        assertArrayEquals(data("video.mp4"), Files.readAllBytes(Gallery.files.get(1).toPath()));
+        assertEquals(2, Device.Gallery.files.size()); // once when finished, once from the menu
+        assertArrayEquals(data("video.mp4"), Files.readAllBytes(Device.Gallery.files.get(1).toPath()));
         menu(fragment, R.id.ll_delete);
         assertFalse(file.exists());
         assertNull(DbViewModel.sharedInstance().queryLastestVideoHistory());
@@ -281,7 +193,7 @@ public class DownloadJobsTest {
     @Test
     public void serviceProtocol() throws Exception {
         SpUtils.setDownloadNotifySound(false);
-        Messenger service = new Messenger(service(DownloadService.class, null).get().onBind(null));
+        Messenger service = new Messenger(Device.service(DownloadService.class).onBind(null));
         List<Message> first = new ArrayList<>(), second = new ArrayList<>();
         register(service, first);
         assertEquals(0, ((ArrayList<?>) ((Bundle) first.get(0).obj).getSerializable("arrayVideos")).size());
