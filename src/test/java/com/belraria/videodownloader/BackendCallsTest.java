@@ -1,11 +1,9 @@
 package com.belraria.videodownloader;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 
 import com.belraria.videodownloader.activity.LockScreenActivity;
 import com.belraria.videodownloader.activity.article.ArticleActivity;
@@ -15,7 +13,6 @@ import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.viewmodel.DataViewModel;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.ArticleModel;
-import com.belraria.videodownloader.view.PopupLockScreenMenu;
 import com.belraria.videodownloader.vo.SelfAdsInfoModel;
 import com.sun.net.httpserver.HttpServer;
 
@@ -125,7 +122,7 @@ public class BackendCallsTest {
     }
 
     @Test
-    public void lockScreenShowsTheNextLockedArticleUntilTurnedOff() {
+    public void lockScreenShowsTheNextLockedArticleUntilTurnedOff() throws Exception {
         DbViewModel.sharedInstance().saveLockArticle(DataViewModel.sharedInstance().queryArticleList(pkg, 1, -1, 2));
         Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
 
@@ -133,21 +130,18 @@ public class BackendCallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), shown.getComponent().getClassName());
-        ArticleModel article = (ArticleModel) shown.getSerializableExtra("article");
-        assertEquals("a4", article.article_id);
+        assertEquals("a4", ((ArticleModel) shown.getSerializableExtra("article")).article_id);
 
-        DbViewModel.sharedInstance().saveLockShowedArticle(article);
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, shown).setup().get();
+        ScreensTest.assertViewsSet(lock);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a5", ((ArticleModel) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getSerializableExtra("article")).article_id);
 
-        Activity lock = Robolectric.buildActivity(Activity.class).setup().get();
-        PopupLockScreenMenu menu = new PopupLockScreenMenu(lock);
-        View anchor = lock.getWindow().getDecorView();
-        menu.setShowAsDropdown(anchor, 0, 0);
-        menu.showDialogView(anchor);
-        menu.mView.findViewById(R.id.tv_close_lock_screen).performClick();
+        lock.img_set.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_close_lock_screen).performClick();
         assertTrue(lock.isFinishing());
         assertFalse(SpUtils.getKeyAllowChargingLockscreen());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
