@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.belraria.videodownloader.utils.DbHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,12 +48,12 @@ import java.util.function.BooleanSupplier;
 /**
  * The device's part that Robolectric leaves out, for tests: a fresh install, external storage with free space, a
  * media store, no Chrome, bound services bound for real, started services that start, a user who grants what the
- * app asks for, and the launcher.
+ * app asks for, the launcher, and intents from other apps.
  */
 public final class Device {
     private static Application app;
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
-    private static final List<Activity> activities = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
     private Device() {
@@ -107,10 +109,29 @@ public final class Device {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         app();
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) loadClass(intent.getComponent().getClassName()), intent).setup().get();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity((Class<? extends Activity>) loadClass(intent.getComponent().getClassName()), intent).setup();
         activities.add(activity);
         answerUser();
-        return (T) activity;
+        return (T) activity.get();
+    }
+
+    /**
+     * An intent from another app, such as a share: the system resolves it to the app's activity and hands it to the
+     * running instance's onNewIntent when that activity is singleTask, else starts it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T deliver(Intent intent) {
+        ActivityInfo info = app().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        intent.setClassName(info.packageName, info.name);
+        for (ActivityController<? extends Activity> running : activities) {
+            Activity activity = running.get();
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && activity.getClass().getName().equals(info.name) && !activity.isFinishing()) {
+                running.newIntent(intent);
+                answerUser();
+                return (T) activity;
+            }
+        }
+        return start(intent);
     }
 
     /** The user taps the launcher icon: each activity the app starts in turn, until the launcher's has moved on. */
@@ -128,7 +149,8 @@ public final class Device {
 
     /** Grants each permission an activity asked for, as a user does in the system's dialog, and tells the activity. */
     private static void answerUser() {
-        for (Activity activity : activities) {
+        for (ActivityController<? extends Activity> running : activities) {
+            Activity activity = running.get();
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
             if (asked != null && answered.add(asked)) {

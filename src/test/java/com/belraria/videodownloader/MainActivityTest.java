@@ -1,8 +1,10 @@
 package com.belraria.videodownloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belraria.videodownloader.utils.SpUtils;
+import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.view.ViewUtils;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
@@ -23,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
-/** The main screen's drawer and the rating dialogs, as the app opens them. */
+import standin.instagram.InstagramStandIn;
+
+/** The main screen's drawer, a link shared into it and the rating dialogs, as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     MainActivity main;
@@ -56,6 +63,19 @@ public class MainActivityTest {
         main.ll_menu.performClick();
         idle();
         assertEquals(0, menu.getTranslationX(), 0);
+    }
+
+    @Test
+    public void sharedPostLinkIsAnalysedAndItsVideoSaved() throws Exception {
+        InstagramStandIn.start();
+        String link = "https://www.instagram.com/p/CvIdeoPost1/?utm_source=ig_web_copy_link";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        assertSame(main, Device.deliver(share)); // the running screen, through onNewIntent
+        assertEquals(link, main.mFragmentUrl.et_url.getText().toString());
+        Device.await(() -> DbViewModel.sharedInstance().arrayVideoHistorys(1).stream().anyMatch(m -> m.is_download_finished == 1));
+        File file = new File(DbViewModel.sharedInstance().arrayVideoHistorys(1).get(0).local_file_path);
+        assertEquals(Utility.getSavedDir(), file.getParent());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/instagram/video.mp4").toPath()), Files.readAllBytes(file.toPath()));
     }
 
     static void tapStar(int index) {
