@@ -620,13 +620,15 @@ public class UrlFragment extends BaseFragment {
         }
     }
 
+    private Runnable mDelay8s;
+
     /**
      * Posted with DELAY_TIMEOUT (40 s) despite the name. It does nothing once a result has arrived
      * (bAnalysicOk) or the fragment is detached. Otherwise it shows the timeout dialog and reports
      * the URL with reason code 8.
      */
-    private Runnable delay8s() {
-        return new Runnable() {
+    private Runnable delay8s() { // one instance, so that removeCallbacks(delay8s()) cancels the posted one
+        return mDelay8s != null ? mDelay8s : (mDelay8s = new Runnable() {
             @Override
             public void run() {
                 if (bAnalysicOk) {
@@ -652,7 +654,7 @@ public class UrlFragment extends BaseFragment {
                     }
                 }).start();
             }
-        };
+        });
     }
 
     /**
@@ -1022,6 +1024,7 @@ public class UrlFragment extends BaseFragment {
                         }
                     }).start();
                 } else if (errorCode == 404) {
+                    bAnalysicOk = false; // no result: the timeout's dialog shows at once
                     mHandler.post(delay8s());
                 } else if (errorCode == 407) {
                     // Code 407 shows the Facebook tip. The progress dialog below closes for every
