@@ -80,6 +80,9 @@ public final class InstagramStandIn {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         } catch (BindException e) {
+            if (!String.valueOf(e.getMessage()).contains("in use")) {
+                throw e; // e.g. not root: port 443 needs it
+            }
             System.out.println("Instagram stand-in: port 443 is taken, assuming it is already serving");
         }
         System.setProperty("standin.instagram", "started");

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase Remote Config (no Firebase server here): values keep their defaults, and a
+ * fetch succeeds but activates nothing new.
+ */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for Firebase Remote Config (no Firebase server here): values keep their defaults, and a
- * fetch succeeds but activates nothing new.
- */
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 

@@ -777,8 +777,8 @@ public class UrlFragment extends BaseFragment {
             DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_AUTO_CHECKED_LAST_URL, szChkingUrl);
             bAnalysicOk = false;
             mHandler.removeCallbacks(delay8s());
-            // The timeout fires after DELAY_TIMEOUT (40000 ms = 40 s). Every result path sets
-            // bAnalysicOk first, so a late run returns early.
+            // The timeout fires after DELAY_TIMEOUT (40000 ms = 40 s). A result cancels it and
+            // sets bAnalysicOk first, so a late run returns early.
             mHandler.postDelayed(delay8s(), DELAY_TIMEOUT);
             if (mProgressDlg != null) {
                 // Dismissing the progress dialog, by the user or by code, ends the current check

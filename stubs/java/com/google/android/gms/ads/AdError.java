@@ -1,6 +1,6 @@
+// Stand-in for Google Mobile Ads' AdError (no ad service here): an error code.
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' AdError (no ad service here): an error code. */
 public class AdError {
     private final int code;
 

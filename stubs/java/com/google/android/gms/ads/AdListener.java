@@ -1,6 +1,6 @@
+// Stand-in for Google Mobile Ads' AdListener (no ad service here): the events a banner, interstitial or native loader reports.
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' AdListener (no ad service here): the events a banner, interstitial or native loader reports. */
 public abstract class AdListener {
     public void onAdClicked() {
     }

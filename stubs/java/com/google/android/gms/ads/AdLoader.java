@@ -1,3 +1,4 @@
+// Stand-in for Google Mobile Ads' AdLoader (no ad service here): a load hands over a native test ad on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-/** Stand-in for Google Mobile Ads' AdLoader (no ad service here): a load hands over a native test ad on the main thread. */
 public class AdLoader {
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener;
 

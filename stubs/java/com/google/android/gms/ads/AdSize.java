@@ -1,8 +1,8 @@
+// Stand-in for Google Mobile Ads' AdSize (no ad service here): a banner's width and height in dp.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for Google Mobile Ads' AdSize (no ad service here): a banner's width and height in dp. */
 public class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
 

@@ -1,3 +1,4 @@
+// Stand-in for Google Mobile Ads' banner AdView (no ad service here): a load succeeds on the main thread, as a test ad does.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-/** Stand-in for Google Mobile Ads' banner AdView (no ad service here): a load succeeds on the main thread, as a test ad does. */
 public class AdView extends FrameLayout {
     private AdListener listener;
 

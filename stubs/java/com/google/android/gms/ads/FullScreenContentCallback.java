@@ -1,6 +1,6 @@
+// Stand-in for Google Mobile Ads' FullScreenContentCallback (no ad service here): what a full-screen ad reports while shown.
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' FullScreenContentCallback (no ad service here): what a full-screen ad reports while shown. */
 public abstract class FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
     }

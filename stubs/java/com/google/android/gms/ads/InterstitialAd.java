@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads' InterstitialAd (no ad service here): a load succeeds on the main
+ * thread, as a test ad does; show reports the ad opened, then closed, and the ad is used up.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Google Mobile Ads' InterstitialAd (no ad service here): a load succeeds on the main
- * thread, as a test ad does; show reports the ad opened, then closed, and the ad is used up.
- */
 public class InterstitialAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private AdListener listener;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Mobile Ads' AppOpenAd (no ad service here): a load hands over a test ad on
+ * the main thread; show reports the ad shown, then dismissed.
+ */
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -9,10 +13,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
-/**
- * Stand-in for Google Mobile Ads' AppOpenAd (no ad service here): a load hands over a test ad on
- * the main thread; show reports the ad shown, then dismissed.
- */
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 

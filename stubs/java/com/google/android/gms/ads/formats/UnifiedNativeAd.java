@@ -1,8 +1,8 @@
+// Stand-in for Google Mobile Ads' UnifiedNativeAd (no ad service here): a native test ad with a headline, a body, a call to action and a blank image.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.MediaContent;
 
-/** Stand-in for Google Mobile Ads' UnifiedNativeAd (no ad service here): a native test ad with a headline, a body, a call to action and a blank image. */
 public class UnifiedNativeAd {
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads' RewardedAd (no ad service here): a load succeeds on the main
+ * thread, as a test ad does; show reports it opened, the reward earned, then closed, and the ad is
+ * used up.
+ */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 
-/**
- * Stand-in for Google Mobile Ads' RewardedAd (no ad service here): a load succeeds on the main
- * thread, as a test ad does; show reports it opened, the reward earned, then closed, and the ad is
- * used up.
- */
 public class RewardedAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean loaded;
