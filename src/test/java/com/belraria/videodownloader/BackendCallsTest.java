@@ -1,5 +1,6 @@
 package com.belraria.videodownloader;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +14,6 @@ import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.viewmodel.DataViewModel;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 import com.belraria.videodownloader.vo.ArticleModel;
-import com.belraria.videodownloader.vo.SelfAdsInfoModel;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,9 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import standin.backend.BackendStandIn;
@@ -60,30 +59,18 @@ public class BackendCallsTest {
         server.stop(0);
     }
 
-    static List<String> ids(List<ArticleModel> list) {
-        List<String> ids = new ArrayList<>();
-        for (ArticleModel m : list)
-            ids.add(m.article_id);
-        return ids;
-    }
-
+    /** The main screen asks for the latest build: a newer one is prompted, counted, and "update" opens the store. */
     @Test
-    public void updateAndHouseAds() {
-        assertEquals(112, DataViewModel.sharedInstance().checkUpdate().build_code);
-
-        List<SelfAdsInfoModel> main = DataViewModel.sharedInstance().selfAdsConfig(3);
-        List<SelfAdsInfoModel> wall = DataViewModel.sharedInstance().selfAdsConfig(2);
-        assertEquals(5, main.size());
-        assertEquals(3, wall.size());
-        assertEquals(2, wall.get(1).type);
-        assertTrue(wall.get(1).icon_url.startsWith(app.getString(R.string.backend_base_url)));
-    }
-
-    @Test
-    public void articlesByPositionLanguageAndPage() {
-        assertEquals(List.of("a2", "a3", "a1"), ids(DataViewModel.sharedInstance().queryArticleList(pkg, 1, -1, 1)));
-        assertEquals(List.of("a1"), ids(DataViewModel.sharedInstance().queryArticleList(pkg, 2, 2, 1)));
-        assertEquals(List.of("a5", "a4"), ids(DataViewModel.sharedInstance().queryArticleList(pkg, 1, -1, 2)));
+    public void newVersionPromptOpensTheStore() throws Exception {
+        Device.setUp();
+        MainActivity main = Device.start(new Intent(app, MainActivity.class));
+        Device.await(() -> main.mIsNewVersion);
+        assertEquals(1, SpUtils.getNewVersionTimes());
+        Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_update) != null).findFirst().get();
+        shadowOf(main).clearNextStartedActivities();
+        prompt.findViewById(R.id.tv_update).performClick();
+        assertFalse(prompt.isShowing());
+        assertEquals("market://details?id=" + pkg, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

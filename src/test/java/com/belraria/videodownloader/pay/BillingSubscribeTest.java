@@ -2,7 +2,14 @@ package com.belraria.videodownloader.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.belraria.videodownloader.Device;
+import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.activity.SettingActivity;
 import com.belraria.videodownloader.utils.GlobalSetting;
@@ -11,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,5 +35,20 @@ public class BillingSubscribeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.no_query_buy_record), ShadowToast.getTextOfLatestToast());
         assertFalse(GlobalSetting.isVip);
+    }
+
+    /** "Remove ads" from the menu: with no Play Store the product isn't found, the progress closes and the ads stay. */
+    @Test
+    public void removeAdsWithoutPlayStoreStaysUnpaid() throws Exception {
+        Device.setUp();
+        MainActivity main = Device.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.ll_menu.performClick();
+        main.findViewById(R.id.ll_remove_ads).performClick();
+        ProgressDialog progress = BillingSubscribe.billingSubscribe.mProgDlg.progressDialog;
+        Device.await(() -> !progress.isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().contains(progress));
+        assertFalse(GlobalSetting.isVip);
+        assertEquals(View.VISIBLE, main.img_nav_icons.getVisibility());
+        assertEquals(View.VISIBLE, main.mFragmentUrl.template.getVisibility());
     }
 }
