@@ -19,6 +19,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import androidx.browser.customtabs.CustomTabsService;
+import androidx.core.content.FileProvider;
 
 import com.belraria.videodownloader.service.DownloadService;
 import com.belraria.videodownloader.utils.DbHelper;
@@ -34,6 +35,7 @@ import org.xutils.ex.DbException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,14 +74,18 @@ public final class Device {
 
     /**
      * Before each test, a fresh install: an empty database (xUtils keeps the first test's open), the app's external
-     * files in external storage (FileProvider's external-path) with 1 GB free, a media store, no Chrome, and
+     * files in external storage (FileProvider's external-path, its roots read afresh: FileProvider keeps them for
+     * the process, and each test's app has other folders) with 1 GB free, a media store, no Chrome, and
      * DownloadService's real binder for the app's bindService.
      */
-    public static void setUp() throws DbException {
+    public static void setUp() throws DbException, ReflectiveOperationException {
         DbHelper.db.dropDb();
         DbHelper.initDb();
         String files = app().getExternalFilesDir(null).getPath();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(files.substring(0, files.indexOf("/Android/"))));
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowStatFs.registerStats("/", 1 << 18, 1 << 18, 1 << 18);
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);

@@ -10,12 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.belraria.videodownloader.Device;
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
+import com.belraria.videodownloader.activity.MultiplyPreviewActivity;
+import com.belraria.videodownloader.service.DownloadJobsTest;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.SpUtils;
 import com.belraria.videodownloader.utils.Utility;
@@ -25,15 +34,18 @@ import com.belraria.videodownloader.vo.VideoHistoryModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import standin.instagram.InstagramStandIn;
 
@@ -111,6 +123,49 @@ public class LinkJobsTest {
         check(IG + "p/CcArousel01/?utm_source=ig_web_copy_link");
         finished("car1.jpg", "car2.mp4");
         assertEquals(1, main.mFragmentDownload.mArrayDatas.size());
+        VideoHistoryModel row = main.mFragmentDownload.mArrayDatas.get(0);
+        String[] paths = row.local_file_path.split(",");
+        assertEquals(new File(paths[0]).length() + new File(paths[1]).length(), DbViewModel.sharedInstance().queryLastestVideoHistory().size);
+
+        MultiplyPreviewActivity.navThis(main, row); // its preview pages both files
+        MultiplyPreviewActivity preview = Robolectric.buildActivity(MultiplyPreviewActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(2, preview.vp_preview.getAdapter().getCount());
+        assertTrue(preview.vp_preview.getChildAt(0) instanceof ImageView);
+        assertEquals(paths[1], shadowOf((VideoView) preview.vp_preview.getChildAt(1)).getVideoPath());
+    }
+
+    /** A supported link copied in another app is analysed when the app comes to the front, and only once. */
+    @Test
+    public void clipboardLinkOnResume() throws Exception {
+        String link = IG + "p/CpHotoPost1/?utm_source=ig_web_copy_link";
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", link + "\n"));
+        open(new Intent(app, MainActivity.class));
+        finished("photo.jpg");
+        assertEquals(link, DbViewModel.sharedInstance().getParamValue(DbViewModel.PN_CLIPBOARD_URL));
+
+        // deleted from the history, the same clip is still not analysed again when the app is next opened
+        DbViewModel.sharedInstance().delVideoHistory(main.mFragmentDownload.mArrayDatas.get(0).history_id);
+        open(new Intent(app, MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", main.mFragmentUrl.szChkingUrl);
+        assertTrue(main.mFragmentDownload.mArrayDatas.isEmpty());
+    }
+
+    /** An upgraded install's Instagram tab hands a tapped post to the analysis through the page's JS bridge. */
+    @Test
+    public void instagramTabPost() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(SpUtils.KEY_IS_OLD_USER_210828, 1).commit();
+        login();
+        open(new Intent(app, MainActivity.class));
+        WebView web = main.mFragmentIns.webview;
+        assertEquals(InsFragment.INS_URL, shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("callback");
+        Method onClicked = bridge.getClass().getMethod("onClicked", String.class);
+        Executors.newSingleThreadExecutor().submit(() -> onClicked.invoke(bridge, IG + "p/CvIdeoPost1/")).get(); // WebView's JavaBridge thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
+        finished("video.mp4");
     }
 
     @Test
@@ -188,5 +243,11 @@ public class LinkJobsTest {
         UrlFragment page = main.mFragmentUrl;
         await(() -> page.mDialogFreeStory != null && page.mDialogFreeStory.isShowing());
         assertTrue(main.mFragmentDownload.mArrayDatas.isEmpty());
+
+        // the free viewer's page hands a story file to the WebView's download listener
+        WebView viewer = page.mDialogFreeStory.mWebviewFree.webview;
+        assertEquals("https://instasaved.net/en/save-stories/alice.films", shadowOf(viewer).getLastLoadedUrl());
+        shadowOf(viewer).getDownloadListener().onDownloadStart(DownloadJobsTest.CDN + "story2.mp4", "", "", "video/mp4", 0);
+        finished("story2.mp4");
     }
 }

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -52,7 +51,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.instagram.InstagramStandIn;
@@ -60,7 +58,7 @@ import standin.instagram.InstagramStandIn;
 /** Downloads from the Instagram stand-in through MainActivity, DownloadFragment and DownloadService. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
-    static final String CDN = "https://scontent.cdninstagram.com/v/";
+    public static final String CDN = "https://scontent.cdninstagram.com/v/";
     Application app;
 
     @Before
@@ -70,8 +68,8 @@ public class DownloadJobsTest {
         Device.setUp();
     }
 
-    MainActivity main() throws Exception {
-        MainActivity activity = Device.start(new Intent(app, MainActivity.class));
+    public static MainActivity main() throws Exception {
+        MainActivity activity = Device.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         await(() -> activity.mFragmentDownload.mServiceMessenger != null);
         return activity;
     }
@@ -86,7 +84,7 @@ public class DownloadJobsTest {
         return m;
     }
 
-    static byte[] data(String file) throws Exception {
+    public static byte[] data(String file) throws Exception {
         return Files.readAllBytes(new File("stubs/data/instagram", file).toPath());
     }
 
@@ -145,25 +143,25 @@ public class DownloadJobsTest {
         assertEquals(0, fragment.mArrayDatas.size());
     }
 
+    /** A finished download shows the success dialog with its native ad; the finished notification's tap opens the preview. */
     @Test
-    public void multiItemRowEachFileToItsPath() throws Exception {
+    public void finishedDialogAndNotificationTap() throws Exception {
+        DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES, "1"); // the rate-us dialog isn't due at 2
         MainActivity activity = main();
-        VideoHistoryModel photo = media("car1.jpg", VideoHistoryModel.MEDIA_TYPE_IMAGE), video = media("car2.mp4", VideoHistoryModel.MEDIA_TYPE_MP4);
-        photo.is_multiply_media = video.is_multiply_media = true;
-        activity.navDownload(Arrays.asList(photo, video));
-        await(() -> photo.is_download_finished == 1);
+        VideoHistoryModel model = media("video.mp4", VideoHistoryModel.MEDIA_TYPE_MP4);
+        activity.navDownload(model);
+        DownloadFragment fragment = activity.mFragmentDownload;
+        await(() -> fragment.mDlgAds != null && fragment.mDlgAds.isShowing());
+        assertEquals(model.getTitle(), ((TextView) fragment.mDlgAds.mView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, fragment.mDlgAds.mView.findViewById(R.id.my_template).getVisibility());
 
-        String[] paths = photo.local_file_path.split(",");
-        assertArrayEquals(data("car1.jpg"), Files.readAllBytes(Paths.get(paths[0])));
-        assertArrayEquals(data("car2.mp4"), Files.readAllBytes(Paths.get(paths[1])));
-        assertEquals(new File(paths[0]).length() + new File(paths[1]).length(), DbViewModel.sharedInstance().queryLastestVideoHistory().size);
-
-        MultiplyPreviewActivity.navThis(activity, photo);
-        MultiplyPreviewActivity preview = Robolectric.buildActivity(MultiplyPreviewActivity.class,
-                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(2, preview.vp_preview.getAdapter().getCount());
-        assertTrue(preview.vp_preview.getChildAt(0) instanceof ImageView);
-        assertEquals(paths[1], shadowOf((VideoView) preview.vp_preview.getChildAt(1)).getVideoPath());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(model.notify_id);
+        shadowOf(activity).clearNextStartedActivities();
+        assertSame(activity, Device.deliver(shadowOf(n.contentIntent).getSavedIntent()));
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MultiplyPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(model.local_file_path, ((VideoHistoryModel) preview.getSerializableExtra("videoHistory")).local_file_path);
     }
 
     @Test
@@ -237,7 +235,8 @@ public class DownloadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void menu(DownloadFragment fragment, int id) {
+    /** Taps "more" on the newest history row, then the menu item. */
+    public static void menu(DownloadFragment fragment, int id) {
         fragment.lv_videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_more).performClick();
         fragment.mAdapterVideoHistrory.mMenuMore.mView.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

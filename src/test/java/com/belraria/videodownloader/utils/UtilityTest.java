@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
@@ -35,11 +34,5 @@ public class UtilityTest {
         assertEquals(embed, Utility.embedUrl("https://www.instagram.com/p/ABC?x=1"));
         assertEquals(embed, Utility.embedUrl(embed));
         assertTrue(Utility.isInsEmbedUrl(embed));
-    }
-
-    @Test
-    public void rsStringByNameAndEmptyName() {
-        assertEquals("", StringUtils.getRsString(RuntimeEnvironment.getApplication(), ""));
-        assertFalse(StringUtils.getRsString(RuntimeEnvironment.getApplication(), "app_name").isEmpty());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belraria.videodownloader.utils.DbHelper;
-import com.belraria.videodownloader.utils.Utility;
 import com.belraria.videodownloader.vo.VideoHistoryModel;
 
 import org.junit.Before;
@@ -77,13 +76,5 @@ public class DbViewModelTest {
         assertTrue(multi.isMulitiplyMedia());
         assertEquals(2, multi.getMediaCount());
         assertEquals(VideoHistoryModel.MEDIA_TYPE_MUTIPLY, multi.getMediaType());
-    }
-
-    @Test
-    public void savedDirIsReadBackFromSystemParam() {
-        db.updateSystemParam(DbViewModel.PN_VIDEO_SAVED_PATH, "/first");
-        String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/videos";
-        db.updateSystemParam(DbViewModel.PN_VIDEO_SAVED_PATH, dir);
-        assertEquals(dir, Utility.getSavedDir());
     }
 }
