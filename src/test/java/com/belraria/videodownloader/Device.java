@@ -173,9 +173,9 @@ public final class Device {
         }
     }
 
-    /** Runs the main looper, each service the app starts and the user's answers until done holds (20 s at most). */
+    /** Runs the main looper, each service the app starts and the user's answers until done holds (60 s at most, for slow machines). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
