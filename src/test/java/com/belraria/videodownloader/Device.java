@@ -28,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.xutils.ex.DbException;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -91,6 +93,24 @@ public final class Device {
         shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
         Intent bind = new Intent(app, DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service(DownloadService.class).onBind(bind));
+    }
+
+    /**
+     * Each test's app runs in a new process, as an installed app does: before Robolectric creates the test's
+     * application, xUtils forgets the last one, so that x.Ext.init keeps this test's app (MyApplication's old-user
+     * check looks for the database in x.app()'s folder). Registered in META-INF/services.
+     */
+    public static class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                Field app = x.Ext.class.getDeclaredField("app");
+                app.setAccessible(true);
+                app.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The running service of this class, created as Android creates it when it is first started or bound. */

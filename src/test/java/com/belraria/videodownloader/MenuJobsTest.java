@@ -82,6 +82,7 @@ public class MenuJobsTest {
     @Test
     public void menuPagesGuideAndSaveFolder() {
         start();
+        assertEquals(View.GONE, main.tv_login.getVisibility()); // a fresh install: a new English user, no login in the toolbar
         assertEquals(Utility.getSavedDir(), ((TextView) main.findViewById(R.id.tv_store_path)).getText().toString());
         assertWeb(menu(R.id.ll_privacy_policy), WebActivity.URL_PRIVACY, app.getString(R.string.menu_privacy_policy));
         Intent chooser = menu(R.id.ll_share);

@@ -900,12 +900,6 @@ public class DownloadFragment extends BaseFragment {
 
             if (tmp.is_download_finished == 1) {
 
-                if (GlobalSetting.isVip) {
-                    MultiplyPreviewActivity.navThis(mCtx, tmp);
-                } else {
-                    showFullAdsAndNavPreview(tmp);
-                }
-
                 // Multi-item rows skip the single-file check, because their local_file_path is a
                 // comma-joined list of paths.
                 if (tmp.isMulitiplyMedia()) {
@@ -921,6 +915,12 @@ public class DownloadFragment extends BaseFragment {
                     } else {
                         FirebaseUtils.logEvent(mCtx, "LIST_VIEW_PHOTO");
                     }
+                }
+
+                if (GlobalSetting.isVip) {
+                    MultiplyPreviewActivity.navThis(mCtx, tmp);
+                } else {
+                    showFullAdsAndNavPreview(tmp);
                 }
 
             } else if (tmp.is_downloading) {

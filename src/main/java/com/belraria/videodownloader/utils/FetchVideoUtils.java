@@ -71,10 +71,11 @@ public class FetchVideoUtils {
 
     /**
      * One model per video source the page holds (HD, then SD); 407 when the page asks to log in.
+     * The page read is the one the link names, without the "embed/" that UrlFragment inserts.
      */
     private void fetchFacebook(String url, IOnFetchCompleted onFetchCompleted) {
         String html, pageUrl;
-        Request.Builder request = new Request.Builder().url(url).header("User-Agent",
+        Request.Builder request = new Request.Builder().url(url.replace("embed/", "")).header("User-Agent",
                 "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36");
         if (!Utility.isNullOrEmpty(GlobalSetting.COOKIE_FACEBOOK)) {
             request.header("Cookie", GlobalSetting.COOKIE_FACEBOOK);

@@ -5,6 +5,7 @@ import static com.belraria.videodownloader.service.DownloadJobsTest.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,17 @@ public class HistoryJobsTest {
         await(() -> row.is_download_finished == 1);
         assertEquals(1, DbViewModel.sharedInstance().queryLastestVideoHistory().is_download_finished);
         assertArrayEquals(DownloadJobsTest.data("video.mp4"), Files.readAllBytes(Paths.get(row.local_file_path)));
+    }
+
+    /** The preview's error path: a finished row whose file was deleted outside the app says so and opens no preview. */
+    @Test
+    public void deletedFileOpensNoPreview() throws Exception {
+        stored(1, 1);
+        open();
+        fragment.lv_videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // past the interstitial's delay
+        assertEquals(app.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     static String text(ClipboardManager clip) {

@@ -168,7 +168,7 @@ public class DownloadJobsTest {
     public void facebookQualityPickerAndPrivateTip() throws Exception {
         MainActivity activity = main();
         UrlFragment page = activity.mFragmentUrl;
-        page.et_url.setText("https://www.facebook.com/fieldnotes/videos/1002003004005006/");
+        page.et_url.setText("https://www.facebook.com/watch/?v=1002003004005006");
         page.btn_download.performClick();
         await(() -> page.mDialogDownload != null && page.mDialogDownload.isShowing());
         ListView qualities = page.mDialogDownload.mView.findViewById(R.id.lv_items);
