@@ -1,6 +1,6 @@
 // Injected into the story-viewer page by WebviewFreeLoginNew.injectJs, which first replaces
 // {{download}} with the app's "Download" string. Each download link gets the id btn_<n> and that
-// label; tapping it tells the app its id (navAction.sendButtonId), so update_progress.js can
+// label; tapping it tells the app its id (navButton.sendButtonId), so update_progress.js can
 // show the progress on it. Runs many times per page, so marked links are skipped.
 (function () {
     var links = document.querySelectorAll('a[download], a[href*=".mp4"], a[href*=".jpg"]');
@@ -11,7 +11,7 @@
         a.id = 'btn_' + window.dlCount++;
         a.textContent = '{{download}}';
         a.addEventListener('click', function () {
-            if (window.navAction) navAction.sendButtonId(this.id);
+            if (window.navButton) navButton.sendButtonId(this.id);
         });
     }
 })();

@@ -191,6 +191,7 @@ public class MainActivity extends BaseFragmentActivity
 
     public CustomTabsClient mCustomTabsClient;
     public CustomTabsSession mTabsSession;
+    public CustomTabsServiceConnection mTabsConnection;
 
     public ArrayList<SelfAdsInfoModel> mArraySelfAdsInfos = new ArrayList<>();
     public ArrayList<SelfAdsInfoModel> mArraySelfType1    = new ArrayList<>();
@@ -428,7 +429,8 @@ public class MainActivity extends BaseFragmentActivity
 
                     @Override
                     public void onDownloadFailed(int statusCode) {
-
+                        mProgressDlg.closeProgressDlg();
+                        Utility.toastMakeError(mCtx, StringUtils.getRsString(mCtx, "analysis_fail"));
                     }
                 });
     }
@@ -1694,6 +1696,12 @@ public class MainActivity extends BaseFragmentActivity
         super.onDestroy();
 
         unregisterReceiver(mBroadcastRecv);
+        // unbindService throws if the connection was never registered; that is ignored.
+        try {
+            unbindService(mTabsConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean isWriteStorePermission()
@@ -1838,6 +1846,12 @@ public class MainActivity extends BaseFragmentActivity
             reInitFragment( true );
         }
         int nFragmentIndex = mArrayFragments.indexOf( mFragmentFacebook );
+        if( nFragmentIndex < 0 )
+        {
+            // The Facebook tab is hidden: the page opens in WebActivity, as in navInsUrl.
+            WebActivity.navThis(mCtx,szUrl,"");
+            return;
+        }
         vp_pager.setCurrentItem( nFragmentIndex );
         mFragmentFacebook.navUrl( szUrl );
     }
@@ -2148,6 +2162,7 @@ public class MainActivity extends BaseFragmentActivity
             }
         };
         mIsConnectChromeOk = CustomTabsClient.bindCustomTabsService(mCtx,"com.android.chrome",connection);
+        mTabsConnection = connection;
     }
 
     /**

@@ -167,6 +167,12 @@ public class SplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving the splash screen ends its timeout and countdown, so neither opens the main
+        // screen later.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
 
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
         if (bIsRegisterRecv) {

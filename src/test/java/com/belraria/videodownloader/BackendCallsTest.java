@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -119,7 +120,8 @@ public class BackendCallsTest {
         assertEquals(LockScreenActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("a4", ((ArticleModel) shown.getSerializableExtra("article")).article_id);
 
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, shown).setup().get();
+        ActivityController<LockScreenActivity> screen = Robolectric.buildActivity(LockScreenActivity.class, shown).setup();
+        LockScreenActivity lock = screen.get();
         ScreensTest.assertViewsSet(lock);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +132,11 @@ public class BackendCallsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_close_lock_screen).performClick();
         assertTrue(lock.isFinishing());
+        screen.pause().stop().destroy(); // its clock stops with it
+        lock.tv_time.setText("");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", lock.tv_time.getText().toString());
         assertFalse(SpUtils.getKeyAllowChargingLockscreen());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.belraria.videodownloader;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 
 import standin.backend.BackendStandIn;
 
@@ -84,6 +89,23 @@ public class ScreensTest {
         DialogExit exit = new DialogExit(main);
         exit.showDialogView(main.getWindow().getDecorView(), main.mArraySelfType3);
         assertTrue(exit.isShowing());
+    }
+
+    /** Back on the splash screen, while it waits or while its ad counts down, leaves the app: nothing opens later. */
+    @Test
+    public void backOnSplashOpensNothingLater() throws Exception {
+        SpUtils.setAppLuanchTimes(app, 1); // a later start: the splash waits for its ad
+        ActivityController<SplashActivity> counting = Robolectric.buildActivity(SplashActivity.class).setup();
+        app.sendBroadcast(new Intent("ACTION_GET_EXIT_ADS_SUCCESS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<SplashActivity> waiting = Robolectric.buildActivity(SplashActivity.class).setup();
+        for (ActivityController<SplashActivity> splash : Arrays.asList(counting, waiting)) {
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+        }
+        Thread.sleep(7000); // the countdown's timer ticks in real time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -290,6 +290,12 @@ public class LockScreenActivity extends BaseFragmentActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
+    @Override
     public void onBaseCreate() {
         x.view().inject(LockScreenActivity.this);
         // Reads the extra that navThis stores under "article".

@@ -158,8 +158,8 @@ public class SettingActivity extends BaseFragmentActivity {
                     bIsLongPressed = false;
 
                     // After 3000 ms the toggle runs only if the finger is still down, because
-                    // ACTION_UP clears bIsPressedDown.
-                    new Handler().postDelayed(new Runnable() {
+                    // ACTION_UP or ACTION_CANCEL clears bIsPressedDown and drops this check.
+                    mPressHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (bIsPressedDown) {
@@ -174,8 +174,9 @@ public class SettingActivity extends BaseFragmentActivity {
                             }
                         }
                     }, 3000);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     bIsPressedDown = false;
+                    mPressHandler.removeCallbacksAndMessages(null);
                 }
                 // Returning false leaves the event unconsumed, so the click listener above still
                 // fires.
@@ -207,6 +208,7 @@ public class SettingActivity extends BaseFragmentActivity {
      */
     public boolean bIsPressedDown = false;
     public boolean bIsLongPressed = false;
+    public Handler mPressHandler = new Handler();
 
     @Override
     public void initData() {

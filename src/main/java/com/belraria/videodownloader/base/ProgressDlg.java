@@ -190,7 +190,8 @@ public class ProgressDlg {
 
 		@Override
 		public void onCancelled() {
-			if (progressDialog != null) {
+			// After showDialog replaced this task, the dialog belongs to the new job.
+			if (progressDialog != null && getDataTask == this) {
 				progressDialog.dismiss();
 			}
 			super.onCancelled();

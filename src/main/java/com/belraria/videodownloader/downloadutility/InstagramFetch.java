@@ -272,7 +272,7 @@ public class InstagramFetch {
                     JSONObject jsonObj = new JSONObject(strRet);
                     JSONObject jsonMetaInfo = jsonObj.optJSONObject("metadata");
                     // Only a response with metadata.original_sound_info produces a result. Other
-                    // valid JSON ends without any callback, and malformed JSON reports 0.
+                    // valid JSON and malformed JSON report 0.
                     if (jsonMetaInfo != null) {
                         JSONObject soundInfo = jsonMetaInfo.optJSONObject("original_sound_info");
                         if (soundInfo != null) {
@@ -291,8 +291,10 @@ public class InstagramFetch {
                             videoModel.thumb_url = videoModel.user_profile_url;
                             historyFileArrayList.add(videoModel);
                             onFetchCompleted.onFetchCompleted(historyFileArrayList);
+                            return;
                         }
                     }
+                    onFetchCompleted.onError(0);
                 } catch (JSONException e) {
                     onFetchCompleted.onError(0);
                 }
@@ -796,13 +798,19 @@ public class InstagramFetch {
                             // When dash_info is not directly on shortcode_media, the whole parsed
                             // document is searched and the shared static result is read back.
                             if (dash_infoObj == null) {
+                                mJsonDashInfo = null; // an earlier post's result is not this post's
                                 recurstionJsonKeys(jsonObject);
                                 dash_infoObj = mJsonDashInfo;
                             }
                             int video_duration = shortcode_media.optInt("video_duration");
 
-                            String szDashManifest = dash_infoObj.optString("video_dash_manifest");
-                            dash_infoObj.optInt("number_of_qualities");
+                            String szDashManifest = "";
+                            // Without dash_info the manifest stays "", and a direct video_url
+                            // still gives the video.
+                            if (dash_infoObj != null) {
+                                szDashManifest = dash_infoObj.optString("video_dash_manifest");
+                                dash_infoObj.optInt("number_of_qualities");
+                            }
                             // A direct video_url wins. The DASH manifest is parsed only when
                             // video_url is empty.
                             if (!Utility.isNullOrEmpty(video_url)) {
@@ -941,8 +949,9 @@ public class InstagramFetch {
                                     } else {
                                         videoModel.media_type = VideoHistoryModel.MEDIA_TYPE_IMAGE;
                                         videoModel.thumb_url = szThumb;
-                                        if (j < display_resources1.length()) {
-                                            JSONObject videoObj = display_resources1.optJSONObject(j);
+                                        // The last (largest) resource is the one display_url gives.
+                                        if (display_resources1 != null && display_resources1.length() > 0) {
+                                            JSONObject videoObj = display_resources1.optJSONObject(display_resources1.length() - 1);
                                             videoModel.video_quality = videoObj.optString("config_width") + "x" + videoObj.optString("config_height");
                                         }
                                         videoModel.video_url = nodeObj.optString("display_url");
@@ -1205,6 +1214,7 @@ public class InstagramFetch {
                                 //dash_info
                                 JSONObject dash_infoObj = shortcode_media.optJSONObject("dash_info");
                                 if (dash_infoObj == null) {
+                                    mJsonDashInfo = null; // an earlier post's result is not this post's
                                     recurstionJsonKeys(shortcode_media);
                                     dash_infoObj = mJsonDashInfo;
                                 }

@@ -125,7 +125,7 @@ public class DownloadFragment extends BaseFragment {
                         // Index 0 is the newest row, and the home screen mirrors it. So only that
                         // position is pushed to mUrlFragment.
                         if (mUrlFragment != null && i == 0) {
-                            mUrlFragment.refreshLastestItemView(loadModel);
+                            mUrlFragment.refreshLastestItemView(mArrayDatas.get(i));
                         }
                     }
                 }
@@ -203,7 +203,7 @@ public class DownloadFragment extends BaseFragment {
                                 mArrayDatas.set(i, videoModel);
                                 mAdapterVideoHistrory.notifyItemChanged(i);
                                 if (i == 0 && mUrlFragment != null) {
-                                    mUrlFragment.refreshLastestItemView(loadModel);
+                                    mUrlFragment.refreshLastestItemView(videoModel);
                                 }
                             }
 

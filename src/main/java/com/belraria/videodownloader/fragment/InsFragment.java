@@ -71,6 +71,7 @@ public class InsFragment extends BaseFragment {
             InputStream inputStream = mCtx.getAssets().open("js/insweb.js");
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             String js = new String(buffer);
             webview.evaluateJavascript("javascript:" + js, new ValueCallback<String>() {
                 @Override
@@ -106,7 +107,10 @@ public class InsFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        img_download.setVisibility(View.VISIBLE);
+                        // Only while the story page is still the one shown.
+                        if (Utility.getSafeString(webview.getUrl()).startsWith("https://www.instagram.com/stories")) {
+                            img_download.setVisibility(View.VISIBLE);
+                        }
                     }
                 }, 1200);
                 Log.i(TAG, "stories url:" + mszStoriesUrl);
@@ -279,6 +283,9 @@ public class InsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (webview != null) {
+            webview.destroy();
+        }
     }
 
     public void goBack() {

@@ -228,7 +228,7 @@ public class UrlFragment extends BaseFragment {
         } else {
             mArrayDatas.clear();
             mArrayDatas.add(newItem);
-            mAdapterVideoHistory.notifyItemChanged(0);
+            mAdapterVideoHistory.notifyItemInserted(0);
         }
         setItemVisibile();
     }
@@ -239,7 +239,7 @@ public class UrlFragment extends BaseFragment {
             VideoHistoryModel firstModel = mArrayDatas.get(0);
             if (firstModel.history_id.equals(delItem.history_id)) {
                 mArrayDatas.clear();
-                mAdapterVideoHistory.notifyItemChanged(0);
+                mAdapterVideoHistory.notifyItemRemoved(0);
                 ll_item_container.setVisibility(View.GONE);
             }
         }
@@ -621,6 +621,7 @@ public class UrlFragment extends BaseFragment {
     }
 
     private Runnable mDelay8s;
+    private CustomTabsServiceConnection mTabsConnection;
 
     /**
      * Posted with DELAY_TIMEOUT (40 s) despite the name. It does nothing once a result has arrived
@@ -709,6 +710,12 @@ public class UrlFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         mCtx.unregisterReceiver(mBrocastRecv);
+        // unbindService throws if the connection was never registered; that is ignored.
+        try {
+            mCtx.unbindService(mTabsConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -935,6 +942,7 @@ public class UrlFragment extends BaseFragment {
                                     if (isAdded()) {
                                         Utility.toastMakeError(mCtx, getResources().getString(R.string.analysis_fail));
                                     }
+                                    mProgressDlg.closeProgressDlg();
                                     return;
                                 }
                                 FirebaseUtils.logEvent(mCtx, "RESFAILED_RETRY_TWO");
@@ -1131,6 +1139,7 @@ public class UrlFragment extends BaseFragment {
         // Only reports whether binding started. mTabsSession is set later, on connection, so
         // navCustomTabsIntentCoins checks both.
         mIsConnectChromeOk = CustomTabsClient.bindCustomTabsService(mCtx, packageName, connection);
+        mTabsConnection = connection;
     }
 
     public void navCustomTabsIntentCoins() {

@@ -254,6 +254,7 @@ public class GoogleAdsUtils {
             int size = stream.available();
             byte[] buffer = new byte[size];
             stream.read(buffer);
+            stream.close();
             String sz = new String(buffer);
             mPackageConfigModel = JsonToEntity.jsonToEntity(new JSONObject(sz), PackageConfigModel.class);
 

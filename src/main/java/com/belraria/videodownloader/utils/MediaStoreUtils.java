@@ -42,7 +42,7 @@ public class MediaStoreUtils {
                 String pathToDelete = fileDcim.getAbsolutePath() + File.separator + Utility.getLastFileName(sourcePath, true);
                 FileUtils.delete(sourcePath);
                 FileUtils.delete(pathToDelete);
-                MediaScannerConnection.scanFile(context, new String[]{sourcePath, pathToDelete}, new String[]{"image/jepg", "video/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(context, new String[]{sourcePath, pathToDelete}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                     }
@@ -135,7 +135,7 @@ public class MediaStoreUtils {
     /**
      * Used below Android Q. Files are handled one at a time: each step calls the next with nIndex
      * + 1, either directly or from the scan callback once an old DCIM copy has been removed.
-     * nOkCount counts files that reached syncOneFile; an exception moves on without counting.
+     * nOkCount counts files that syncOneFile registered; an exception moves on without counting.
      */
     public static void recursionSync(Context context, String[] arrayFiles, int nIndex, boolean bAutoSync, int nOkCount) {
         // After the last file, the result toast is shown only for a manual sync and only when the
@@ -178,13 +178,13 @@ public class MediaStoreUtils {
                 deleteFromMediaStore(context, destPath, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        syncOneFile(filePath, file.getAbsolutePath(), context, bAutoSync);
-                        recursionSync(context, arrayFiles, nIndex + 1, bAutoSync, nOkCount + 1);
+                        boolean bOk = syncOneFile(filePath, file.getAbsolutePath(), context, bAutoSync);
+                        recursionSync(context, arrayFiles, nIndex + 1, bAutoSync, bOk ? nOkCount + 1 : nOkCount);
                     }
                 });
             } else {
-                syncOneFile(filePath, file.getAbsolutePath(), context, bAutoSync);
-                recursionSync(context, arrayFiles, nIndex + 1, bAutoSync, nOkCount + 1);
+                boolean bOk = syncOneFile(filePath, file.getAbsolutePath(), context, bAutoSync);
+                recursionSync(context, arrayFiles, nIndex + 1, bAutoSync, bOk ? nOkCount + 1 : nOkCount);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,11 +211,15 @@ public class MediaStoreUtils {
             int nOkCount = 0;
             String[] arrayFiles = videoHistoryModel.local_file_path.split("[,]");
             for (String sourcePath : arrayFiles) {
-                try {
-                    FileInputStream fis = new FileInputStream(sourcePath);
+                try (FileInputStream fis = new FileInputStream(sourcePath)) {
 
                     ContentValues values = new ContentValues();
                     long time = new Date().getTime();
+                    values.put(MediaStore.Images.Media.DATE_ADDED, time);
+                    values.put(MediaStore.Images.Media.DATE_MODIFIED, time);
+                    values.put(MediaStore.Images.Media.DATE_TAKEN, time);
+                    // The gallery file keeps the source's name, the one the success toast shows.
+                    values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, Utility.getLastFileName(sourcePath, true));
                     Uri uri;
                     if (sourcePath.endsWith(VideoHistoryModel.MEDIA_TYPE_MP4)) {
                         // RELATIVE_PATH places the new row under DCIM without a direct file path,
@@ -228,20 +232,17 @@ public class MediaStoreUtils {
                         values.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
                         uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
-                    values.put(MediaStore.Images.Media.DATE_ADDED, time);
-                    values.put(MediaStore.Images.Media.DATE_MODIFIED, time);
-                    values.put(MediaStore.Images.Media.DATE_TAKEN, time);
 
-                    OutputStream os = resolver.openOutputStream(uri);
-                    // Copies in chunks of 1 MiB (1024 * 1024 bytes).
-                    byte[] buff = new byte[1024 * 1024];
-                    int len;
-                    while ((len = fis.read(buff)) > 0) {
-                        os.write(buff, 0, len);
+                    try (OutputStream os = resolver.openOutputStream(uri)) {
+                        // Copies in chunks of 1 MiB (1024 * 1024 bytes).
+                        byte[] buff = new byte[1024 * 1024];
+                        int len;
+                        while ((len = fis.read(buff)) > 0) {
+                            os.write(buff, 0, len);
+                        }
                     }
 
                     fis.close();
-                    os.close();
 
                     values.clear();
                     // A file counts as synced only if this update changes at least one row.
@@ -362,7 +363,7 @@ public class MediaStoreUtils {
             FileUtils.delete(filePath);
 
             context.getApplicationContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{filePath});
-            MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{"image/jepg", "video/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     callback.onScanCompleted(path, uri);

@@ -163,6 +163,7 @@ public class DialogDownload extends BasePopupView {
                         url_len = -1;
                         lenList = headers.get("Content-Range");
                         if (null != lenList && !lenList.isEmpty()) {
+                            len = lenList.get(0);
                             int index = len.indexOf("/");
                             len = len.substring(index + 1);
                             url_len = Long.parseLong(len);
@@ -226,6 +227,7 @@ public class DialogDownload extends BasePopupView {
                                 // absent or above Integer.MAX_VALUE. The row then shows the
                                 // failure text.
                                 final long fileLength = conn.getContentLength();
+                                conn.disconnect();
                                 System.out.println(fileLength);
                                 ((Activity) mCtx).runOnUiThread(new Runnable() {
                                     @Override
@@ -241,6 +243,7 @@ public class DialogDownload extends BasePopupView {
                                 });
 
                             } else {
+                                conn.disconnect();
                                 ((Activity) mCtx).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -127,9 +127,8 @@ public class DialogLoginIns extends BaseDialogView {
                             ((MainActivity) mCtx).clearUrlText();
                         }
                     }
-                    // Delivers the same intent with request code 256. A callback that also
-                    // forwards to MainActivity, as DialogLoginInsTip's does, makes
-                    // onActivityResult run twice.
+                    // Delivers the same intent with request code 256, so callbacks don't forward
+                    // it to MainActivity again.
                     if (mCtx instanceof MainActivity) {
                         ((MainActivity) mCtx).onActivityResult(256, MainActivity.RESULT_OK, intent);
                     }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.utils.FirebaseUtils;
 import com.belraria.videodownloader.utils.SpUtils;
@@ -72,9 +71,7 @@ public class DialogLoginInsTip extends BasePopupView {
             ViewUtils.showPopupInsLogin(mCtx, ((Activity)mCtx).getWindow().getDecorView(),false,new DialogLoginIns.IOnLoginSuccessCallback() {
                 @Override
                 public void onLoginSuccess(Intent intent) {
-                    if(mCtx instanceof MainActivity){
-                        ((MainActivity)mCtx).onActivityResult(256, MainActivity.RESULT_OK, intent);
-                    }
+                    // DialogLoginIns hands the result to MainActivity itself.
                 }
             });
         });

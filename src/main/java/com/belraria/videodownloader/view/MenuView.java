@@ -54,6 +54,7 @@ public class MenuView {
 
     public boolean bIsPressedDown = false;
     public boolean bIsLongPressed = false;
+    public Handler mPressHandler = new Handler();
 
     public SelfAdsAdapter mAdpaterSelfAds = null;
     public ArrayList<SelfAdsInfoModel> mArraySelfAds = null;
@@ -261,12 +262,12 @@ public class MenuView {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == event.ACTION_DOWN) {
                     // bIsPressedDown and bIsLongPressed are shared with the disclaimer's touch
-                    // listener. Only ACTION_UP clears the pressed flag, and the delayed check acts
-                    // only if no release came first.
+                    // listener. ACTION_UP or ACTION_CANCEL clears the pressed flag and drops the
+                    // pending check, so it acts only if no release came first.
                     bIsPressedDown = true;
                     bIsLongPressed = false;
 
-                    new Handler().postDelayed(new Runnable() {
+                    mPressHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(bIsPressedDown){
@@ -282,8 +283,9 @@ public class MenuView {
                             }
                         }
                     },3000);
-                } else if (event.getAction() == event.ACTION_UP) {
+                } else if (event.getAction() == event.ACTION_UP || event.getAction() == event.ACTION_CANCEL) {
                     bIsPressedDown = false;
+                    mPressHandler.removeCallbacksAndMessages(null);
                 }
                 // Returning false lets the view go on to handle the event, so a short tap still
                 // reaches the click listener.
@@ -355,6 +357,10 @@ public class MenuView {
         ll_disclaimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A hold that already toggled the test mode does not also open the disclaimer.
+                if (bIsLongPressed) {
+                    return;
+                }
                 mOnClickedCallback.onItemClicked(MENU_TYPE.MENU_TYPE_NONE);
                 ViewUtils.showDisclaimer(mCtx);
             }
@@ -368,7 +374,7 @@ public class MenuView {
                     bIsPressedDown = true;
                     bIsLongPressed = false;
 
-                    new Handler().postDelayed(new Runnable() {
+                    mPressHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(bIsPressedDown){
@@ -386,8 +392,9 @@ public class MenuView {
                             }
                         }
                     },8000);
-                } else if (event.getAction() == event.ACTION_UP) {
+                } else if (event.getAction() == event.ACTION_UP || event.getAction() == event.ACTION_CANCEL) {
                     bIsPressedDown = false;
+                    mPressHandler.removeCallbacksAndMessages(null);
                 }
                 // Returning false keeps the short-tap click listener working alongside the hold
                 // timer.
@@ -488,8 +495,8 @@ public class MenuView {
                         }
                     });
 
+                    moveToNext();
                 }
-                moveToNext();
             }
             // Logged on every open while ads exist, not only on the first build.
             if(mArraySelfAdsFragments.size() > 0){

@@ -91,10 +91,10 @@ public class PopupMenuMore extends BasePopupView {
             } else {
                 String copyTxt = "", copyTxtTips = "";
                 // Copied text looks like "#repost @abc\r\n__\r\nhi" for user_name "abc" and
-                // media_tags "hi". A null media_tags becomes the text "null".
+                // media_tags "hi". A null media_tags copies as "".
                 copyTxtTips = String.format("#repost @%s\r\n", mVideoHistoryModel.user_name);
                 copyTxtTips += "__\r\n";
-                copyTxtTips += mVideoHistoryModel.media_tags;
+                copyTxtTips += Utility.getSafeString(mVideoHistoryModel.media_tags);
                 copyTxt = copyTxtTips;
                 copyText(copyTxt, StringUtils.getRsString(mCtx, ""));
                 Utility.toastMakeSuccessLong(mCtx, mCtx.getResources().getString(R.string.caption_copyed));

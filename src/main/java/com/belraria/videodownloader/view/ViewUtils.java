@@ -118,7 +118,7 @@ public class ViewUtils {
     }
 
     public static void showDisclaimer(Context ctx) {
-        mDlg = new Dialog(ctx, R.style.style_win_dialog_theme);
+        Dialog dlg = mDlg = new Dialog(ctx, R.style.style_win_dialog_theme);
         View view2 = LayoutInflater.from(ctx).inflate(R.layout.dialog_view_disclaimer, null);
         // Cannot be cancelled by back or an outside tap. Only the button closes it.
         mDlg.setCanceledOnTouchOutside(false);
@@ -129,7 +129,7 @@ public class ViewUtils {
         Button btnGotit = view2.findViewById(R.id.btn_got_it);
         btnGotit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                mDlg.dismiss();
+                dlg.dismiss();
             }
         });
     }

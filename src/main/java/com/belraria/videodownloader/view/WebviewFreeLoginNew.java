@@ -76,7 +76,7 @@ public class WebviewFreeLoginNew
 
         Uri UrlOri = Uri.parse(url);
         String realUrl = Utility.getSafeString(UrlOri.getQuery()).replace("url=", "");
-        if (!Utility.isNullOrEmpty(realUrl))
+        if (Utility.getSafeString(UrlOri.getQuery()).startsWith("url=") && !Utility.isNullOrEmpty(realUrl))
             url = realUrl;
 
         return url;
@@ -160,7 +160,7 @@ public class WebviewFreeLoginNew
             public void sendButtonId(String szId) {
                 szButtonIndex = Utility.getSafeString(szId).replace("btn_", "");
             }
-        }, "navAction");
+        }, "navButton");
 
         webview.setDownloadListener(new DownloadListener()
         {
@@ -291,6 +291,7 @@ public class WebviewFreeLoginNew
             int length = is.available();
             byte[] data = new byte[length];
             is.read(data);
+            is.close();
             test = new String(data);
 
             test = test.replace("{{download}}", mCtx.getResources().getString(R.string.download));
@@ -407,6 +408,7 @@ public class WebviewFreeLoginNew
             int length = is.available();
             byte[] data = new byte[length];
             is.read(data);
+            is.close();
             test = new String(data);
 
             if (!Utility.isNullOrEmpty(test))

@@ -86,13 +86,14 @@ public class BaseDbViewModel
 						{
 							continue;
 						}
-						// Integer columns go through getInt and float columns through getFloat.
+						// Integer columns go through getLong for long fields and getInt for the
+						// others, and float columns through getFloat.
 						// Blobs and SQL NULL give null, which cannot be set on a primitive field;
 						// that failure is only logged and the field keeps its default.
 						type2 = cursor.getType(index);
 						if (type2 == Cursor.FIELD_TYPE_INTEGER)
 						{
-							value = cursor.getInt(index);
+							value = field.getType() == long.class ? (Object) cursor.getLong(index) : (Object) cursor.getInt(index);
 						}
 						else if (type2 == Cursor.FIELD_TYPE_FLOAT)
 						{
@@ -158,7 +159,7 @@ public class BaseDbViewModel
 						type2 = cursor.getType(index);
 						if (type2 == Cursor.FIELD_TYPE_INTEGER)
 						{
-							value = cursor.getInt(index);
+							value = field.getType() == long.class ? (Object) cursor.getLong(index) : (Object) cursor.getInt(index);
 						}
 						else if (type2 == Cursor.FIELD_TYPE_FLOAT)
 						{
@@ -254,12 +255,11 @@ public class BaseDbViewModel
 			if (args != null)
 			{
 				SqlInfo bs = new SqlInfo(sql);
-				// Every arg is passed by toString(), so a null element throws a
-				// NullPointerException that the catch below does not handle.
+				// Every arg is passed by toString(), and a null element binds SQL NULL.
 				for (int i = 0; i < args.length; i++)
 				{
-					bs.addBindArg(new KeyValue(args[i].toString(),
-								args[i].toString()));
+					bs.addBindArg(new KeyValue(String.valueOf(args[i]),
+								args[i] == null ? null : args[i].toString()));
 				}
 				DbHelper.db.execNonQuery(bs);
 			}

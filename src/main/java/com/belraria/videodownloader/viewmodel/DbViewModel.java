@@ -142,10 +142,11 @@ public class DbViewModel extends BaseDbViewModel {
      * -1 means no row or a failed query, while a real count of 0 comes back as 0.
      */
     public int getSingleIntValue(String sql, Object[] params) {
-        Cursor cursor = getQueryCursor(sql, params);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                return cursor.getInt(0);
+        try (Cursor cursor = getQueryCursor(sql, params)) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    return cursor.getInt(0);
+                }
             }
         }
         return -1;
@@ -222,40 +223,44 @@ public class DbViewModel extends BaseDbViewModel {
     }
 
     public int getSingleIntValue(String sql) {
-        Cursor cursor = getQueryCursor(sql, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                return cursor.getInt(0);
+        try (Cursor cursor = getQueryCursor(sql, null)) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    return cursor.getInt(0);
+                }
             }
         }
         return -1;
     }
 
     public String getSingleStringValue(String sql) {
-        Cursor cursor = getQueryCursor(sql, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                return cursor.getString(0);
+        try (Cursor cursor = getQueryCursor(sql, null)) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    return cursor.getString(0);
+                }
             }
         }
         return null;
     }
 
     public Double getSingleDoubleValue(String sql, Object[] params) {
-        Cursor cursor = getQueryCursor(sql, params);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                return cursor.getDouble(0);
+        try (Cursor cursor = getQueryCursor(sql, params)) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    return cursor.getDouble(0);
+                }
             }
         }
         return null;
     }
 
     public Double getSimgleDoubleValue(String sql) {
-        Cursor cursor = getQueryCursor(sql, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                return cursor.getDouble(0);
+        try (Cursor cursor = getQueryCursor(sql, null)) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    return cursor.getDouble(0);
+                }
             }
         }
         return null;
@@ -286,10 +291,11 @@ public class DbViewModel extends BaseDbViewModel {
     }
 
     public String getSingleStringValue(String sql, Object[] params) {
-        Cursor cursor = getQueryCursor(sql, params);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                return cursor.getString(0);
+        try (Cursor cursor = getQueryCursor(sql, params)) {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    return cursor.getString(0);
+                }
             }
         }
         return null;

@@ -169,7 +169,7 @@ public class VideoHistoryModel implements Serializable {
      * Copies the caption as the list's "copy all" does.
      */
     public void copyCaption(boolean showToast) {
-        Utility.copyText(String.format("#repost @%s\r\n__\r\n%s", user_name, media_tags));
+        Utility.copyText(String.format("#repost @%s\r\n__\r\n%s", user_name, Utility.getSafeString(media_tags)));
         if (showToast) {
             Utility.toastMakeSuccessLong(x.app(), StringUtils.getRsString(x.app(), "caption_copyed"));
         }

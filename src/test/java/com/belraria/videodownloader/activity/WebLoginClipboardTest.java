@@ -7,12 +7,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.belraria.videodownloader.Device;
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.service.ClipboardMonService;
 import com.belraria.videodownloader.utils.GlobalSetting;
+import com.belraria.videodownloader.view.DialogLoginInsTip;
 import com.belraria.videodownloader.view.DialogWhyLoginIns;
 import com.belraria.videodownloader.viewmodel.DbViewModel;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.instagram.InstagramStandIn;
 
@@ -64,6 +67,19 @@ public class WebLoginClipboardTest {
         assertTrue(GlobalSetting.COOKIE_INS.contains("sessionid=s1"));
         Device.await(() -> DbViewModel.sharedInstance().hasBeenDownloaded(story));
         Device.await(() -> main.mFragmentDownload.mArrayDatas.get(0).is_download_finished == 1); // FileDownloader outlives the test
+    }
+
+    /** Login from the login tip's button: the login dialog's page hands the result to the main screen once. */
+    @Test
+    public void tipLoginIsHandledOnce() throws Exception {
+        MainActivity main = Device.start(new Intent(app, MainActivity.class));
+        DialogLoginInsTip tip = new DialogLoginInsTip(main);
+        tip.showDialogView(main.getWindow().getDecorView());
+        tip.mView.findViewById(R.id.tv_login).performClick();
+        WebView login = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        CookieManager.getInstance().setCookie("https://www.instagram.com/", "sessionid=s1");
+        shadowOf(login).getWebViewClient().onPageFinished(login, "https://www.instagram.com/");
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseUtils").stream().filter(l -> l.msg.equals("HOME_BINDINSTAGRAM_SUCCESS")).count());
     }
 
     @Test

@@ -118,6 +118,20 @@ public class HistoryJobsTest {
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
+    /** The caption's fetch fails (the post is gone): its spinner closes and says so. */
+    @Test
+    public void captionFetchFailureEndsItsSpinner() throws Exception {
+        GlobalSetting.COOKIE_INS = "csrftoken=c1; sessionid=s1";
+        VideoHistoryModel row = stored(1, 1);
+        row.origin_url = "https://www.instagram.com/p/NoSuchPost1/";
+        DbViewModel.sharedInstance().updateVideoHistory(row);
+        open();
+        menu(fragment, R.id.ll_copyall);
+        assertTrue(main.mProgressDlg.progressDialog.isShowing());
+        await(() -> app.getString(R.string.analysis_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.mProgressDlg.progressDialog.isShowing());
+    }
+
     static String text(ClipboardManager clip) {
         return clip.hasPrimaryClip() ? String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()) : null;
     }

@@ -3,6 +3,7 @@ package com.belraria.videodownloader.fragment;
 import static com.belraria.videodownloader.Device.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +176,16 @@ public class LinkJobsTest {
         finished("reel.mp4");
     }
 
+    /** A reel page with no media id (a private account's): after its retries the check ends and its spinner closes. */
+    @Test
+    public void reelWithoutMediaIdEndsTheCheck() throws Exception {
+        login();
+        check(IG + "reel/CpRivatePo1/");
+        await(() -> app.getString(R.string.analysis_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.mFragmentUrl.mProgressDlg.progressDialog.isShowing());
+        assertEquals("", main.mFragmentUrl.szChkingUrl);
+    }
+
     @Test
     public void storyItemOfTheLink() throws Exception {
         login();
@@ -249,5 +260,15 @@ public class LinkJobsTest {
         assertEquals("https://instasaved.net/en/save-stories/alice.films", shadowOf(viewer).getLastLoadedUrl());
         shadowOf(viewer).getDownloadListener().onDownloadStart(DownloadJobsTest.CDN + "story2.mp4", "", "", "video/mp4", 0);
         finished("story2.mp4");
+
+        // and its script hands a story file, a CDN link with its query, to the page's download bridge
+        Object bridge = shadowOf(viewer).getJavascriptInterface("navAction");
+        Method startDownload = bridge.getClass().getMethod("startDownload", String.class, String.class, String.class);
+        startDownload.setAccessible(true); // the bridge is an anonymous class
+        String link = DownloadJobsTest.CDN + "story1.jpg?_nc_ht=cdn&oh=1";
+        Thread.sleep(1000); // the history orders rows by their start, to the second
+        Executors.newSingleThreadExecutor().submit(() -> startDownload.invoke(bridge, link, link, "1")).get(); // WebView's JavaBridge thread
+        await(() -> main.mFragmentDownload.mArrayDatas.size() == 2);
+        finished("story1.jpg");
     }
 }

@@ -179,12 +179,16 @@ public class DownloadJobsTest {
         await(() -> row.is_download_finished == 1);
         assertArrayEquals(data("fb_sd.mp4"), Files.readAllBytes(Paths.get(row.local_file_path)));
 
-        page.et_url.setText("https://www.facebook.com/fieldnotes/videos/1002003004005007/");
+        String login = "https://www.facebook.com/fieldnotes/videos/1002003004005007/";
+        page.et_url.setText(login);
         page.btn_download.performClick();
         await(() -> page.mDialogFbTip != null && page.mDialogFbTip.isShowing());
+        shadowOf(activity).clearNextStartedActivities();
         page.mDialogFbTip.mView.findViewById(R.id.tv_browse).performClick();
         assertEquals(SpUtils.DOWNLOAD_TYPE_FACEBOOK, SpUtils.getDownloadType());
         assertFalse(page.mDialogFbTip.isShowing());
+        // a new user's Facebook tab is hidden: the page opens in the app's browser
+        assertEquals(login, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** The Messenger protocol: 2 registers (answered by 22), 263 drops the clients, 259 downloads or resumes. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.xutils.x;
 
 import java.util.List;
@@ -59,9 +60,26 @@ public class DbViewModelTest {
         assertEquals("3.00 MB", last.getMbSizeDesc());
         assertEquals("01:15", last.getVideoTime());
 
+        db.updateVideoSize("id49", 3L << 30); // a 3 GB file
+        assertEquals(3L << 30, db.arrayVideoHistorys(1).get(1).size);
+
         db.delVideoHistory("id50");
         assertEquals("id49", db.queryLastestVideoHistory().history_id);
         assertNull(db.queryLocalVideoPath("id50"));
+    }
+
+    static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("Cursor")).count();
+    }
+
+    /** Writing and reading a setting, and the single-value queries under them, leave no cursor open. */
+    @Test
+    public void settingsLeaveNoCursorOpen() {
+        long open = openCursors();
+        db.updateSystemParam(DbViewModel.PN_AUTO_CHECKED_LAST_URL, "https://www.instagram.com/p/P1/");
+        db.updateSystemParam(DbViewModel.PN_AUTO_CHECKED_LAST_URL, "https://www.instagram.com/p/P2/");
+        assertEquals("https://www.instagram.com/p/P2/", db.getParamValue(DbViewModel.PN_AUTO_CHECKED_LAST_URL));
+        assertEquals(open, openCursors());
     }
 
     @Test
