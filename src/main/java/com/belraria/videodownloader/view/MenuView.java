@@ -181,12 +181,15 @@ public class MenuView {
     /**
      * Advances the ad pager every 4000 ms and wraps to the first page after the last. With 3 pages
      * and page 2 showing, poss becomes -1 and page 0 is shown. Each run posts the next one, so
-     * once started the cycle has no stop.
+     * once started the cycle runs until the menu's activity is destroyed.
      */
     private void moveToNext() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (((Activity) mCtx).isDestroyed()) {
+                    return;
+                }
                 int poss = vp_ads.getCurrentItem();
                 if(poss + 1 >= mArraySelfAdsFragments.size()){
                     poss = -1;
