@@ -137,7 +137,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
                         //apply the same scale to the height to keep the aspect ratio
                         //then add the top and bottom padding to the ImageView height
                         params.height = imageView.getPaddingTop() + imageView.getPaddingBottom() +
-                                (int)Math.round(resource.getIntrinsicHeight() * difference);
+                                Math.round(resource.getIntrinsicHeight() * difference);
 
                         // For example, a 1080 px wide view with no padding and a 540x300 image
                         // gives a scale of 2.0 and a height of 600 px.

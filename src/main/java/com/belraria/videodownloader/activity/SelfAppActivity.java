@@ -71,7 +71,7 @@ public class SelfAppActivity extends BaseFragmentActivity {
 
         @Override
         public long getItemId(int i) {
-            return (long)i;
+            return i;
         }
 
         @Override
@@ -81,10 +81,10 @@ public class SelfAppActivity extends BaseFragmentActivity {
             if(view == null)
                 view = getView(R.layout.item_self_app);
 
-            ImageView img_icon = (ImageView)view.findViewById(R.id.img_icon);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-            TextView tv_subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
-            Button btn_install = (Button)view.findViewById(R.id.btn_install);
+            ImageView img_icon = view.findViewById(R.id.img_icon);
+            TextView tv_title = view.findViewById(R.id.tv_title);
+            TextView tv_subtitle = view.findViewById(R.id.tv_subtitle);
+            Button btn_install = view.findViewById(R.id.btn_install);
 
             ImageLoadingUtils.loadingImageWithVideoUrl(img_icon,model.icon_url);
             tv_title.setText(Utility.getSafeString(model.title));

@@ -60,7 +60,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      */
     public void setStatusTitle(String str) {
         // The current layout must contain txv_common_title, or setText fails on a null view.
-        TextView txv_common_title = (TextView)this.findViewById(R.id.txv_common_title);
+        TextView txv_common_title = this.findViewById(R.id.txv_common_title);
         txv_common_title.setText(str);
 
         setTitle(str);
@@ -87,7 +87,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void setRightBtnText(String text,View.OnClickListener onClickListener){
-        Button btn = (Button)this.findViewById(R.id.btn_common_right);
+        Button btn = this.findViewById(R.id.btn_common_right);
         // The button is only ever made visible here, never hidden again.
         btn.setVisibility(View.VISIBLE);
         btn.setText(text);
@@ -95,7 +95,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void setRightImg(int nDrawableResId,View.OnClickListener onClickListener){
-            ImageView imageView = (ImageView)this.findViewById(R.id.img_common_right);
+            ImageView imageView = this.findViewById(R.id.img_common_right);
             imageView.setVisibility(View.VISIBLE);
 
             imageView.setImageDrawable(this.getResources().getDrawable(nDrawableResId));
@@ -104,7 +104,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void setRightImg(int nDrawableResId){
-        ImageView imageView = (ImageView)this.findViewById(R.id.img_common_right);
+        ImageView imageView = this.findViewById(R.id.img_common_right);
         imageView.setVisibility(View.VISIBLE);
 
         imageView.setImageDrawable(this.getResources().getDrawable(nDrawableResId));

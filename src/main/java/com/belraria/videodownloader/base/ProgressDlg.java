@@ -175,7 +175,7 @@ public class ProgressDlg {
 					// 自定义加载样式
 					LayoutInflater inflater = LayoutInflater.from(ctx);
 					View progressView = inflater.inflate(R.layout.dialog_view_progress, null);
-					txv_progress = (TextView) progressView.findViewById(R.id.txv_progress);
+					txv_progress = progressView.findViewById(R.id.txv_progress);
 					if (!(TextUtils.isEmpty(szTips))) {
 						txv_progress.setText(szTips);
 					} else {

@@ -56,7 +56,7 @@ public class ArticleActivity extends BaseFragmentActivity {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -65,9 +65,9 @@ public class ArticleActivity extends BaseFragmentActivity {
             if (view == null)
                 view = getView(R.layout.item_article);
 
-            ImageView img_cover = (ImageView) view.findViewById(R.id.img_cover);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-            TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
+            ImageView img_cover = view.findViewById(R.id.img_cover);
+            TextView tv_title = view.findViewById(R.id.tv_title);
+            TextView tv_time = view.findViewById(R.id.tv_time);
 
             ImageLoadingUtils.loadingImage(img_cover, model.cover_pic_url);
             tv_title.setText(model.title);
