@@ -101,8 +101,8 @@ public class LockScreenActivity extends BaseFragmentActivity {
                 // clock text is already set.
                 int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                 tv_battery.setText(String.format("%d", batteryLevel));
-            } catch (Exception h) {
-                h.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -116,7 +116,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
      * Loads the image and, once it arrives, resizes the view's height so the full width is used
      * without distortion.
      */
-    private void loadIntoUseFitWidth(final Context context, final String imageUrl, final int centerInt, final ImageView imageView){
+    private void loadIntoUseFitWidth(final Context context, final String imageUrl, final int placeholderResId, final ImageView imageView){
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).asDrawable();
         requestBuilder = requestBuilder.load(imageUrl);
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
@@ -132,12 +132,12 @@ public class LockScreenActivity extends BaseFragmentActivity {
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
                         //Calculate the scale between the ImageView width and the image width
-                        float difference = (float)(imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight()) / (float)resource.getIntrinsicWidth();
+                        float scale = (float)(imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight()) / (float)resource.getIntrinsicWidth();
 
                         //apply the same scale to the height to keep the aspect ratio
                         //then add the top and bottom padding to the ImageView height
                         params.height = imageView.getPaddingTop() + imageView.getPaddingBottom() +
-                                Math.round(resource.getIntrinsicHeight() * difference);
+                                Math.round(resource.getIntrinsicHeight() * scale);
 
                         // For example, a 1080 px wide view with no padding and a 540x300 image
                         // gives a scale of 2.0 and a height of 600 px.
@@ -177,9 +177,9 @@ public class LockScreenActivity extends BaseFragmentActivity {
     private void navHome()
     {
         GlobalSetting.isCanShowOpenAds = false;
-        Intent i = new Intent(LockScreenActivity.this, MainActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        Intent intent = new Intent(LockScreenActivity.this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         finish();
     }
     /**
