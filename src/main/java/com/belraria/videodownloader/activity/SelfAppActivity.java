@@ -92,9 +92,9 @@ public class SelfAppActivity extends BaseFragmentActivity {
             // The tag holds this row's model, so a click on a recycled button opens the app now
             // shown in that row.
             btn_install.setTag(model);
-            btn_install.setOnClickListener(view1 -> {
+            btn_install.setOnClickListener(v -> {
                 FirebaseUtils.logEvent(mCtx,"HOUSE_APPWALL_CLICK");
-                SelfAdsInfoModel info = (SelfAdsInfoModel)view1.getTag();
+                SelfAdsInfoModel info = (SelfAdsInfoModel)v.getTag();
                 ViewUtils.openMarket(mCtx,info.nav_url);
             });
 

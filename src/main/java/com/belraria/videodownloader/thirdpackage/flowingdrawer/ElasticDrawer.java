@@ -68,7 +68,7 @@ public abstract class ElasticDrawer extends ViewGroup {
         }
         setState(target > 0 ? STATE_OPENING : STATE_CLOSING);
         final ValueAnimator animator = ValueAnimator.ofFloat(mOffset, target).setDuration(250);
-        animator.addUpdateListener(a -> setOffset((Float) a.getAnimatedValue()));
+        animator.addUpdateListener(animation -> setOffset((Float) animation.getAnimatedValue()));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
