@@ -279,7 +279,7 @@ public class MyApplication extends Application {
         // From API 28, one WebView data directory cannot be shared between processes. Each process
         // other than the main one gets its process name as a suffix. This must happen before any
         // WebView is used in that process, hence attachBaseContext.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(context);
             if(!getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
