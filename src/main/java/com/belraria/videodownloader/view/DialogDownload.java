@@ -105,10 +105,10 @@ public class DialogDownload extends BasePopupView {
                         getVideoSize(videoInfo);
                     }
                 }
-                String sCell = Utility.getSafeString(videoInfo.video_quality);
+                String quality = Utility.getSafeString(videoInfo.video_quality);
                 // The regex matches a literal lowercase x. "1280x720" becomes the label "720P"
                 // with height 720. Any other form keeps the raw text and height 0.
-                String[] arrVideoQuality = sCell.split("[x]");
+                String[] arrVideoQuality = quality.split("[x]");
                 int height = 0;
                 if (arrVideoQuality.length == 2) {
                     String cell2 = arrVideoQuality[1];
@@ -122,10 +122,10 @@ public class DialogDownload extends BasePopupView {
                 }
             } else {
                 pbSize.setVisibility(View.GONE);
-                String cell = videoInfo.video_url;
+                String imageUrls = videoInfo.video_url;
                 // Non-video entries hold comma-separated image URLs in video_url, so "a,b,c"
                 // counts 3. An empty string still counts 1.
-                String[] arrImages = cell.split("[,]");
+                String[] arrImages = imageUrls.split("[,]");
                 tvSize.setText(String.format("共%d张图片", arrImages.length));
                 String type = videoInfo.media_type;
                 // Animated GIF rows show the title in place of the quality.
