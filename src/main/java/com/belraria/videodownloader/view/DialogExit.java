@@ -60,30 +60,30 @@ public class DialogExit extends BasePopupView {
             llDownloadContainer.setVisibility(View.VISIBLE);
             // The index advances once per show, so slots shift by one each time. With 3 entries
             // and an index of 0, the pairs are (0,1), then (1,2), then (2,0).
-            SelfAdsInfoModel selfAdsInfos = mArraySelfAdsInfos.get(nAdsIndex % nSize);
+            SelfAdsInfoModel selfAdsInfo1 = mArraySelfAdsInfos.get(nAdsIndex % nSize);
             LinearLayout llDownload1 = (LinearLayout) mView.findViewById(R.id.ll_download_1);
             // The listeners capture the entries chosen at show time, so a later rotation does not
             // change where an open popup leads.
             llDownload1.setOnClickListener(v -> {
                 FirebaseUtils.logEvent(mCtx, "EXITDLG_APP1_CLICK");
-                ViewUtils.openMarket(mCtx, selfAdsInfos.nav_url);
+                ViewUtils.openMarket(mCtx, selfAdsInfo1.nav_url);
             });
             ImageView imgThumb = (ImageView) mView.findViewById(R.id.img_thumb);
-            ImageLoadingUtils.loadingImage(imgThumb, selfAdsInfos.icon_url);
+            ImageLoadingUtils.loadingImage(imgThumb, selfAdsInfo1.icon_url);
             TextView tvName = (TextView) mView.findViewById(R.id.tv_name);
-            tvName.setText(selfAdsInfos.title);
+            tvName.setText(selfAdsInfo1.title);
 
             ++nAdsIndex;
-            SelfAdsInfoModel selfAdsInfos1 = mArraySelfAdsInfos.get(nAdsIndex % nSize);
+            SelfAdsInfoModel selfAdsInfo2 = mArraySelfAdsInfos.get(nAdsIndex % nSize);
             LinearLayout llDownload2 = (LinearLayout) mView.findViewById(R.id.ll_download_2);
             llDownload2.setOnClickListener(v -> {
                 FirebaseUtils.logEvent(mCtx, "EXITDLG_APP2_CLICK");
-                ViewUtils.openMarket(mCtx, selfAdsInfos1.nav_url);
+                ViewUtils.openMarket(mCtx, selfAdsInfo2.nav_url);
             });
             ImageView imgThumb1 = (ImageView) mView.findViewById(R.id.img_thumb_1);
-            ImageLoadingUtils.loadingImage(imgThumb1, selfAdsInfos1.icon_url);
+            ImageLoadingUtils.loadingImage(imgThumb1, selfAdsInfo2.icon_url);
             TextView tvName1 = (TextView) mView.findViewById(R.id.tv_name_1);
-            tvName1.setText(selfAdsInfos1.title);
+            tvName1.setText(selfAdsInfo2.title);
         } else {
             FirebaseUtils.logEvent(mCtx, "EXITDLG_NOHOUSEADS_DISPLAY");
         }
