@@ -56,8 +56,8 @@ public class DialogLoginInsTip extends BasePopupView {
             tv_why_need.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             tv_why_need.setOnClickListener(view->{
                 FirebaseUtils.logEvent(mCtx,"NEWHOME_NEEDLOGDLG_WHY_TAP");
-                DialogWhyLoginIns mDialogWhyLoginIns = new DialogWhyLoginIns(mCtx);
-                mDialogWhyLoginIns.showDialogView();
+                DialogWhyLoginIns dialogWhyLoginIns = new DialogWhyLoginIns(mCtx);
+                dialogWhyLoginIns.showDialogView();
             });
         }
         TextView tv_login = mView.findViewById(R.id.tv_login);

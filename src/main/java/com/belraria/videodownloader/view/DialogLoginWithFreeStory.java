@@ -45,8 +45,8 @@ public class DialogLoginWithFreeStory extends BaseDialogView {
         }
         LinearLayout ll_progress_container = mView.findViewById(R.id.ll_progress_container);
 
-        WebView mWebView = (WebView) mView.findViewById(R.id.webview);
-        mWebviewFree = new WebviewFreeLoginNew(mCtx, mWebView);
+        WebView webView = (WebView) mView.findViewById(R.id.webview);
+        mWebviewFree = new WebviewFreeLoginNew(mCtx, webView);
         mWebviewFree.loadUrl(szUrl, ll_progress_container);
 
         LinearLayout ll_container = mView.findViewById(R.id.ll_container);
