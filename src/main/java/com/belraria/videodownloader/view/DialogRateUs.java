@@ -52,7 +52,7 @@ public class DialogRateUs extends BaseDialogView {
      * Final scale of the ripple circle: 11 times a 10dp circle spans about 110dp. It drops to 9 on
      * screens under 540px wide.
      */
-    public float fScaleY = 11;
+    public float fScale = 11;
     public int nRateUsUI = 1;
 
     public DialogRateUs(Context ctx) {
@@ -117,7 +117,7 @@ public class DialogRateUs extends BaseDialogView {
                     img.startAnimation(scaleAnimation2);
                     img.setImageResource(R.mipmap.star_checked);
 
-                    ScaleAnimation scaleAnimation = new ScaleAnimation(1, fScaleY, 1, fScaleY, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
+                    ScaleAnimation scaleAnimation = new ScaleAnimation(1, fScale, 1, fScale, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                             ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
                     AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
 
@@ -261,29 +261,29 @@ public class DialogRateUs extends BaseDialogView {
         getDlg().setCanceledOnTouchOutside(true);
         getDlg().setCancelable(true);
         rl_container = (RelativeLayout) mView.findViewById(R.id.rl_container);
-        ViewGroup.LayoutParams linearlayoutParams = rl_container.getLayoutParams();
-        int sum = mCtx.getResources().getDisplayMetrics().widthPixels;
+        ViewGroup.LayoutParams layoutParams = rl_container.getLayoutParams();
+        int screenWidth = mCtx.getResources().getDisplayMetrics().widthPixels;
         // Dialog width is 85% of screen width, e.g. 1080px gives 918px.
-        linearlayoutParams.width = (int) (sum * 0.85f);
+        layoutParams.width = (int) (screenWidth * 0.85f);
 
         img_face = (ImageView) mView.findViewById(R.id.img_face);
         tv_default_title = (TextView) mView.findViewById(R.id.tv_default_title);
         if (nRateUsUI == 2) {
             TextView tv_default_title_1 = (TextView) mView.findViewById(R.id.tv_default_title_1);
             TextView tv_default_title_2 = (TextView) mView.findViewById(R.id.tv_default_title_2);
-            String key1 = tv_default_title.getText().toString();
+            String titleText = tv_default_title.getText().toString();
             // Title text is split on newlines across three TextViews. Missing lines leave their
             // views as inflated, and lines beyond the third are dropped. Empty text gives one
             // empty part.
-            String[] strs = key1.split("[\n]");
-            if (strs.length > 0) {
-                tv_default_title.setText(strs[0]);
+            String[] lines = titleText.split("[\n]");
+            if (lines.length > 0) {
+                tv_default_title.setText(lines[0]);
             }
-            if (strs.length > 1) {
-                tv_default_title_1.setText(strs[1]);
+            if (lines.length > 1) {
+                tv_default_title_1.setText(lines[1]);
             }
-            if (strs.length > 2) {
-                tv_default_title_2.setText(strs[2]);
+            if (lines.length > 2) {
+                tv_default_title_2.setText(lines[2]);
             }
         }
         ll_title = (LinearLayout) mView.findViewById(R.id.ll_title);
@@ -307,7 +307,7 @@ public class DialogRateUs extends BaseDialogView {
 
         // Narrow screens get 24dp stars and a smaller ripple (9x).
         if (mCtx.getResources().getDisplayMetrics().widthPixels < 540) {
-            fScaleY = 9;
+            fScale = 9;
             int nImgWidth = Utility.dip2px(mCtx, 24);
             for (int i = 0; i < ll_rate_container.getChildCount(); i++) {
                 if (!(ll_rate_container.getChildAt(i) instanceof ImageView)) {
