@@ -46,9 +46,9 @@ public class DialogWhyLoginIns extends BaseDialogView{
         RCRelativeLayout ll_container = (RCRelativeLayout) mView.findViewById(R.id.ll_container);
         // The cast assumes ll_container's parent is a LinearLayout.
         LinearLayout.LayoutParams linearlayoutParams = (LinearLayout.LayoutParams) ll_container.getLayoutParams();
-        int sum = mCtx.getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = mCtx.getResources().getDisplayMetrics().widthPixels;
         // Width is 85% of the screen, e.g. 720px gives 612px.
-        linearlayoutParams.width = (int) (sum * 0.85f);
+        linearlayoutParams.width = (int) (screenWidth * 0.85f);
 
         ImageView img_close = (ImageView) mView.findViewById(R.id.img_close);
         img_close.setOnClickListener(new View.OnClickListener() {
