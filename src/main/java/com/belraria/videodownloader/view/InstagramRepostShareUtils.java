@@ -31,15 +31,15 @@ public class InstagramRepostShareUtils {
         }
 
         // Several files are stored as one comma-separated path list
-        String[] strs = item.local_file_path.split("[,]");
-        Uri imageUri;
+        String[] paths = item.local_file_path.split("[,]");
+        Uri fileUri;
         Intent shareIntent = new Intent();
         // A path with no commas gives one element holding the whole path.
-        if(strs.length == 1) {
+        if(paths.length == 1) {
             try {
                 // The authority must match a FileProvider declared as <package>.fileprovider, or
                 // getUriForFile throws.
-                imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(item.local_file_path));
+                fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(item.local_file_path));
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // Media types other than MP4 and image leave the type unset.
                 if(VideoHistoryModel.MEDIA_TYPE_MP4.equals(item.media_type)) {
@@ -48,7 +48,7 @@ public class InstagramRepostShareUtils {
                 else if(VideoHistoryModel.MEDIA_TYPE_IMAGE.equals(item.media_type)) {
                     shareIntent.setType("image/*");
                 }
-                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -58,10 +58,10 @@ public class InstagramRepostShareUtils {
             // The list may mix videos and images, hence the wildcard type.
             shareIntent.setType("*/*");
             ArrayList<Uri> uris = new ArrayList();
-            for (int i = 0; i < strs.length; i++) {
-                imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(strs[i]));
+            for (int i = 0; i < paths.length; i++) {
+                fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(paths[i]));
 
-                uris.add(imageUri);
+                uris.add(fileUri);
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
