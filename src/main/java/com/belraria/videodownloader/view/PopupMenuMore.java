@@ -206,8 +206,8 @@ public class PopupMenuMore extends BasePopupView {
             // notification is cancelled by notify_id.
             if (mVideoHistoryModel.is_download_finished == 0) {
                 FileDownloader.getImpl().clear(mVideoHistoryModel.download_id, mVideoHistoryModel.local_file_path);
-                NotificationManager mNotificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(mVideoHistoryModel.notify_id);
+                NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.cancel(mVideoHistoryModel.notify_id);
             }
             DbViewModel.sharedInstance().delVideoHistory(mVideoHistoryModel.history_id);
             MediaStoreUtils.deleteFromMediaStore(mCtx, mVideoHistoryModel);
@@ -299,8 +299,8 @@ public class PopupMenuMore extends BasePopupView {
 //      1# 取消下载
         if (mVideoHistoryModel.is_download_finished == 0) {
             FileDownloader.getImpl().clear(mVideoHistoryModel.download_id, mVideoHistoryModel.local_file_path);
-            NotificationManager mNotificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(mVideoHistoryModel.notify_id);
+            NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(mVideoHistoryModel.notify_id);
         }
 //      2# 删除数据库中记录
         DbViewModel.sharedInstance().delVideoHistory(mVideoHistoryModel.history_id);
