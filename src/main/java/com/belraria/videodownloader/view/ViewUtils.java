@@ -97,19 +97,19 @@ public class ViewUtils {
     public static void openMarket(Context ctx, String url) {
         if (Utility.isNullOrEmpty(url))
             return;
-        Uri mUri = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         // When the URL carries an id parameter, the store app's market scheme is tried first. If
         // no app handles it, the original URL is opened, and a second failure is ignored.
-        String id = mUri.getQueryParameter("id");
+        String id = uri.getQueryParameter("id");
         if (Utility.isNullOrEmpty(id))
-            ctx.startActivity(new Intent(Intent.ACTION_VIEW, mUri));
+            ctx.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         else {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id));
                     ctx.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     ctx.startActivity(intent);
                 } catch (Exception e2) {
                 }
@@ -119,14 +119,14 @@ public class ViewUtils {
 
     public static void showDisclaimer(Context ctx) {
         Dialog dlg = mDlg = new Dialog(ctx, R.style.style_win_dialog_theme);
-        View view2 = LayoutInflater.from(ctx).inflate(R.layout.dialog_view_disclaimer, null);
+        View contentView = LayoutInflater.from(ctx).inflate(R.layout.dialog_view_disclaimer, null);
         // Cannot be cancelled by back or an outside tap. Only the button closes it.
         mDlg.setCanceledOnTouchOutside(false);
         mDlg.setCancelable(false);
-        mDlg.setContentView(view2);
+        mDlg.setContentView(contentView);
         mDlg.show();
 
-        Button btnGotit = view2.findViewById(R.id.btn_got_it);
+        Button btnGotit = contentView.findViewById(R.id.btn_got_it);
         btnGotit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dlg.dismiss();
@@ -136,9 +136,9 @@ public class ViewUtils {
 
     public static void openFacebook(Context ctx) {
         if (Utility.isInstallSomeApp(ctx, "com.facebook.katana")) {
-            Intent onInstallBrowser = ctx.getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
+            Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
             try {
-                ctx.startActivity(onInstallBrowser);
+                ctx.startActivity(launchIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
