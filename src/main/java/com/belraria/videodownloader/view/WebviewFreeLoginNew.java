@@ -74,9 +74,9 @@ public class WebviewFreeLoginNew
             e.printStackTrace();
         }
 
-        Uri UrlOri = Uri.parse(url);
-        String realUrl = Utility.getSafeString(UrlOri.getQuery()).replace("url=", "");
-        if (Utility.getSafeString(UrlOri.getQuery()).startsWith("url=") && !Utility.isNullOrEmpty(realUrl))
+        Uri uri = Uri.parse(url);
+        String realUrl = Utility.getSafeString(uri.getQuery()).replace("url=", "");
+        if (Utility.getSafeString(uri.getQuery()).startsWith("url=") && !Utility.isNullOrEmpty(realUrl))
             url = realUrl;
 
         return url;
@@ -147,10 +147,10 @@ public class WebviewFreeLoginNew
                 mCtx.registerReceiver(mBroadcastRecv, filter);
                 isRegisterRecv = true;
 
-                Intent intent1=new Intent();
-                intent1.setAction("ACTION_START_DOWNLOAD_INS_M");
-                intent1.putExtra("videoInfo",info);
-                mCtx.sendBroadcast(intent1);
+                Intent intent=new Intent();
+                intent.setAction("ACTION_START_DOWNLOAD_INS_M");
+                intent.putExtra("videoInfo",info);
+                mCtx.sendBroadcast(intent);
                 updateDownloadProgress(info.stories_item_id, "0%");
             }
         }, "navAction");
@@ -267,10 +267,10 @@ public class WebviewFreeLoginNew
         mCtx.registerReceiver(mBroadcastRecv, filter);
         isRegisterRecv = true;
 
-        Intent intent1 = new Intent();
-        intent1.setAction("ACTION_START_DOWNLOAD_INS_M");
-        intent1.putExtra("videoInfo", info);
-        mCtx.sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("ACTION_START_DOWNLOAD_INS_M");
+        intent.putExtra("videoInfo", info);
+        mCtx.sendBroadcast(intent);
         updateDownloadProgress(info.stories_item_id, "0%");
     }
 
@@ -283,7 +283,7 @@ public class WebviewFreeLoginNew
     {
         if (Utility.isNullOrEmpty("freestory_instasaved.js"))
             return;
-        String test = "";
+        String script = "";
         try
         {
             InputStream is = mCtx.getAssets().open("js/" + "freestory_instasaved.js");
@@ -292,16 +292,16 @@ public class WebviewFreeLoginNew
             byte[] data = new byte[length];
             is.read(data);
             is.close();
-            test = new String(data);
+            script = new String(data);
 
-            test = test.replace("{{download}}", mCtx.getResources().getString(R.string.download));
+            script = script.replace("{{download}}", mCtx.getResources().getString(R.string.download));
         }
         catch (IOException e)
         {
             e.printStackTrace();
         }
 
-        webview.evaluateJavascript("javascript:" + test, new ValueCallback<String>()
+        webview.evaluateJavascript("javascript:" + script, new ValueCallback<String>()
         {
             @Override
             public void onReceiveValue(String ret)
@@ -402,20 +402,20 @@ public class WebviewFreeLoginNew
 
         try
         {
-            String test = "";
+            String script = "";
             InputStream is = mCtx.getAssets().open("js/" + "update_progress.js");
 
             int length = is.available();
             byte[] data = new byte[length];
             is.read(data);
             is.close();
-            test = new String(data);
+            script = new String(data);
 
-            if (!Utility.isNullOrEmpty(test))
+            if (!Utility.isNullOrEmpty(script))
             {
-                test = test.replace("{{id}}", Utility.getSafeString(id));
-                test = test.replace("{{szProgress}}", Utility.getSafeString(progress));
-                webview.evaluateJavascript("javascript:" + test, new ValueCallback<String>()
+                script = script.replace("{{id}}", Utility.getSafeString(id));
+                script = script.replace("{{szProgress}}", Utility.getSafeString(progress));
+                webview.evaluateJavascript("javascript:" + script, new ValueCallback<String>()
                 {
                     @Override
                     public void onReceiveValue(String ret)
