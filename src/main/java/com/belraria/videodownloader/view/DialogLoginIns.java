@@ -20,6 +20,7 @@ import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
 import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.R;
+import com.belraria.videodownloader.downloadutility.Constant;
 import com.belraria.videodownloader.utils.FirebaseUtils;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.SpUtils;
@@ -130,7 +131,7 @@ public class DialogLoginIns extends BaseDialogView {
                     // Delivers the same intent with request code 256, so callbacks don't forward
                     // it to MainActivity again.
                     if (mCtx instanceof MainActivity) {
-                        ((MainActivity) mCtx).onActivityResult(256, MainActivity.RESULT_OK, intent);
+                        ((MainActivity) mCtx).onActivityResult(Constant.RQ_INS_LOGIN_SUCCESS, MainActivity.RESULT_OK, intent);
                     }
 
                     if (TEST_ACCOUNT.equals(Utility.getSafeString(mszUserName))) {

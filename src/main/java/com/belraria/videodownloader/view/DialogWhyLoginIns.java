@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.activity.InsLoginWebActivity;
+import com.belraria.videodownloader.downloadutility.Constant;
 import com.belraria.videodownloader.thirdpackage.rclayout.RCRelativeLayout;
 import com.belraria.videodownloader.utils.FirebaseUtils;
 
@@ -72,7 +73,7 @@ public class DialogWhyLoginIns extends BaseDialogView{
                 // with request code 256.
                 Intent intent = new Intent(mCtx, InsLoginWebActivity.class);
                 intent.putExtra("url", "https://www.instagram.com/accounts/login/");
-                ((Activity) mCtx).startActivityForResult(intent, 256);
+                ((Activity) mCtx).startActivityForResult(intent, Constant.RQ_INS_LOGIN_SUCCESS);
             }
         });
     }
