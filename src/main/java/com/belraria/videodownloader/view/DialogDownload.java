@@ -222,7 +222,7 @@ public class DialogDownload extends BasePopupView {
                             conn.connect();
                             Log.i(TAG, "responseCode:" + conn.getResponseCode());
                             // Any status other than 200 marks the size as -1.
-                            if (conn.getResponseCode() == 200) {
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 // getContentLength returns an int, and gives -1 when the length is
                                 // absent or above Integer.MAX_VALUE. The row then shows the
                                 // failure text.
