@@ -485,7 +485,7 @@ public class MenuView {
 
                     // Behavior 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible
                     // page is resumed.
-                    mAdpaterSelfAds = new SelfAdsAdapter(mFragmentManager, 1);
+                    mAdpaterSelfAds = new SelfAdsAdapter(mFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
                     vp_ads.setAdapter(mAdpaterSelfAds);
 
                     circle_indicator.setViewPager(vp_ads);
