@@ -111,8 +111,7 @@ public class DialogDownload extends BasePopupView {
                 String[] arrVideoQuality = quality.split("[x]");
                 int height = 0;
                 if (arrVideoQuality.length == 2) {
-                    String cell2 = arrVideoQuality[1];
-                    tvQuality.setText(cell2 + "P");
+                    tvQuality.setText(arrVideoQuality[1] + "P");
                     height = Utility.getSafeInt32(arrVideoQuality[1]);
                 }
                 // The HD badge appears only on the first row, and only when that row is 720 or
@@ -272,8 +271,7 @@ public class DialogDownload extends BasePopupView {
 
     @Override
     public View getView() {
-        View popupView = LayoutInflater.from(mCtx).inflate(R.layout.dialog_view_download, null);
-        return popupView;
+        return LayoutInflater.from(mCtx).inflate(R.layout.dialog_view_download, null);
     }
 
     /**

@@ -39,8 +39,7 @@ public class DialogExit extends BasePopupView {
 
     @Override
     public View getView() {
-        View popupView = LayoutInflater.from(mCtx).inflate(R.layout.dialog_view_exit, null);
-        return popupView;
+        return LayoutInflater.from(mCtx).inflate(R.layout.dialog_view_exit, null);
     }
 
     public void showDialogView(View parent, ArrayList<SelfAdsInfoModel> arraySelfAdsInfos) {
