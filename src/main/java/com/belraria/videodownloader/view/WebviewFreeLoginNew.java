@@ -357,8 +357,7 @@ public class WebviewFreeLoginNew
                     return;
                 }
 
-                float f = info.has_download_percent;
-                String szValue = String.format("%.1f%%", f * 100);
+                String szValue = String.format("%.1f%%", info.has_download_percent * 100);
                 if (info.is_download_finished == 1)
                 {
                     FirebaseUtils.logEvent(mCtx, "STORY_WEBVIEW_DOWNLOADOK");
