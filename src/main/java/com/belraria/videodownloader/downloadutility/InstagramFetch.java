@@ -73,7 +73,7 @@ public class InstagramFetch {
 
                 @Override
                 public void onError(ANError anError) {
-                    onFetchCompleted.onError(404);
+                    onFetchCompleted.onError(Constant.ERROR_CODE_NETWORK);
                 }
             });
             return;
@@ -104,7 +104,7 @@ public class InstagramFetch {
 
                 @Override
                 public void onError(ANError anError) {
-                    onFetchCompleted.onError(404);
+                    onFetchCompleted.onError(Constant.ERROR_CODE_NETWORK);
                 }
             });
         } else {
@@ -126,7 +126,7 @@ public class InstagramFetch {
 
                 @Override
                 public void onError(ANError anError) {
-                    onFetchCompleted.onError(404);
+                    onFetchCompleted.onError(Constant.ERROR_CODE_NETWORK);
                 }
 
                 @Override
@@ -194,7 +194,7 @@ public class InstagramFetch {
                     } else {
                         // Neither id marker was found. This is reported as 0 rather than 404
                         // because the page itself did arrive.
-                        onFetchCompleted.onError(0);
+                        onFetchCompleted.onError(Constant.ERROR_CODE_RESOLVE_FAIL);
                     }
                 }
             });
@@ -236,13 +236,13 @@ public class InstagramFetch {
                     }
                 } else {
                     // Without the token the POST below cannot be built, so this is reported as 0.
-                    onFetchCompleted.onError(0);
+                    onFetchCompleted.onError(Constant.ERROR_CODE_RESOLVE_FAIL);
                 }
             }
 
             @Override
             public void onError(ANError anError) {
-                onFetchCompleted.onError(404);
+                onFetchCompleted.onError(Constant.ERROR_CODE_NETWORK);
             }
         });
     }
@@ -294,15 +294,15 @@ public class InstagramFetch {
                             return;
                         }
                     }
-                    onFetchCompleted.onError(0);
+                    onFetchCompleted.onError(Constant.ERROR_CODE_RESOLVE_FAIL);
                 } catch (JSONException e) {
-                    onFetchCompleted.onError(0);
+                    onFetchCompleted.onError(Constant.ERROR_CODE_RESOLVE_FAIL);
                 }
             }
 
             @Override
             public void onError(ANError anError) {
-                onFetchCompleted.onError(404);
+                onFetchCompleted.onError(Constant.ERROR_CODE_NETWORK);
             }
         });
     }
@@ -328,7 +328,7 @@ public class InstagramFetch {
 
             @Override
             public void onError(ANError anError) {
-                onFetchCompleted.onError(404);
+                onFetchCompleted.onError(Constant.ERROR_CODE_NETWORK);
             }
 
         });
@@ -1446,29 +1446,29 @@ public class InstagramFetch {
                             intent.setAction("ACTION_CLOSE_INDICATOR");
                             context.sendBroadcast(intent);
                         } else {
-                            onFetchCompleted.onError(0);
+                            onFetchCompleted.onError(Constant.ERROR_CODE_RESOLVE_FAIL);
                         }
                     } else if ("PAGE_NOT_EXIST".equals(szError)) {
                         // Marker codes are PAGE_NOT_EXIST to 405, PAGE_PRIVATE_ACCOUNT to 406 and
                         // PAGE_PRIVATE_PROFILE to 408.
-                        onFetchCompleted.onError(405);
+                        onFetchCompleted.onError(Constant.ERROR_CODE_PAGE_NOT_EXIST);
                     } else if ("PAGE_PRIVATE_ACCOUNT".equals(szError)) {
-                        onFetchCompleted.onError(406);
+                        onFetchCompleted.onError(Constant.ERROR_CODE_PRIVATE_ACCOUNT);
                     } else if ("PAGE_PRIVATE_PROFILE".equals(szError)) {
-                        onFetchCompleted.onError(408);
+                        onFetchCompleted.onError(Constant.ERROR_CODE_PRIVATE_PROFILE);
                     }
                 } else if (result instanceof ArrayList) {
                     ArrayList<VideoHistoryModel> mediaList = (ArrayList) result;
                     // Lists from handleQuickVideo reach here unchecked and may be empty, so an
                     // empty list is reported as 0.
                     if (mediaList == null || mediaList.size() == 0) {
-                        onFetchCompleted.onError(0);
+                        onFetchCompleted.onError(Constant.ERROR_CODE_RESOLVE_FAIL);
                     } else {
                         onFetchCompleted.onFetchCompleted(mediaList);
                     }
                 } else {
                     // null comes from any parse that found nothing or threw.
-                    onFetchCompleted.onError(0);
+                    onFetchCompleted.onError(Constant.ERROR_CODE_RESOLVE_FAIL);
                 }
             }
         }.execute();
