@@ -134,10 +134,10 @@ public class InstagramFetch {
                     int iIndex;
                     // The JSON key {"media_id":" is tried first. When it is absent, the
                     // data-media-id=" attribute is tried.
-                    Pattern TITLE_REGEX = Pattern.compile("\\{\"media_id\":\"");
-                    Matcher titleMatcher = TITLE_REGEX.matcher(html);
-                    if (titleMatcher.find()) {
-                        iIndex = titleMatcher.start();
+                    Pattern pattern = Pattern.compile("\\{\"media_id\":\"");
+                    Matcher matcher = pattern.matcher(html);
+                    if (matcher.find()) {
+                        iIndex = matcher.start();
                     } else {
                         iIndex = -1;
                     }
@@ -146,10 +146,10 @@ public class InstagramFetch {
                     String szIdName = "\\{\"media_id\":\"";
                     if (iIndex == -1) {
                         szIdName = "data-media-id=\"";
-                        TITLE_REGEX = Pattern.compile("data-media-id=\"");
-                        titleMatcher = TITLE_REGEX.matcher(html);
-                        if (titleMatcher.find()) {
-                            iIndex = titleMatcher.start();
+                        pattern = Pattern.compile("data-media-id=\"");
+                        matcher = pattern.matcher(html);
+                        if (matcher.find()) {
+                            iIndex = matcher.start();
                             // This extra increment gives the attribute match the same one-past
                             // offset as the JSON match, so the shared iIndex - 1 below works for
                             // both. For example, a match at 200 gives 201 + 15 = 216, while the id
@@ -171,13 +171,13 @@ public class InstagramFetch {
 
                             String szAppId;
                             String szAppIdName = "\"X-IG-App-ID\":\"";
-                            TITLE_REGEX = Pattern.compile(szAppIdName);
-                            titleMatcher = TITLE_REGEX.matcher(html);
+                            pattern = Pattern.compile(szAppIdName);
+                            matcher = pattern.matcher(html);
                             // The fixed app id below is used when the page has no X-IG-App-ID
                             // value or the value is empty. An empty value puts the closing quote
                             // at iIndex, which fails the > test.
-                            if (titleMatcher.find()) {
-                                iIndex = titleMatcher.start();
+                            if (matcher.find()) {
+                                iIndex = matcher.start();
                                 iIndex += szAppIdName.length();
                                 iEndIndex = html.indexOf("\"", iIndex);
                                 if (iEndIndex > iIndex) {
@@ -218,10 +218,10 @@ public class InstagramFetch {
             @Override
             public void onResponse(String html) {
                 String csrfName = "\"csrf_token\":";
-                Pattern TITLE_REGEX = Pattern.compile(csrfName);
-                Matcher titleMatcher = TITLE_REGEX.matcher(html);
-                if (titleMatcher.find()) {
-                    int index = titleMatcher.start();
+                Pattern pattern = Pattern.compile(csrfName);
+                Matcher matcher = pattern.matcher(html);
+                if (matcher.find()) {
+                    int index = matcher.start();
                     // endIndex is the first `",` after the key, which ends the token value.
                     // Searching from the key start is fine because the key's own closing quote is
                     // followed by a colon, not a comma.
@@ -398,14 +398,14 @@ public class InstagramFetch {
                     //<link rel="preload" href="/static/bundles/es6/ProfilePageContainer.js
                     getN = szHtml1.indexOf("<link rel=\"preload\" href=\"/static/bundles/es6/ProfilePageContainer.js");
                     if (getN >= 0) {
-                        Pattern TITLE_REGEX = Pattern.compile("<script type=\"text/javascript\">window._sharedData = ");
-                        Matcher titleMatcher = TITLE_REGEX.matcher(szHtml1);
+                        Pattern pattern = Pattern.compile("<script type=\"text/javascript\">window._sharedData = ");
+                        Matcher matcher = pattern.matcher(szHtml1);
                         // A profile page without the shared-data script is reported as a private
                         // profile.
-                        if (!titleMatcher.find()) {
+                        if (!matcher.find()) {
                             return "PAGE_PRIVATE_PROFILE";
                         }
-                        int iIndex = titleMatcher.start();
+                        int iIndex = matcher.start();
                         String excludePrefix = ";</script>";
                         int iEndIndex = szHtml1.indexOf(excludePrefix, iIndex);
                         // 52 is the length of the script prefix matched above, so the substring
@@ -1125,11 +1125,11 @@ public class InstagramFetch {
                 try {
 
                     String szClass = "class=\"WatchOnInstagram\"";
-                    Pattern TITLE_REGEX = Pattern.compile(szClass);
-                    Matcher titleMatcher = TITLE_REGEX.matcher(szHtml1);
+                    Pattern pattern = Pattern.compile(szClass);
+                    Matcher matcher = pattern.matcher(szHtml1);
                     // A page carrying the WatchOnInstagram class is reported as needing login
                     // without any further parsing.
-                    if (titleMatcher.find()) {
+                    if (matcher.find()) {
                         FirebaseUtils.logEvent(context, "URL_HACK_CLASS_LOGIN");
                         return null;
                     }
