@@ -203,12 +203,12 @@ public class InstagramFetch {
 
     /**
      * Fetches the audio page, with any "embed/" part removed, only to read its csrf_token. The
-     * token is then posted with the cluster id by onFetchAudio1. The original szUrl, not szUrl1,
+     * token is then posted with the cluster id by onFetchAudio1. The original szUrl, not szPageUrl,
      * is what gets handed on.
      */
     public static void onFetchAudio(String szUrl, IOnFetchCompleted onFetchCompleted) {
-        String szUrl1 = szUrl.replace("embed/", "");
-        ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szUrl1);
+        String szPageUrl = szUrl.replace("embed/", "");
+        ANRequest.GetRequestBuilder builder = AndroidNetworking.get(szPageUrl);
         builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
         builder.addHeaders("content-type", "application/x-www-form-urlencoded");
         builder.addHeaders("user-agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/105.0.0.0 Safari/537.36 Edg/105.0.1343.50");
@@ -348,14 +348,14 @@ public class InstagramFetch {
                     if (response == null) {
                         return handleQuickVideo(szUrl);
                     }
-                    String szHtml1 = response.body().string();
+                    String szHtml = response.body().string();
                     // The raw page is stored in GlobalSetting before any check, so it is kept even
                     // when parsing fails.
-                    GlobalSetting.szCurrentHtml = szHtml1;
+                    GlobalSetting.szCurrentHtml = szHtml;
                     // The login bundle is only logged. The decision to ask for login comes from
                     // the checks below.
-                    int getN1 = szHtml1.indexOf("/static/bundles/es6/LoginAndSignupPage.js");
-                    if (getN1 >= 0) {
+                    int iLoginIndex = szHtml.indexOf("/static/bundles/es6/LoginAndSignupPage.js");
+                    if (iLoginIndex >= 0) {
                         Log.i("InstagramFetch", "need confirm relogin...");
                     }
                     String jsonText = "";
@@ -363,17 +363,17 @@ public class InstagramFetch {
                     // Non-embed pages need a cookie. Without one, or when the page contains the
                     // login redirect link, parsing is skipped and NEED_LOGIN is returned.
                     if (!Utility.isInsEmbedUrl(szUrl)) {
-                        if (szHtml1.contains("https://www.instagram.com/accounts/login/?next=") || TextUtils.isEmpty(GlobalSetting.COOKIE_INS)) {
+                        if (szHtml.contains("https://www.instagram.com/accounts/login/?next=") || TextUtils.isEmpty(GlobalSetting.COOKIE_INS)) {
                             return "NEED_LOGIN";
                         } else {
-                            historyFileArrayList = handleNormalVideo(szHtml1);
+                            historyFileArrayList = handleNormalVideo(szHtml);
                         }
                     } else {
                         // For embed pages, null means login is needed. That covers a
                         // WatchOnInstagram page, a sidecar child without a URL, nothing
                         // recognised, or an exception. An empty list instead falls through to the
                         // page-type checks below.
-                        historyFileArrayList = handleNormalVideoNoLogin(szHtml1, szUrl);
+                        historyFileArrayList = handleNormalVideoNoLogin(szHtml, szUrl);
                         if (historyFileArrayList == null) {
                             return "NEED_LOGIN";
                         }
@@ -391,15 +391,15 @@ public class InstagramFetch {
                     }
                     // The error-page marker is checked only after parsing found nothing, so a page
                     // carrying both media and this bundle still yields media.
-                    int getN = szHtml1.indexOf("<link rel=\"preload\" href=\"/static/bundles/es6/HttpErrorPage.js");
-                    if (getN >= 0) {
+                    int iBundleIndex = szHtml.indexOf("<link rel=\"preload\" href=\"/static/bundles/es6/HttpErrorPage.js");
+                    if (iBundleIndex >= 0) {
                         return "PAGE_NOT_EXIST";
                     }
                     //<link rel="preload" href="/static/bundles/es6/ProfilePageContainer.js
-                    getN = szHtml1.indexOf("<link rel=\"preload\" href=\"/static/bundles/es6/ProfilePageContainer.js");
-                    if (getN >= 0) {
+                    iBundleIndex = szHtml.indexOf("<link rel=\"preload\" href=\"/static/bundles/es6/ProfilePageContainer.js");
+                    if (iBundleIndex >= 0) {
                         Pattern pattern = Pattern.compile("<script type=\"text/javascript\">window._sharedData = ");
-                        Matcher matcher = pattern.matcher(szHtml1);
+                        Matcher matcher = pattern.matcher(szHtml);
                         // A profile page without the shared-data script is reported as a private
                         // profile.
                         if (!matcher.find()) {
@@ -407,13 +407,13 @@ public class InstagramFetch {
                         }
                         int iIndex = matcher.start();
                         String excludePrefix = ";</script>";
-                        int iEndIndex = szHtml1.indexOf(excludePrefix, iIndex);
+                        int iEndIndex = szHtml.indexOf(excludePrefix, iIndex);
                         // 52 is the length of the script prefix matched above, so the substring
                         // starts at the JSON object and ends before ";</script>". For example, a
                         // prefix at 1000 gives JSON starting at 1052.
                         if (iEndIndex > iIndex) {
                             //"<script type=\"text/javascript\">window._sharedData = "
-                            jsonText = szHtml1.substring(52 + iIndex, iEndIndex);
+                            jsonText = szHtml.substring(52 + iIndex, iEndIndex);
                             JSONObject jsonObject = new JSONObject(jsonText);
                             // The optJSONObject chains throw NullPointerException when a level is
                             // missing. The outer catch turns that into null, which is reported as
@@ -543,8 +543,8 @@ public class InstagramFetch {
                     if (nodeObj != null) {
                         JSONArray display_resources = nodeObj.optJSONArray("display_resources");
                         if (iIndex < display_resources.length()) {
-                            JSONObject displayObj1 = display_resources.optJSONObject(iIndex);
-                            szResult += displayObj1.optString("src") + ",";
+                            JSONObject displayObj = display_resources.optJSONObject(iIndex);
+                            szResult += displayObj.optString("src") + ",";
                         }
                     }
                 }
@@ -702,50 +702,50 @@ public class InstagramFetch {
             // Parses a page fetched with the cookie. After a script marker it reads either a
             // {"graphql": object or an {"items": object. It returns null when neither follows the
             // marker or when anything throws, since the catch below swallows all exceptions.
-            private ArrayList<VideoHistoryModel> handleNormalVideo(String szHtml1) {
+            private ArrayList<VideoHistoryModel> handleNormalVideo(String szHtml) {
                 String jsonText = "";
                 try {
                     //<title>(*.?)</title>
                     String szTitle = "";
                     String szTptlePrefix = "<title>";
                     String szTptleSuffix = "</title>";
-                    int iBeginIndex = szHtml1.indexOf(szTptlePrefix);
+                    int iBeginIndex = szHtml.indexOf(szTptlePrefix);
                     int iEndIndex;
                     // A <title> at position 0 is ignored because the test is > 0, so the title
                     // stays "".
                     if (iBeginIndex > 0) {
-                        iEndIndex = szHtml1.indexOf(szTptleSuffix, iBeginIndex);
+                        iEndIndex = szHtml.indexOf(szTptleSuffix, iBeginIndex);
                         if (iEndIndex > 0) {
-                            szTitle = szHtml1.substring(szTptlePrefix.length() + iBeginIndex, iEndIndex).trim();
+                            szTitle = szHtml.substring(szTptlePrefix.length() + iBeginIndex, iEndIndex).trim();
                         }
                     }
 
                     // The markers are tried in this order. index only anchors where the later
                     // object searches start.
                     String szStartId = "<script type=\"text/javascript\">window.__additionalDataLoaded";
-                    int index = szHtml1.indexOf(szStartId);
+                    int index = szHtml.indexOf(szStartId);
                     if (index == -1) {
                         szStartId = "<script type=\"text/javascript\">window._sharedData";
-                        index = szHtml1.indexOf(szStartId);
+                        index = szHtml.indexOf(szStartId);
                     }
                     if (index == -1) {
                         szStartId = "{\"items\":[";
-                        index = szHtml1.indexOf(szStartId);
+                        index = szHtml.indexOf(szStartId);
                     }
                     // With no marker at all, the meta-tag fallback's result is returned, including
                     // null.
                     if (index < 0) {
-                        return analysisHTMLMeta(szHtml1);
+                        return analysisHTMLMeta(szHtml);
                     }
                     // The search starts at the marker, so a graphql key earlier in the page is
                     // ignored.
-                    int startGraphql = szHtml1.indexOf("{\"graphql\":", index);
+                    int startGraphql = szHtml.indexOf("{\"graphql\":", index);
                     if (startGraphql > 0) {
                         FirebaseUtils.logEvent(context, "GET_RESPONSE_TYPE0");
                         String szEndFormat = "</script>";
                         // The JSON runs from {"graphql": to the next </script>. If none follows,
                         // indexOf gives -1, substring throws, and the method returns null.
-                        String jsonText1 = szHtml1.substring(startGraphql, szHtml1.indexOf(szEndFormat, startGraphql));
+                        String jsonText1 = szHtml.substring(startGraphql, szHtml.indexOf(szEndFormat, startGraphql));
                         Log.i("InstagramFetch", jsonText1);
                         ArrayList<VideoHistoryModel> historyFileArrayList;
                         JSONObject jsonObject = new JSONObject(jsonText1);
@@ -773,8 +773,8 @@ public class InstagramFetch {
                         JSONArray display_resources = shortcode_media.getJSONArray("display_resources");
                         String szThumb = "";
                         if (display_resources.length() > 0) {
-                            JSONObject displayObj1 = display_resources.optJSONObject(0);
-                            szThumb = displayObj1.optString("src");
+                            JSONObject displayObj = display_resources.optJSONObject(0);
+                            szThumb = displayObj.optString("src");
                         }
 
                         String szUserName = "";
@@ -974,9 +974,9 @@ public class InstagramFetch {
                                     videoModel.media_type = VideoHistoryModel.MEDIA_TYPE_IMAGE;
                                     videoModel.thumb_url = szThumb;
                                     videoModel.video_url = videoObj.optString("src");
-                                    String szWidth1 = videoObj.optString("config_width");
-                                    String szHeight1 = videoObj.optString("config_height");
-                                    videoModel.video_quality = szWidth1 + "x" + szHeight1;
+                                    String szWidth = videoObj.optString("config_width");
+                                    String szHeight = videoObj.optString("config_height");
+                                    videoModel.video_quality = szWidth + "x" + szHeight;
                                     videoModel.user_name = szUserName;
                                     videoModel.title = szTitle;
                                     videoModel.user_profile_url = szUserProfileUrl;
@@ -989,18 +989,18 @@ public class InstagramFetch {
                     }
                     //mediaList
                     //window.__additionalDataLoaded('/',{"items":
-                    int mediaList_index = szHtml1.indexOf("{\"items\":", index);
+                    int mediaList_index = szHtml.indexOf("{\"items\":", index);
                     // This is reached only when no graphql object follows the marker.
                     if (mediaList_index >= 0) {
                         ArrayList<VideoHistoryModel> historyFileArrayList = new ArrayList<VideoHistoryModel>();
                         FirebaseUtils.logEvent(context, "GET_RESPONSE_TYPENEW");
                         // The JSON ends before ");</script>". Without that terminator the whole
                         // page is parsed, which throws unless the page is itself that JSON.
-                        int endIndex = szHtml1.indexOf(");</script>", mediaList_index);
+                        int endIndex = szHtml.indexOf(");</script>", mediaList_index);
                         if (endIndex != -1) {
-                            jsonText = szHtml1.substring(mediaList_index, endIndex);
+                            jsonText = szHtml.substring(mediaList_index, endIndex);
                         } else {
-                            jsonText = szHtml1;
+                            jsonText = szHtml;
                         }
                         JSONObject jsonObject = new JSONObject(jsonText);
                         JSONArray items = jsonObject.optJSONArray("items");
@@ -1030,8 +1030,8 @@ public class InstagramFetch {
                                 if (image_versions2Obj != null) {
                                     JSONArray candidates = image_versions2Obj.optJSONArray("candidates");
                                     if (candidates.length() > 0) {
-                                        JSONObject itemObj1 = candidates.optJSONObject(0);
-                                        szDisplayUrl = itemObj1.optString("url");
+                                        JSONObject candidateObj = candidates.optJSONObject(0);
+                                        szDisplayUrl = candidateObj.optString("url");
                                     }
                                 }
                                 long video_duration = 0;
@@ -1075,18 +1075,18 @@ public class InstagramFetch {
                                 int carousel_media_count = itemObj.optInt("carousel_media_count");
                                 JSONArray carousel_media = itemObj.optJSONArray("carousel_media");
                                 for (int i = 0; i < carousel_media_count; i++) {
-                                    JSONObject itemObj1 = carousel_media.optJSONObject(i);
-                                    JSONObject image_versions2Obj1 = itemObj1.optJSONObject("image_versions2");
-                                    JSONArray video_versions1 = itemObj1.optJSONArray("video_versions");
-                                    JSONArray candidates = image_versions2Obj1.optJSONArray("candidates");
+                                    JSONObject carouselObj = carousel_media.optJSONObject(i);
+                                    JSONObject image_versions2Obj = carouselObj.optJSONObject("image_versions2");
+                                    JSONArray video_versions = carouselObj.optJSONArray("video_versions");
+                                    JSONArray candidates = image_versions2Obj.optJSONArray("candidates");
                                     // A carousel child with no image candidates is skipped even
                                     // when it has video versions.
                                     if (candidates.length() > 0) {
-                                        JSONObject itemObj2 = candidates.optJSONObject(0);
+                                        JSONObject candidateObj = candidates.optJSONObject(0);
                                         VideoHistoryModel videoModel = new VideoHistoryModel();
                                         videoModel.is_multiply_media = true;
                                         videoModel.video_source = "instagram";
-                                        videoModel.video_url = itemObj2.optString("url");
+                                        videoModel.video_url = candidateObj.optString("url");
                                         videoModel.time = 0;
                                         videoModel.thumb_url = videoModel.video_url;
                                         videoModel.media_type = VideoHistoryModel.MEDIA_TYPE_IMAGE;
@@ -1098,12 +1098,12 @@ public class InstagramFetch {
                                         // later changes still show because the list holds the same
                                         // object.
                                         historyFileArrayList.add(videoModel);
-                                        if (video_versions1 != null && video_versions1.length() > 0) {
+                                        if (video_versions != null && video_versions.length() > 0) {
                                             videoModel.media_type = VideoHistoryModel.MEDIA_TYPE_MP4;
-                                            videoModel.time = itemObj1.optInt("video_duration");
-                                            JSONObject video_versions1Obj = video_versions1.optJSONObject(0);
-                                            if (video_versions1Obj != null) {
-                                                videoModel.video_url = video_versions1Obj.optString("url");
+                                            videoModel.time = carouselObj.optInt("video_duration");
+                                            JSONObject videoObj = video_versions.optJSONObject(0);
+                                            if (videoObj != null) {
+                                                videoModel.video_url = videoObj.optString("url");
                                             }
                                         }
                                     }
@@ -1121,12 +1121,12 @@ public class InstagramFetch {
 
             // Parses an embed page fetched without a cookie. Returning null tells doInBackground
             // to ask for login. An empty list lets the page-type checks run instead.
-            private ArrayList<VideoHistoryModel> handleNormalVideoNoLogin(String szHtml1, String szUrl) {
+            private ArrayList<VideoHistoryModel> handleNormalVideoNoLogin(String szHtml, String szUrl) {
                 try {
 
                     String szClass = "class=\"WatchOnInstagram\"";
                     Pattern pattern = Pattern.compile(szClass);
-                    Matcher matcher = pattern.matcher(szHtml1);
+                    Matcher matcher = pattern.matcher(szHtml);
                     // A page carrying the WatchOnInstagram class is reported as needing login
                     // without any further parsing.
                     if (matcher.find()) {
@@ -1137,35 +1137,35 @@ public class InstagramFetch {
                     String szTitle = "";
                     String szTptlePrefix = "<title>";
                     String szTptleSuffix = "</title>";
-                    int iBeginIndex = szHtml1.indexOf(szTptlePrefix);
+                    int iBeginIndex = szHtml.indexOf(szTptlePrefix);
                     int iEndIndex;
                     if (iBeginIndex > 0) {
-                        iEndIndex = szHtml1.indexOf(szTptleSuffix, iBeginIndex);
+                        iEndIndex = szHtml.indexOf(szTptleSuffix, iBeginIndex);
                         if (iEndIndex > 0) {
-                            szTitle = szHtml1.substring(szTptlePrefix.length() + iBeginIndex, iEndIndex).trim();
+                            szTitle = szHtml.substring(szTptlePrefix.length() + iBeginIndex, iEndIndex).trim();
                         }
                     }
 
                     // This first marker includes the opening parenthesis, unlike the one in
                     // handleNormalVideo.
                     String szStartId = "<script type=\"text/javascript\">window.__additionalDataLoaded(";
-                    int index = szHtml1.indexOf(szStartId);
+                    int index = szHtml.indexOf(szStartId);
                     if (index == -1) {
                         szStartId = "<script type=\"text/javascript\">window._sharedData";
-                        index = szHtml1.indexOf(szStartId);
+                        index = szHtml.indexOf(szStartId);
                     }
                     // The test is > 0, so a marker at the very start of the page is not used.
                     if (index > 0) {
                         // The object searched for here starts at shortcode_media, without the
                         // graphql wrapper read in handleNormalVideo.
                         szStartId = "{\"shortcode_media\":";
-                        int startGraphql = szHtml1.indexOf(szStartId, index);
+                        int startGraphql = szHtml.indexOf(szStartId, index);
                         if (startGraphql > 0) {
                             String szEndFormat = "</script>";
-                            String jsonText1 = szHtml1.substring(startGraphql, szHtml1.indexOf(szEndFormat, startGraphql));
-                            Log.i("InstagramFetch", jsonText1);
+                            String jsonText = szHtml.substring(startGraphql, szHtml.indexOf(szEndFormat, startGraphql));
+                            Log.i("InstagramFetch", jsonText);
 
-                            JSONObject jsonObject = new JSONObject(jsonText1);
+                            JSONObject jsonObject = new JSONObject(jsonText);
                             JSONObject shortcode_media = jsonObject.optJSONObject("shortcode_media");
 
                             boolean isVideo = shortcode_media.optBoolean("is_video");
@@ -1192,8 +1192,8 @@ public class InstagramFetch {
                             JSONArray display_resources = shortcode_media.getJSONArray("display_resources");
                             String szThumb = "";
                             if (display_resources.length() > 0) {
-                                JSONObject displayObj1 = display_resources.optJSONObject(0);
-                                szThumb = displayObj1.optString("src");
+                                JSONObject displayObj = display_resources.optJSONObject(0);
+                                szThumb = displayObj.optString("src");
                             }
 
                             String szUserName = "";
@@ -1367,9 +1367,9 @@ public class InstagramFetch {
                                         videoModel.media_type = VideoHistoryModel.MEDIA_TYPE_IMAGE;
                                         videoModel.thumb_url = szThumb;
                                         videoModel.video_url = videoObj.optString("src");
-                                        String szWidth1 = videoObj.optString("config_width");
-                                        String szHeight1 = videoObj.optString("config_height");
-                                        videoModel.video_quality = szWidth1 + "x" + szHeight1;
+                                        String szWidth = videoObj.optString("config_width");
+                                        String szHeight = videoObj.optString("config_height");
+                                        videoModel.video_quality = szWidth + "x" + szHeight;
                                         videoModel.user_name = szUserName;
                                         videoModel.title = szTitle;
                                         videoModel.user_profile_url = szUserProfileUrl;
@@ -1383,7 +1383,7 @@ public class InstagramFetch {
                         // This is reached when no shortcode_media follows the marker.
                         if (!Utility.isReelUrl(szUrl)) {
                             // profile embed page: read avatar and embedded image from the markup
-                            Document doc = Jsoup.parse(szHtml1);
+                            Document doc = Jsoup.parse(szHtml);
                             String szUserName = "";
                             String szUserProfileUrl = "";
                             String szImageUrl = "";
@@ -1504,9 +1504,9 @@ public class InstagramFetch {
                 JSONArray array = object.optJSONArray(key);
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj1 = array.optJSONObject(i);
-                        if (obj1 != null) {
-                            recurstionJsonKeys(obj1);
+                        JSONObject itemObj = array.optJSONObject(i);
+                        if (itemObj != null) {
+                            recurstionJsonKeys(itemObj);
                         }
                     }
                 }
