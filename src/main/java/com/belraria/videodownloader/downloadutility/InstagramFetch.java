@@ -203,7 +203,7 @@ public class InstagramFetch {
 
     /**
      * Fetches the audio page, with any "embed/" part removed, only to read its csrf_token. The
-     * token is then posted with the cluster id by onFetchAudio1. The original szUrl, not szPageUrl,
+     * token is then posted with the cluster id by onFetchAudioInfo. The original szUrl, not szPageUrl,
      * is what gets handed on.
      */
     public static void onFetchAudio(String szUrl, IOnFetchCompleted onFetchCompleted) {
@@ -232,7 +232,7 @@ public class InstagramFetch {
                         // index becomes 13 (the key length), and the +1 skips the value's opening
                         // quote, giving substring(14, 17) = "abc".
                         String csrf_token = html.substring(index + 1, endIndex);
-                        onFetchAudio1(szUrl, csrf_token, onFetchCompleted);
+                        onFetchAudioInfo(szUrl, csrf_token, onFetchCompleted);
                     }
                 } else {
                     // Without the token the POST below cannot be built, so this is reported as 0.
@@ -251,7 +251,7 @@ public class InstagramFetch {
      * Posts audio_cluster_id to the clips music endpoint with the page's csrf token, the stored
      * cookie and a fixed app id header.
      */
-    public static void onFetchAudio1(String szUrl, String csrf_token, IOnFetchCompleted onFetchCompleted) {
+    public static void onFetchAudioInfo(String szUrl, String csrf_token, IOnFetchCompleted onFetchCompleted) {
         Uri uri = Uri.parse(szUrl);
         // audio_cluster_id is the last non-empty path segment. For example, ".../reels/audio/123/"
         // gives "123".
