@@ -420,14 +420,14 @@ public class InstagramFetch {
                             // 0.
                             JSONArray entry_data_array = jsonObject.optJSONObject("entry_data").optJSONArray("ProfilePage");
                             if (entry_data_array.length() > 0) {
-                                JSONObject shortcode_media = entry_data_array.optJSONObject(0).optJSONObject("graphql").optJSONObject("user");
-                                String biography = shortcode_media.optString("biography");
-                                String username = shortcode_media.optString("username");
-                                String user_profile_url = shortcode_media.optString("profile_pic_url_hd");
+                                JSONObject userObj = entry_data_array.optJSONObject(0).optJSONObject("graphql").optJSONObject("user");
+                                String biography = userObj.optString("biography");
+                                String username = userObj.optString("username");
+                                String user_profile_url = userObj.optString("profile_pic_url_hd");
                                 if (Utility.isNullOrEmpty(user_profile_url)) {
-                                    user_profile_url = shortcode_media.optString("profile_pic_url");
+                                    user_profile_url = userObj.optString("profile_pic_url");
                                 }
-                                boolean is_private = shortcode_media.optBoolean("is_private");
+                                boolean is_private = userObj.optBoolean("is_private");
                                 // The avatar is returned only when the link contains that
                                 // username. Otherwise a private account reports
                                 // PAGE_PRIVATE_ACCOUNT and a public one falls through to null.
@@ -481,10 +481,10 @@ public class InstagramFetch {
                         videoModel.media_type = VideoHistoryModel.MEDIA_TYPE_IMAGE;
                     }
                     String szThumb = getMetaContentValue(meta, "meta[name='twitter:image']");
-                    String szUrl = getMetaContentValue(meta, "meta[property='og:video']");
+                    String szVideoUrl = getMetaContentValue(meta, "meta[property='og:video']");
 
                     videoModel.thumb_url = szThumb;
-                    videoModel.video_url = szUrl;
+                    videoModel.video_url = szVideoUrl;
 
                     videoModel.user_name = "";
                     videoModel.title = getMetaContentValue(meta, "meta[name='twitter:title']");
@@ -568,10 +568,10 @@ public class InstagramFetch {
                     builder.addHeaders("Cookie", GlobalSetting.COOKIE_INS);
                     String szJson = builder.build().executeForOkHttpResponse().getOkHttpResponse().body().string();
                     JSONObject jsonObj = new JSONObject(szJson);
-                    JSONObject szData = jsonObj.optJSONObject("data");
-                    if (szData != null) {
+                    JSONObject dataObj = jsonObj.optJSONObject("data");
+                    if (dataObj != null) {
                         historyFileArrayList = new ArrayList<>();
-                        JSONArray reels_media = szData.optJSONArray("reels_media");
+                        JSONArray reels_media = dataObj.optJSONArray("reels_media");
                         if (reels_media != null && reels_media.length() > 0) {
                             // Only the first reel in reels_media is read.
                             JSONArray items = reels_media.optJSONObject(0).optJSONArray("items");
@@ -629,23 +629,23 @@ public class InstagramFetch {
                         }
                     } else {
                         //reels
-                        JSONObject szReels = jsonObj.optJSONObject("reels");
-                        if (szReels != null) {
+                        JSONObject reelsObj = jsonObj.optJSONObject("reels");
+                        if (reelsObj != null) {
                             historyFileArrayList = new ArrayList<>();
                             Uri uri = Uri.parse(url);
                             // The reels object is keyed by the reel_ids query value. When that key
-                            // holds no object, szReels1 is null and the resulting exception is
+                            // holds no object, reelObj is null and the resulting exception is
                             // caught, leaving the list empty.
                             String reel_ids = uri.getQueryParameter("reel_ids");
                             String szUserName = "";
                             String szUserProfileUrl = "";
-                            JSONObject szReels1 = szReels.optJSONObject(reel_ids);
-                            JSONObject ownerObj = szReels1.optJSONObject("user");
+                            JSONObject reelObj = reelsObj.optJSONObject(reel_ids);
+                            JSONObject ownerObj = reelObj.optJSONObject("user");
                             if (ownerObj != null) {
                                 szUserName = ownerObj.optString("full_name");
                                 szUserProfileUrl = ownerObj.optString("profile_pic_url");
                             }
-                            JSONArray items = szReels1.optJSONArray("items");
+                            JSONArray items = reelObj.optJSONArray("items");
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject itemObj = items.optJSONObject(i);
                                 VideoHistoryModel videoModel = new VideoHistoryModel();
@@ -853,13 +853,13 @@ public class InstagramFetch {
                                     // Only representations with both width and height become video
                                     // entries. The audio one is picked up separately below.
                                     if (!TextUtils.isEmpty(szWidth) && !TextUtils.isEmpty(szHeight)) {
-                                        String szUrl = element.getElementsByTag("BaseURL").html();
+                                        String szBaseUrl = element.getElementsByTag("BaseURL").html();
                                         // The escaped "&amp;" in the BaseURL text becomes "&". For
                                         // example, "v.mp4?a=1&amp;b=2" becomes "v.mp4?a=1&b=2".
-                                        szUrl = szUrl.replace("amp;", "");
+                                        szBaseUrl = szBaseUrl.replace("amp;", "");
                                         VideoHistoryModel videoModel = new VideoHistoryModel();
                                         videoModel.video_source = "instagram";
-                                        videoModel.video_url = szUrl;
+                                        videoModel.video_url = szBaseUrl;
                                         videoModel.video_quality = szWidth + "x" + szHeight;
                                         videoModel.time = n_duration;
                                         videoModel.thumb_url = szThumb;
@@ -875,10 +875,10 @@ public class InstagramFetch {
                                     // When several audio/mp4 representations exist, the last one
                                     // wins.
                                     if ("audio/mp4".equals(szMineType)) {
-                                        String szUrl = element.getElementsByTag("BaseURL").html();
-                                        szUrl = szUrl.replace("amp;", "");
+                                        String szBaseUrl = element.getElementsByTag("BaseURL").html();
+                                        szBaseUrl = szBaseUrl.replace("amp;", "");
                                         audioInfoModel = new VideoHistoryModel.AudioInfoModel();
-                                        audioInfoModel.audio_url = szUrl;
+                                        audioInfoModel.audio_url = szBaseUrl;
                                         audioInfoModel.audio_sampling_rate = element.attributes().get("audiosamplingrate");
                                     }
                                 }
