@@ -331,14 +331,14 @@ public class MainActivity extends BaseFragmentActivity
         ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboard.hasPrimaryClip())
         {
-            ClipData cmpCln = clipboard.getPrimaryClip();
-            if(cmpCln != null)
+            ClipData clipData = clipboard.getPrimaryClip();
+            if(clipData != null)
             {
-                if(cmpCln.getItemCount() > 0)
+                if(clipData.getItemCount() > 0)
                 {
                     // Line breaks are removed before matching, so a link copied with a trailing
                     // newline still matches WEB_URL.
-                    String strUrl = Utility.getSafeString(cmpCln.getItemAt(0).getText()).replace("\n","");
+                    String strUrl = Utility.getSafeString(clipData.getItemAt(0).getText()).replace("\n","");
                     if( Patterns.WEB_URL.matcher( strUrl ).matches() && Utility.isSupportUrl( strUrl ) )
                     {
                         // Skipping the link seen last means the same copied link is not analysed
@@ -865,14 +865,14 @@ public class MainActivity extends BaseFragmentActivity
                         if (isNeedShowAds)
                         {
                             //至少下载过1次才显示
-                            int nIndex = DbViewModel.sharedInstance()
+                            int nDownloadTimes = DbViewModel.sharedInstance()
                                     .getIntParamValue(DbViewModel.PN_SUCCESS_DOWNLOAD_TIMES);
                             // An interstitial on swipe needs at least one successful download. The
                             // target page is hidden while the ad opens and shown again 1500 ms
                             // later. commitAllowingStateLoss lets the transactions run even if the
                             // state has been saved meanwhile, for example while the ad is in
                             // front.
-                            if (nIndex > 0)
+                            if (nDownloadTimes > 0)
                             {
                                 //先隐藏当前Fragment
                                 getSupportFragmentManager().beginTransaction().hide(itemFragment)
@@ -1114,8 +1114,8 @@ public class MainActivity extends BaseFragmentActivity
                         String token = task.getResult();
 
                         // Log
-                        String msg = MainActivity.class.getSimpleName();
-                        Log.i(msg,token);
+                        String tag = MainActivity.class.getSimpleName();
+                        Log.i(tag,token);
                     }
                 });
     }
@@ -1354,7 +1354,7 @@ public class MainActivity extends BaseFragmentActivity
      */
     private void refreshSelfAppIcon(int nIndex)
     {
-        int nSec = 10 * 1000;//10 seconds
+        int nDelayMil = 10 * 1000;//10 seconds
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run()
@@ -1367,19 +1367,19 @@ public class MainActivity extends BaseFragmentActivity
                     nCurIndex = 0;
                 }
 
-                SelfAdsInfoModel model1 = mArraySelfType1.get(nCurIndex);
+                SelfAdsInfoModel model = mArraySelfType1.get(nCurIndex);
 
-                img_self_app.setTag(model1);
+                img_self_app.setTag(model);
                 // The current image is used as the placeholder, so the icon does not flash empty
                 // while the next one loads.
-                Glide.with(mCtx).load(model1.icon_url)
+                Glide.with(mCtx).load(model.icon_url)
                         .placeholder(img_self_app.getDrawable())
                         .into(img_self_app);
 
                 //递归调轮询
                 refreshSelfAppIcon(++nCurIndex);
             }
-        },nSec);
+        },nDelayMil);
     }
 
     /**
@@ -1393,9 +1393,9 @@ public class MainActivity extends BaseFragmentActivity
             return;
         }
         FirebaseUtils.logEvent(mCtx,"HOUSE_HOMEICON_DISPLAY");
-        SelfAdsInfoModel model1 = mArraySelfType1.get(0);
-        img_self_app.setTag(model1);
-        Glide.with(mCtx).load(model1.icon_url).into(img_self_app);
+        SelfAdsInfoModel firstModel = mArraySelfType1.get(0);
+        img_self_app.setTag(firstModel);
+        Glide.with(mCtx).load(firstModel.icon_url).into(img_self_app);
 
         //小于2则不在加入轮询
         if(mArraySelfType1.size() > 1)
@@ -1632,9 +1632,9 @@ public class MainActivity extends BaseFragmentActivity
     {
         mArrayFragments.add(mFragmentUrl);//添加浏览器（针对安卓）
         //显示instanceTab
-        boolean isShowFb = SpUtils.getIsOldUser() == 0;
+        boolean isNewUser = SpUtils.getIsOldUser() == 0;
         // getIsOldUser() == 0 hides the Instagram tab and logs block mode.
-        boolean isShowIns = !isShowFb;
+        boolean isShowIns = !isNewUser;
         Utility.isUSArea();
 
         if(isShowIns)
@@ -1655,11 +1655,11 @@ public class MainActivity extends BaseFragmentActivity
     private void initFacebookDownload()
     {
         mArrayFragments.add(mFragmentUrl);//添加浏览器（针对安卓）
-        boolean isOldUser = SpUtils.getIsOldUser() == 0;
+        boolean isNewUser = SpUtils.getIsOldUser() == 0;
         Locale locale = Locale.getDefault();
         // The Facebook tab is hidden only when getIsOldUser() is 0 and the language is English.
-        boolean isShowFb = isOldUser && locale.getLanguage().startsWith("en");
-        if(isShowFb == false)
+        boolean isHideFb = isNewUser && locale.getLanguage().startsWith("en");
+        if(isHideFb == false)
         {
             mArrayFragments.add(mFragmentFacebook);
         }
@@ -1679,8 +1679,8 @@ public class MainActivity extends BaseFragmentActivity
         if( SpUtils.isFirstLuanch( mCtx ) )
         {
             //统计语言
-            Locale l = Locale.getDefault();
-            String  szLanguage = l.getLanguage();
+            Locale locale = Locale.getDefault();
+            String  szLanguage = locale.getLanguage();
             FirebaseUtils.logEvent( mCtx ,"APP_LANGUAGE_"+szLanguage);
 
             //进行初始化
@@ -1839,8 +1839,8 @@ public class MainActivity extends BaseFragmentActivity
      */
     public void switchBrowseAndGo(String szUrl)
     {
-        int nIndex = SpUtils.getDownloadType();
-        if( nIndex != 2)
+        int nType = SpUtils.getDownloadType();
+        if( nType != 2)
         {
             SpUtils.setDownloadType( 2 );
             reInitFragment( true );
@@ -2218,12 +2218,12 @@ public class MainActivity extends BaseFragmentActivity
         ClipboardManager clipboard = (ClipboardManager)mCtx.getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboard.hasPrimaryClip())
         {
-            ClipData cmpCln = clipboard.getPrimaryClip();
-            if(cmpCln != null)
+            ClipData clipData = clipboard.getPrimaryClip();
+            if(clipData != null)
             {
-                if(cmpCln.getItemCount() > 0)
+                if(clipData.getItemCount() > 0)
                 {
-                    CharSequence szText = cmpCln.getItemAt(0).getText();
+                    CharSequence szText = clipData.getItemAt(0).getText();
                     if(szText != null)
                     {
                         String szUrl = szText.toString();
