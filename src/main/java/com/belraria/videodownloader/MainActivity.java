@@ -1865,7 +1865,7 @@ public class MainActivity extends BaseFragmentActivity
         if(isWriteStorePermission())
         {
             mFragmentDownload.insertAndDownload( model );
-            navDownload();
+            showRedDot();
         }
         else
         {
@@ -1878,7 +1878,7 @@ public class MainActivity extends BaseFragmentActivity
         if(isWriteStorePermission())
         {
             mFragmentDownload.insertAndDownloadJpg( arrayList );
-            navDownload();
+            showRedDot();
         }
         else
         {
@@ -1899,7 +1899,7 @@ public class MainActivity extends BaseFragmentActivity
     /**
      * Marks the tab strip to show the white dot on the last title and redraws it.
      */
-    private void navDownload()
+    private void showRedDot()
     {
         //显示出头一行的白点
         mIsShowRedDot = true;
