@@ -549,7 +549,7 @@ public class MainActivity extends BaseFragmentActivity
         // 1080 px wide screen, the menu is 780 px wide.
         int menuWidth = windowWidth - Utility.dip2px(mCtx, 100);
         drawerlayout.setMenuSize(menuWidth);
-        drawerlayout.setTouchMode(1);
+        drawerlayout.setTouchMode(ElasticDrawer.TOUCH_MODE_BEZEL);
         // Flips the state before toggling, so the arrow icon and overlay match the drawer that is
         // about to open or close.
         ll_menu.setOnClickListener(v -> {
@@ -561,7 +561,7 @@ public class MainActivity extends BaseFragmentActivity
             @Override
             public void onDrawerStateChange(int oldState, int newState) {
                 //8、6：打开状态
-                if(newState == 8 || newState == 6)
+                if(newState == ElasticDrawer.STATE_OPEN || newState == ElasticDrawer.STATE_OPENING)
                 {
                     //打点统计
                     FirebaseUtils.logEvent(mCtx,"SIDEBAR_DISPLAY");
@@ -570,7 +570,7 @@ public class MainActivity extends BaseFragmentActivity
                     refreshMenuStatus();
                 }
                 //0、1：关闭状态
-                else if(newState == 0 || newState == 1)
+                else if(newState == ElasticDrawer.STATE_CLOSED || newState == ElasticDrawer.STATE_CLOSING)
                 {
                     mIsFlip = false;
                     refreshMenuStatus();
