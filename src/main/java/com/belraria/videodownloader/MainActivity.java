@@ -505,13 +505,13 @@ public class MainActivity extends BaseFragmentActivity
                 else if(menuType == MenuView.MENU_TYPE.MT_SWITCH_FB)
                 {
                     //设置为FB
-                    SpUtils.setDownloadType(2);
+                    SpUtils.setDownloadType(SpUtils.DOWNLOAD_TYPE_FACEBOOK);
                     reInitFragment(true);
                 }
                 else if(menuType == MenuView.MENU_TYPE.MT_SWITCH_INS)
                 {
                     //设置为instagram
-                    SpUtils.setDownloadType(1);
+                    SpUtils.setDownloadType(SpUtils.DOWNLOAD_TYPE_INS_1);
 
                     reInitFragment(true);
                 }
@@ -1603,11 +1603,11 @@ public class MainActivity extends BaseFragmentActivity
         mFragmentIns = new InsFragment();
 
         int nType = SpUtils.getDownloadType();
-        if(nType == 1)
+        if(nType == SpUtils.DOWNLOAD_TYPE_INS_1)
         {
             initInstagramDownload();
         }
-        else if(nType == 2)
+        else if(nType == SpUtils.DOWNLOAD_TYPE_FACEBOOK)
         {
             initFacebookDownload();
         }
@@ -1840,9 +1840,9 @@ public class MainActivity extends BaseFragmentActivity
     public void switchBrowseAndGo(String szUrl)
     {
         int nType = SpUtils.getDownloadType();
-        if( nType != 2)
+        if( nType != SpUtils.DOWNLOAD_TYPE_FACEBOOK)
         {
-            SpUtils.setDownloadType( 2 );
+            SpUtils.setDownloadType( SpUtils.DOWNLOAD_TYPE_FACEBOOK );
             reInitFragment( true );
         }
         int nFragmentIndex = mArrayFragments.indexOf( mFragmentFacebook );
