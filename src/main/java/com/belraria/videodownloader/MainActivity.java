@@ -1233,7 +1233,7 @@ public class MainActivity extends BaseFragmentActivity
                 if( object instanceof UpdateInfoModel )
                 {
                     UpdateInfoModel updateInfoModel = (UpdateInfoModel)object;
-                    if( updateInfoModel.build_code > 111 )
+                    if( updateInfoModel.build_code > BuildConfig.VERSION_CODE )
                     {
                         mIsNewVersion = true;
                         FirebaseUtils.logEvent(mCtx,"NEWVERSION_AVAILABLE");
