@@ -58,6 +58,7 @@ import com.belraria.videodownloader.activity.WebActivity;
 import com.belraria.videodownloader.base.BaseFragment;
 import com.belraria.videodownloader.base.BaseFragmentActivity;
 import com.belraria.videodownloader.base.ProgressDlg;
+import com.belraria.videodownloader.downloadutility.Constant;
 import com.belraria.videodownloader.fragment.DownloadFragment;
 import com.belraria.videodownloader.fragment.FacebookFragment;
 import com.belraria.videodownloader.fragment.InsFragment;
@@ -1469,7 +1470,7 @@ public class MainActivity extends BaseFragmentActivity
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == Activity.RESULT_OK)
         {
-            if ( requestCode == PERMISSION_CODE_STORAGE )
+            if ( requestCode == Constant.RQ_INS_LOGIN_SUCCESS )
             {
                 mFragmentUrl.onActivityResult( requestCode, resultCode, data );
                 if( mFragmentIns != null )
@@ -1481,18 +1482,18 @@ public class MainActivity extends BaseFragmentActivity
 
                 refreshLoginStatus();
             }
-            else if( requestCode == 263 )
+            else if( requestCode == Constant.QR_PREVIEW_BACK )
             {
                 // This result moves the pager to the last tab.
                 vp_pager.setCurrentItem( mAdapterMain.getCount() - 1 );
             }
-            else if( requestCode == 4096 )
+            else if( requestCode == Constant.RQ_FB_LOGIN_SUCCESS )
             {
                 // This result opens the link field text in the Facebook browser tab, switching the
                 // download type if needed.
                 switchBrowseAndGo( mFragmentUrl.getTextUrl() );
             }
-            else if(requestCode == 257 )
+            else if(requestCode == Constant.RQ_INS_LOGIN_FOR_CAPTION )
             {
                 if( mFragmentIns != null )
                 {
