@@ -303,7 +303,7 @@ public class UrlFragment extends BaseFragment {
     @Override
     public void initControl(View view) {
         // 打开ins
-        btn_open_ins.setOnClickListener(view1 -> {
+        btn_open_ins.setOnClickListener(v -> {
             if (Utility.isInstallSomeApp(mCtx, "com.instagram.android")) {
                 Intent intent = mCtx.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
                 if (intent != null) {
@@ -333,7 +333,7 @@ public class UrlFragment extends BaseFragment {
             }
         });
         // 下载
-        btn_download.setOnClickListener(view12 -> {
+        btn_download.setOnClickListener(v -> {
             if (TextUtils.isEmpty(et_url.getText().toString())) {
                 Utility.toastMakeError(mCtx, StringUtils.getRsString(mCtx, "url_is_empty"));
             } else {
@@ -373,8 +373,8 @@ public class UrlFragment extends BaseFragment {
         if (mDialogLoginInsTip != null && mDialogLoginInsTip.getDlg().isShowing()) {
             Context context = mDialogLoginInsTip.getContext();
             if (context instanceof Activity) {
-                Activity activity1 = (Activity) context;
-                if (!activity1.isFinishing() && !activity1.isDestroyed()) {
+                Activity activity = (Activity) context;
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     mDialogLoginInsTip.dismiss();
                     return true;
                 }
@@ -419,12 +419,12 @@ public class UrlFragment extends BaseFragment {
         if (null != lastItem) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                Date dt = sdf.parse(lastItem.create_time);
-                Date dt2 = new Date();
+                Date createDate = sdf.parse(lastItem.create_time);
+                Date now = new Date();
                 // Only a download created within the last 30 minutes (1000*60*30 = 1,800,000 ms)
                 // is shown. An unparsable create_time leaves the list empty. The date is parsed in
                 // the device's default time zone.
-                if (dt2.getTime() - dt.getTime() < (1000 * 60 * 30)) {
+                if (now.getTime() - createDate.getTime() < (1000 * 60 * 30)) {
                     mArrayDatas.add(lastItem);
                 }
             } catch (ParseException e) {
@@ -516,8 +516,8 @@ public class UrlFragment extends BaseFragment {
             // 下载高光的,使用当前的cookie解析
             Uri uri = Uri.parse(szUrl);
             String segment = uri.getLastPathSegment();
-            String af = String.format("https://i.instagram.com/api/v1/feed/reels_media/?reel_ids=highlight:%s", segment);
-            fetchVideo(af, szUrl, nUrlSource, 0);
+            String apiUrl = String.format("https://i.instagram.com/api/v1/feed/reels_media/?reel_ids=highlight:%s", segment);
+            fetchVideo(apiUrl, szUrl, nUrlSource, 0);
         } else {// 解析stories 使用当前的cookie
             Uri uri = Uri.parse(szUrl);
             // Desktop browser headers. The Cookie header is added only for Instagram hosts, so the
@@ -551,12 +551,12 @@ public class UrlFragment extends BaseFragment {
                             // later, at +25, and the substring backs up to +23. An id therefore
                             // needs at least three characters, and a missing closing quote (-1) is
                             // skipped.
-                            int endIndex = matcher.start() + 25;
-                            int nIndex = response.indexOf("\"", endIndex);
-                            if (nIndex > endIndex) {
-                                String segment = response.substring(endIndex - 2, nIndex);
-                                String af = String.format("https://i.instagram.com/api/v1/feed/reels_media/?reel_ids=%s", segment);
-                                fetchVideo(af, szUrl, nUrlSource, 0);
+                            int searchStart = matcher.start() + 25;
+                            int quoteIndex = response.indexOf("\"", searchStart);
+                            if (quoteIndex > searchStart) {
+                                String userId = response.substring(searchStart - 2, quoteIndex);
+                                String apiUrl = String.format("https://i.instagram.com/api/v1/feed/reels_media/?reel_ids=%s", userId);
+                                fetchVideo(apiUrl, szUrl, nUrlSource, 0);
                             }
                         }
                     } catch (Exception e) {
@@ -748,15 +748,15 @@ public class UrlFragment extends BaseFragment {
 
     public void checkUrl(String szUrl, boolean bShowDlg, int nUrlSource) {
         if (Utility.isSupportUrl(szUrl)) {
-            boolean isNewUser = false;
-            boolean hasAppOpen = SpUtils.isNewUser();
+            boolean isBlockMode = false;
+            boolean isNewUser = SpUtils.isNewUser();
             boolean isUsArea = Utility.isUSArea();
             // Users that SpUtils.isNewUser() flags in the US area get a checking dialog for 10 s,
             // followed by a failure toast. No request is made and szChkingUrl is not set.
-            if (hasAppOpen && isUsArea) {
-                isNewUser = true;
+            if (isNewUser && isUsArea) {
+                isBlockMode = true;
             }
-            if (isNewUser) {
+            if (isBlockMode) {
                 FirebaseUtils.logEvent(mCtx, "BLOCKMODE_USED");
                 mProgressDlg.showDialog(StringUtils.getRsString(mCtx, "checking_url"));
                 new Handler().postDelayed(new Runnable() {
@@ -906,8 +906,8 @@ public class UrlFragment extends BaseFragment {
                 // are offered. If none match, all fetched items are kept.
                 if (Utility.isStoriesUrl(originUrl)) {
                     for (VideoHistoryModel model : models) {
-                        String pk = Utility.getSafeString(originUrl);
-                        if (pk.contains(model.stories_item_pk)) {
+                        String safeOriginUrl = Utility.getSafeString(originUrl);
+                        if (safeOriginUrl.contains(model.stories_item_pk)) {
                             newSourceModels.add(model);
                         }
                     }
@@ -1010,8 +1010,8 @@ public class UrlFragment extends BaseFragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 FirebaseUtils.logEvent(mCtx, "PRIVATEPOST_DLG_CLICK");
                                                 if (mCtx instanceof MainActivity) {
-                                                    MainActivity ac = (MainActivity) mCtx;
-                                                    ac.navInsUrl(et_url.getText().toString());
+                                                    MainActivity activity = (MainActivity) mCtx;
+                                                    activity.navInsUrl(et_url.getText().toString());
                                                 }
                                             }
                                         }
