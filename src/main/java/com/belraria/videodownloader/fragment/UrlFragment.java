@@ -166,7 +166,7 @@ public class UrlFragment extends BaseFragment {
             if ("ACTION_CLOSE_INDICATOR".equals(intent.getAction())) {
                 mProgressDlg.closeProgressDlg();
                 bAnalysicOk = true;
-                mHandler.removeCallbacks(delay8s());
+                mHandler.removeCallbacks(timeoutRunnable());
             } else if ("ACTION_INS_LOGIN_DLG_HAS_SHOWED".equals(intent.getAction())) {
                 ll_how_to_use.setVisibility(View.GONE);
                 showNativeOriAds();
@@ -491,7 +491,7 @@ public class UrlFragment extends BaseFragment {
         if (Utility.isNullOrEmpty(cookie)) {//login ins with cookie
             FirebaseUtils.logEvent(mCtx, "URL_HACK_STORY_LOGIN");
             bAnalysicOk = true;
-            mHandler.removeCallbacks(delay8s());
+            mHandler.removeCallbacks(timeoutRunnable());
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -604,7 +604,7 @@ public class UrlFragment extends BaseFragment {
         String cookie = GlobalSetting.COOKIE_INS;
         if (Utility.isNullOrEmpty(cookie)) {//login ins with cookie
             bAnalysicOk = true;
-            mHandler.removeCallbacks(delay8s());
+            mHandler.removeCallbacks(timeoutRunnable());
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -620,16 +620,16 @@ public class UrlFragment extends BaseFragment {
         }
     }
 
-    private Runnable mDelay8s;
+    private Runnable mTimeoutRunnable;
     private CustomTabsServiceConnection mTabsConnection;
 
     /**
-     * Posted with DELAY_TIMEOUT (40 s) despite the name. It does nothing once a result has arrived
+     * Posted with DELAY_TIMEOUT (40 s). It does nothing once a result has arrived
      * (bAnalysicOk) or the fragment is detached. Otherwise it shows the timeout dialog and reports
      * the URL with reason code 8.
      */
-    private Runnable delay8s() { // one instance, so that removeCallbacks(delay8s()) cancels the posted one
-        return mDelay8s != null ? mDelay8s : (mDelay8s = new Runnable() {
+    private Runnable timeoutRunnable() { // one instance, so that removeCallbacks(timeoutRunnable()) cancels the posted one
+        return mTimeoutRunnable != null ? mTimeoutRunnable : (mTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 if (bAnalysicOk) {
@@ -783,10 +783,10 @@ public class UrlFragment extends BaseFragment {
             // Persisted so initData can restore the last checked URL into the input field.
             DbViewModel.sharedInstance().updateSystemParam(DbViewModel.PN_AUTO_CHECKED_LAST_URL, szChkingUrl);
             bAnalysicOk = false;
-            mHandler.removeCallbacks(delay8s());
+            mHandler.removeCallbacks(timeoutRunnable());
             // The timeout fires after DELAY_TIMEOUT (40000 ms = 40 s). A result cancels it and
             // sets bAnalysicOk first, so a late run returns early.
-            mHandler.postDelayed(delay8s(), DELAY_TIMEOUT);
+            mHandler.postDelayed(timeoutRunnable(), DELAY_TIMEOUT);
             if (mProgressDlg != null) {
                 // Dismissing the progress dialog, by the user or by code, ends the current check
                 // so the same URL can be resubmitted.
@@ -872,7 +872,7 @@ public class UrlFragment extends BaseFragment {
         if (szUrl.contains("reels/audio") && Utility.isNullOrEmpty(GlobalSetting.COOKIE_INS)) {//login ins with cookie
             mProgressDlg.closeProgressDlg();
             bAnalysicOk = true;
-            mHandler.removeCallbacks(delay8s());
+            mHandler.removeCallbacks(timeoutRunnable());
             if (mDialogLoginInsTip != null && mDialogLoginInsTip.isShowing()) {
                 mDialogLoginInsTip.dismiss();
             }
@@ -884,7 +884,7 @@ public class UrlFragment extends BaseFragment {
             @Override
             public void onDownloadFinished(List<VideoHistoryModel> models) {
                 bAnalysicOk = true;
-                mHandler.removeCallbacks(delay8s());
+                mHandler.removeCallbacks(timeoutRunnable());
                 if (mProgressDlg != null) {
                     mProgressDlg.closeProgressDlg();
                 }
@@ -926,7 +926,7 @@ public class UrlFragment extends BaseFragment {
             @Override
             public void onDownloadFailed(int errorCode) {
                 bAnalysicOk = true;
-                mHandler.removeCallbacks(delay8s());
+                mHandler.removeCallbacks(timeoutRunnable());
                 if (errorCode == 405 || errorCode == 0 || errorCode == 406 || errorCode == 408) {
                     Bundle bParam = new Bundle();
                     bParam.putString("url", szUrl);
@@ -962,8 +962,8 @@ public class UrlFragment extends BaseFragment {
                                         }
                                     }
                                     bAnalysicOk = false;
-                                    mHandler.removeCallbacks(delay8s());
-                                    mHandler.postDelayed(delay8s(), DELAY_TIMEOUT);
+                                    mHandler.removeCallbacks(timeoutRunnable());
+                                    mHandler.postDelayed(timeoutRunnable(), DELAY_TIMEOUT);
                                     fetchVideo(szNewPost, originUrl, nUrlSource, nRetry + 1);
                                 }
                             }, 1000);
@@ -1033,7 +1033,7 @@ public class UrlFragment extends BaseFragment {
                     }).start();
                 } else if (errorCode == 404) {
                     bAnalysicOk = false; // no result: the timeout's dialog shows at once
-                    mHandler.post(delay8s());
+                    mHandler.post(timeoutRunnable());
                 } else if (errorCode == 407) {
                     // Code 407 shows the Facebook tip. The progress dialog below closes for every
                     // code.
