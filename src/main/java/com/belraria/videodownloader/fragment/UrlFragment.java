@@ -54,6 +54,7 @@ import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.activity.WebActivity;
 import com.belraria.videodownloader.base.BaseFragment;
+import com.belraria.videodownloader.downloadutility.Constant;
 import com.belraria.videodownloader.nativetemplates.NativeTemplateStyle;
 import com.belraria.videodownloader.nativetemplates.TemplateView;
 import com.belraria.videodownloader.utils.FetchVideoUtils;
@@ -724,7 +725,7 @@ public class UrlFragment extends BaseFragment {
             // 256 is the request code for the web login. The returned cookie is kept in memory and
             // in preferences, then the current URL is checked again. RESULT_OK without an Intent
             // shows the why-login dialog.
-            if (requestCode == 256) {// from webview
+            if (requestCode == Constant.RQ_INS_LOGIN_SUCCESS) {// from webview
                 if (data != null) {
                     FirebaseUtils.logEvent(mCtx, "HOME_BINDINSTAGRAM_SUCCESS");
                     GlobalSetting.COOKIE_INS = data.getStringExtra("cookie");
@@ -927,10 +928,10 @@ public class UrlFragment extends BaseFragment {
             public void onDownloadFailed(int errorCode) {
                 bAnalysicOk = true;
                 mHandler.removeCallbacks(timeoutRunnable());
-                if (errorCode == 405 || errorCode == 0 || errorCode == 406 || errorCode == 408) {
+                if (errorCode == Constant.ERROR_CODE_PAGE_NOT_EXIST || errorCode == Constant.ERROR_CODE_RESOLVE_FAIL || errorCode == Constant.ERROR_CODE_PRIVATE_ACCOUNT || errorCode == Constant.ERROR_CODE_PRIVATE_PROFILE) {
                     Bundle bParam = new Bundle();
                     bParam.putString("url", szUrl);
-                    if (errorCode == 0) {//retry
+                    if (errorCode == Constant.ERROR_CODE_RESOLVE_FAIL) {//retry
                         // nRetry starts at 0, and a retry is scheduled while it is below 3, so one
                         // URL gets at most four attempts (0 to 3). At attempt 2, a reel URL with a
                         // cookie stops early.
@@ -974,7 +975,7 @@ public class UrlFragment extends BaseFragment {
                         FirebaseUtils.logEvent(mCtx, "ERROR_RESOLVE_FAILED", bParam);
                         FirebaseUtils.logEvent(mCtx, "URL_RESOLVE_FAIL");
                         Utility.toastMakeSystem(mCtx, StringUtils.getRsString(mCtx, "analysis_fail"));
-                    } else if (errorCode == 405) {//retry
+                    } else if (errorCode == Constant.ERROR_CODE_PAGE_NOT_EXIST) {//retry
                         if (nRetry < 3) {
                             if (nRetry == 1) {//1+
                                 FirebaseUtils.logEvent(mCtx, "RESFAILED_RETRY_ONE");
@@ -1000,7 +1001,7 @@ public class UrlFragment extends BaseFragment {
                         }
                         FirebaseUtils.logEvent(mCtx, "ERROR_TOPIC_NOT_EXIST");
                         Utility.toastMakeSystem(mCtx, StringUtils.getRsString(mCtx, "topic_not_exist"));
-                    } else if (errorCode == 406) {//private account,not follow
+                    } else if (errorCode == Constant.ERROR_CODE_PRIVATE_ACCOUNT) {//private account,not follow
                         FirebaseUtils.logEvent(mCtx, "ERROR_PRIVATE_ACCOUNT", bParam);
                         FirebaseUtils.logEvent(mCtx, "PRIVATEPOST_DLG_DISPLAY");
                         String szOk = getResources().getString(R.string.ok_1).replace("!", "");
@@ -1016,7 +1017,7 @@ public class UrlFragment extends BaseFragment {
                                             }
                                         }
                                 ).create().show();
-                    } else if (errorCode == 408) {//private profile
+                    } else if (errorCode == Constant.ERROR_CODE_PRIVATE_PROFILE) {//private profile
                         FirebaseUtils.logEvent(mCtx, "ERROR_PRIVATE_PROFILE", bParam);
                         Utility.toastMakeSystem(mCtx, StringUtils.getRsString(mCtx, "profile_link"));
                     }
@@ -1031,10 +1032,10 @@ public class UrlFragment extends BaseFragment {
                             DataViewModel.sharedInstance().resolveFailUrl(szUrl, 1, Utility.getAppVersion(mCtx), GlobalSetting.szCurrentHtml);
                         }
                     }).start();
-                } else if (errorCode == 404) {
+                } else if (errorCode == Constant.ERROR_CODE_NETWORK) {
                     bAnalysicOk = false; // no result: the timeout's dialog shows at once
                     mHandler.post(timeoutRunnable());
-                } else if (errorCode == 407) {
+                } else if (errorCode == Constant.ERROR_CODE_FB_PRIVATE_ACCOUNT) {
                     // Code 407 shows the Facebook tip. The progress dialog below closes for every
                     // code.
                     mDialogFbTip = new DialogFbTip(mCtx);
@@ -1119,7 +1120,7 @@ public class UrlFragment extends BaseFragment {
                             super.onNavigationEvent(navigationEvent, extras);
                             // 6 is CustomTabsCallback.TAB_HIDDEN. Closing the tab also disables
                             // open ads.
-                            if (navigationEvent == 6) {// tab hidden
+                            if (navigationEvent == CustomTabsCallback.TAB_HIDDEN) {// tab hidden
                                 FirebaseUtils.logEvent(mCtx, "QUREKA_CLOSE");
                                 GlobalSetting.isCanShowOpenAds = false;
                             }
