@@ -30,6 +30,7 @@ import com.belraria.videodownloader.MainActivity;
 import com.belraria.videodownloader.MyApplication;
 import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.base.BaseFragment;
+import com.belraria.videodownloader.downloadutility.Constant;
 import com.belraria.videodownloader.utils.FirebaseUtils;
 import com.belraria.videodownloader.utils.GlobalSetting;
 import com.belraria.videodownloader.utils.SpUtils;
@@ -272,7 +273,7 @@ public class InsFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 256) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.RQ_INS_LOGIN_SUCCESS) {
             if (ll_container != null) {
                 ll_container.setVisibility(View.GONE);
                 webview.loadUrl(INS_URL);
