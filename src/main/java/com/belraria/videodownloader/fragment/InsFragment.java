@@ -96,11 +96,11 @@ public class InsFragment extends BaseFragment {
         public void onPageFinished(WebView view, String url) {
             injectInsJs();
             String szCookie = CookieManager.getInstance().getCookie(INS_URL);
-            String strValue = Utility.getSafeString(szCookie);
-            Log.i("Cookies", strValue);
-            if (strValue.contains("sessionid=")) {
-                GlobalSetting.COOKIE_INS = strValue;
-                SpUtils.saveInsCookie(mCtx, strValue);
+            String strCookie = Utility.getSafeString(szCookie);
+            Log.i("Cookies", strCookie);
+            if (strCookie.contains("sessionid=")) {
+                GlobalSetting.COOKIE_INS = strCookie;
+                SpUtils.saveInsCookie(mCtx, strCookie);
             }
             String strCurUrl = Utility.getSafeString(url);
             if (strCurUrl.startsWith("https://www.instagram.com/stories")) {
