@@ -214,9 +214,9 @@ public class SplashActivity extends Activity {
                 pushExtraParamsModel.action = action;
                 if ("navweb".equals(action)) {
                     String pushTitle = bundle.getString("title");
-                    String appendurl = bundle.getString("url");
+                    String pushUrl = bundle.getString("url");
                     pushExtraParamsModel.title = Utility.getSafeString(pushTitle);
-                    pushExtraParamsModel.url = Utility.getSafeString(appendurl);
+                    pushExtraParamsModel.url = Utility.getSafeString(pushUrl);
                 }
                 // 保存到全局变量，供后续处理push
                 GlobalSetting.pushExtraParamsModel = pushExtraParamsModel;
