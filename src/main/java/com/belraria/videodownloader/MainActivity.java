@@ -1749,7 +1749,7 @@ public class MainActivity extends BaseFragmentActivity
         if( keyCode == KeyEvent.KEYCODE_BACK )
         {
             //正在编辑CaptionTitle
-            if(mFragmentUrl.isShowingDownloadDialog())
+            if(mFragmentUrl.dismissShowingDialog())
             {
                 return true;
             }

@@ -362,7 +362,7 @@ public class UrlFragment extends BaseFragment {
      * Dismisses at most one dialog per call, checked in this order, and returns true if it did.
      * The login tip is dismissed only while its Activity is alive.
      */
-    public boolean isShowingDownloadDialog() {
+    public boolean dismissShowingDialog() {
         if (mDialogDownload != null && mDialogDownload.getDlg().isShowing()) {
             mDialogDownload.dismiss();
             return true;
