@@ -73,7 +73,7 @@ public class DbViewModel extends BaseDbViewModel {
      * A null URL becomes '' and so matches only empty video_url values, never NULL ones.
      */
     public VideoHistoryModel queryDownloadStoriesByUrl(String videoUrl) {
-        return (VideoHistoryModel) findFirst("select * from td_video_history where video_url = '" + replaceSingleQuote(videoUrl) + "'", VideoHistoryModel.class);
+        return findFirst("select * from td_video_history where video_url = '" + replaceSingleQuote(videoUrl) + "'", VideoHistoryModel.class);
     }
 
     public String queryLocalVideoPath(String localFilePath) {
@@ -135,7 +135,7 @@ public class DbViewModel extends BaseDbViewModel {
      * Newest row by create_time, or null when the table is empty.
      */
     public VideoHistoryModel queryLastestVideoHistory() {
-        return (VideoHistoryModel) findFirst("select * from td_video_history order by create_time desc limit 0,1", VideoHistoryModel.class);
+        return findFirst("select * from td_video_history order by create_time desc limit 0,1", VideoHistoryModel.class);
     }
 
     /**
