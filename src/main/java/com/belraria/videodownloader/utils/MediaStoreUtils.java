@@ -98,7 +98,7 @@ public class MediaStoreUtils {
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, currentDate);
         values.put(MediaStore.Images.Media.DATE_ADDED, currentDate);
         values.put(MediaStore.Images.Media.DATE_MODIFIED, currentDate);
-        values.put(MediaStore.Images.ImageColumns.ORIENTATION, Integer.valueOf(0));
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         // A width or height of 0 or less is left out, not stored.
         if (width > 0) {
             values.put(MediaStore.Images.ImageColumns.WIDTH, width);
