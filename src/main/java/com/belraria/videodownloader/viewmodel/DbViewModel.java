@@ -76,19 +76,19 @@ public class DbViewModel extends BaseDbViewModel {
         return findFirst("select * from td_video_history where video_url = '" + replaceSingleQuote(videoUrl) + "'", VideoHistoryModel.class);
     }
 
-    public String queryLocalVideoPath(String localFilePath) {
+    public String queryLocalVideoPath(String historyId) {
         // The argument is compared with history_id. The row's local_file_path is returned, or null
         // if there is no row.
-        String sql = String.format("select local_file_path from td_video_history where history_id='%s'", replaceSingleQuote(localFilePath));
+        String sql = String.format("select local_file_path from td_video_history where history_id='%s'", replaceSingleQuote(historyId));
         return this.getSingleStringValue(sql);
     }
 
     /**
      * The argument is quoted as a history_id value, not executed as SQL.
      */
-    public void delVideoHistory(String sql) {
-        String str = "delete from td_video_history where history_id = '" + replaceSingleQuote(sql) + "'";
-        execNonQuery(str);
+    public void delVideoHistory(String historyId) {
+        String sql = "delete from td_video_history where history_id = '" + replaceSingleQuote(historyId) + "'";
+        execNonQuery(sql);
     }
 
     /**
@@ -171,8 +171,8 @@ public class DbViewModel extends BaseDbViewModel {
         execNonQuery(sql);
     }
 
-    public void updateLocalVideoFile(String fixedName, String historyId) {
-        String sql = String.format("update td_video_history set local_file_path='%s' where history_id='%s'", replaceSingleQuote(fixedName), replaceSingleQuote(historyId));
+    public void updateLocalVideoFile(String localFilePath, String historyId) {
+        String sql = String.format("update td_video_history set local_file_path='%s' where history_id='%s'", replaceSingleQuote(localFilePath), replaceSingleQuote(historyId));
         execNonQuery(sql);
     }
 
@@ -190,14 +190,14 @@ public class DbViewModel extends BaseDbViewModel {
      * A missing row, a null value and the literal text "null" all come back as "".
      */
     public String getParamValue(String paramName) {
-        String str = getSingleStringValue("select param_value from td_system_param where param_name=?", new Object[]{paramName});
-        if (str == null) {
-            str = "";
+        String value = getSingleStringValue("select param_value from td_system_param where param_name=?", new Object[]{paramName});
+        if (value == null) {
+            value = "";
         }
-        if ("null".equals(str)) {
-            str = "";
+        if ("null".equals(value)) {
+            value = "";
         }
-        return str;
+        return value;
     }
 
     /**
@@ -267,19 +267,19 @@ public class DbViewModel extends BaseDbViewModel {
     }
 
     public boolean hasBeenDownloaded(String anyUrl, boolean fuzzyMatch) {
-        String sql = anyUrl;
+        String url = anyUrl;
         if (!fuzzyMatch) {
             String path = anyUrl;
             Uri uri = Uri.parse(path);
             if (uri != null) {
                 String query = Utility.getSafeString(uri.getQuery());
-                sql = path.replace(query, "");
+                url = path.replace(query, "");
             }
         }
         String embedUrl = Utility.embedUrl(anyUrl);
         // %% yields a literal % after formatting, making each LIKE a prefix test.
-        String sqlT = String.format("select count(*) from td_video_history where origin_url like '%s%%' or origin_url like '%s%%'", replaceSingleQuote(String.valueOf(sql)), replaceSingleQuote(String.valueOf(embedUrl)));
-        int count = queryIntValue(sqlT);
+        String sql = String.format("select count(*) from td_video_history where origin_url like '%s%%' or origin_url like '%s%%'", replaceSingleQuote(String.valueOf(url)), replaceSingleQuote(String.valueOf(embedUrl)));
+        int count = queryIntValue(sql);
         return count > 0;
     }
 
@@ -319,8 +319,8 @@ public class DbViewModel extends BaseDbViewModel {
         ArrayList<ArticleModel> data = new ArrayList<ArticleModel>();
         for (ArticleModel item : models) {
             boolean has = false;
-            for (ArticleLockShowedModel item2 : showedModels) {
-                if (item.article_id.equals(item2.article_id)) {
+            for (ArticleLockShowedModel showed : showedModels) {
+                if (item.article_id.equals(showed.article_id)) {
                     has = true;
                     break;
                 }
