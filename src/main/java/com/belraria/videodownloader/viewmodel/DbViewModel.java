@@ -61,8 +61,7 @@ public class DbViewModel extends BaseDbViewModel {
      */
     public List<VideoHistoryModel> arrayVideoHistorys(int pageNum) {
         String sql = "select * from td_video_history order by create_time desc ";
-        String str = sql + limit(pageNum);
-        return findAll(str, VideoHistoryModel.class);
+        return findAll(sql + limit(pageNum), VideoHistoryModel.class);
     }
 
     public void updateVideoHistory(VideoHistoryModel historyModel) {
