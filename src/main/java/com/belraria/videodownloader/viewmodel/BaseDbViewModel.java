@@ -76,7 +76,7 @@ public class BaseDbViewModel
 				{
 					item = type.newInstance();
 					Field[] fields = type.getFields();
-					int type2 = 0;
+					int columnType = 0;
 					int index = 0;
 					for (Field field : fields)
 					{
@@ -90,20 +90,20 @@ public class BaseDbViewModel
 						// others, and float columns through getFloat.
 						// Blobs and SQL NULL give null, which cannot be set on a primitive field;
 						// that failure is only logged and the field keeps its default.
-						type2 = cursor.getType(index);
-						if (type2 == Cursor.FIELD_TYPE_INTEGER)
+						columnType = cursor.getType(index);
+						if (columnType == Cursor.FIELD_TYPE_INTEGER)
 						{
 							value = field.getType() == long.class ? (Object) cursor.getLong(index) : (Object) cursor.getInt(index);
 						}
-						else if (type2 == Cursor.FIELD_TYPE_FLOAT)
+						else if (columnType == Cursor.FIELD_TYPE_FLOAT)
 						{
 							value = cursor.getFloat(index);
 						}
-						else if (type2 == Cursor.FIELD_TYPE_BLOB)
+						else if (columnType == Cursor.FIELD_TYPE_BLOB)
 						{
 							value = null;
 						}
-						else if (type2 == Cursor.FIELD_TYPE_STRING)
+						else if (columnType == Cursor.FIELD_TYPE_STRING)
 						{
 							value = cursor.getString(index);
 						}
@@ -146,7 +146,7 @@ public class BaseDbViewModel
 				{
 					item = type.newInstance();
 					Field[] fields = type.getFields();
-					int type2 = 0;
+					int columnType = 0;
 					int index = 0;
 					for (Field field : fields)
 					{
@@ -156,20 +156,20 @@ public class BaseDbViewModel
 						{
 							continue;
 						}
-						type2 = cursor.getType(index);
-						if (type2 == Cursor.FIELD_TYPE_INTEGER)
+						columnType = cursor.getType(index);
+						if (columnType == Cursor.FIELD_TYPE_INTEGER)
 						{
 							value = field.getType() == long.class ? (Object) cursor.getLong(index) : (Object) cursor.getInt(index);
 						}
-						else if (type2 == Cursor.FIELD_TYPE_FLOAT)
+						else if (columnType == Cursor.FIELD_TYPE_FLOAT)
 						{
 							value = cursor.getFloat(index);
 						}
-						else if (type2 == Cursor.FIELD_TYPE_BLOB)
+						else if (columnType == Cursor.FIELD_TYPE_BLOB)
 						{
 							value = null;
 						}
-						else if (type2 == Cursor.FIELD_TYPE_STRING)
+						else if (columnType == Cursor.FIELD_TYPE_STRING)
 						{
 							value = cursor.getString(index);
 						}
@@ -213,17 +213,17 @@ public class BaseDbViewModel
 	public int queryIntValue(String sql)
 	{
 		Cursor cursor = execQuery(sql);
-		int rV = 0;
+		int value = 0;
 		if (cursor != null)
 		{
 			while (cursor.moveToNext())
 			{
-				rV = cursor.getInt(0);
+				value = cursor.getInt(0);
 				break;
 			}
 			cursor.close();
 		}
-		return rV;
+		return value;
 	}
 
 	/**
@@ -254,14 +254,14 @@ public class BaseDbViewModel
 		{
 			if (args != null)
 			{
-				SqlInfo bs = new SqlInfo(sql);
+				SqlInfo sqlInfo = new SqlInfo(sql);
 				// Every arg is passed by toString(), and a null element binds SQL NULL.
 				for (int i = 0; i < args.length; i++)
 				{
-					bs.addBindArg(new KeyValue(String.valueOf(args[i]),
+					sqlInfo.addBindArg(new KeyValue(String.valueOf(args[i]),
 								args[i] == null ? null : args[i].toString()));
 				}
-				DbHelper.db.execNonQuery(bs);
+				DbHelper.db.execNonQuery(sqlInfo);
 			}
 			else
 			{
