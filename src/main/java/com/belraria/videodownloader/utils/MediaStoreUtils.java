@@ -60,16 +60,16 @@ public class MediaStoreUtils {
      * "unknown" and leave the column out.
      */
     public static long getVideoTime(String filePath) {
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            m.setDataSource(filePath);
-            return Utility.getSafeLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.setDataSource(filePath);
+            return Utility.getSafeLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             Log.e("TAG", "MediaMetadataRetriever exception " + e);
         } finally {
             // The retriever is released on every path, including failure.
             try {
-                m.release();
+                retriever.release();
             } catch (Exception e) {
             }
         }
@@ -316,14 +316,14 @@ public class MediaStoreUtils {
      * row.
      */
     public static boolean syncOneFile(final String sourcePath, final String destPath, final Context context, final boolean bAutoSync) {
-        String strNewPath2 = destPath;
+        String registeredPath = destPath;
         File fLocal = new File(sourcePath);
         File fGallary = new File(destPath);
 
         boolean state;
         boolean bCopyState = Utility.copyFile(fLocal, fGallary, true);
         if(bCopyState == false){
-            strNewPath2 = sourcePath;
+            registeredPath = sourcePath;
         }
 
         if (sourcePath.endsWith(VideoHistoryModel.MEDIA_TYPE_MP4)) {
@@ -331,9 +331,9 @@ public class MediaStoreUtils {
             // Everything else is inserted as a JPEG image.
             long duration = getVideoTime(sourcePath);
 
-            state = insertVideoToMediaStore(context, strNewPath2, new Date().getTime(), 0, 0, duration);
+            state = insertVideoToMediaStore(context, registeredPath, new Date().getTime(), 0, 0, duration);
         } else {
-            state = insertImageToMediaStore(context, strNewPath2, new Date().getTime(), 0, 0);
+            state = insertImageToMediaStore(context, registeredPath, new Date().getTime(), 0, 0);
         }
 
         if (state == false) {
