@@ -249,7 +249,7 @@ public class SpUtils {
      * The default 1 equals RATE_US_UI_1.
      */
     public static int getRateUsUI() {
-        int def = 1;
+        int def = RATE_US_UI_1;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
         return sharedPreferences.getInt(KEY_RATE_US_UI, def);
     }
@@ -258,8 +258,8 @@ public class SpUtils {
      * Values above 2 are stored as 2. Zero and negative values are stored unchanged.
      */
     public static void setRateUsUI(int ui) {
-        if (ui > 2) {
-            ui = 2;
+        if (ui > RATE_US_UI_2) {
+            ui = RATE_US_UI_2;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
         sharedPreferences.edit().putInt(KEY_RATE_US_UI, ui).commit();
@@ -486,7 +486,7 @@ public class SpUtils {
 
     public static int getDownloadType() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
-        return sharedPreferences.getInt(KEY_DOWNLOAD_TYPE, 1);
+        return sharedPreferences.getInt(KEY_DOWNLOAD_TYPE, DOWNLOAD_TYPE_INS_1);
     }
 
     public static void setDownloadType(int type) {
