@@ -113,25 +113,25 @@ public class VideoHistoryModel implements Serializable {
     }
 
     public int getMediaCount() {
-        JSONArray a = items();
-        return a != null ? a.length() : 1;
+        JSONArray itemArray = items();
+        return itemArray != null ? itemArray.length() : 1;
     }
 
     /**
      * For a several-item row: MP4 when all are videos, IMAGE when none are, else MUTIPLY.
      */
     public String getMediaType() {
-        JSONArray a = items();
-        if (a == null) {
+        JSONArray itemArray = items();
+        if (itemArray == null) {
             return media_type;
         }
         int videos = 0;
-        for (int i = 0; i < a.length(); i++) {
-            if (MEDIA_TYPE_MP4.equals(a.optJSONObject(i).optString("media_type"))) {
+        for (int i = 0; i < itemArray.length(); i++) {
+            if (MEDIA_TYPE_MP4.equals(itemArray.optJSONObject(i).optString("media_type"))) {
                 videos++;
             }
         }
-        return videos == a.length() ? MEDIA_TYPE_MP4 : videos == 0 ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_MUTIPLY;
+        return videos == itemArray.length() ? MEDIA_TYPE_MP4 : videos == 0 ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_MUTIPLY;
     }
 
     public boolean isVideo() {
