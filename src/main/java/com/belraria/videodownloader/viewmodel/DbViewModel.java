@@ -164,9 +164,9 @@ public class DbViewModel extends BaseDbViewModel {
         execNonQuery(sql);
     }
 
-    public void updateMediaTag(String fixedName, String historyId) {
-        // fixedName is written to both title and media_tags.
-        String sql = String.format("update td_video_history set title='%s',media_tags='%s' where history_id='%s'", replaceSingleQuote(fixedName), replaceSingleQuote(fixedName), replaceSingleQuote(historyId));
+    public void updateMediaTag(String mediaTags, String historyId) {
+        // mediaTags is written to both title and media_tags.
+        String sql = String.format("update td_video_history set title='%s',media_tags='%s' where history_id='%s'", replaceSingleQuote(mediaTags), replaceSingleQuote(mediaTags), replaceSingleQuote(historyId));
         execNonQuery(sql);
     }
 
