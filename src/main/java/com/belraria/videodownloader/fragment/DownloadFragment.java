@@ -40,6 +40,7 @@ import com.belraria.videodownloader.R;
 import com.belraria.videodownloader.activity.MultiplyPreviewActivity;
 import com.belraria.videodownloader.base.BaseFragment;
 import com.belraria.videodownloader.base.ProgressDlg;
+import com.belraria.videodownloader.downloadutility.Constant;
 import com.belraria.videodownloader.itemspace.SpaceItemDecoration;
 import com.belraria.videodownloader.nativetemplates.NativeTemplateStyle;
 import com.belraria.videodownloader.nativetemplates.TemplateView;
@@ -111,7 +112,7 @@ public class DownloadFragment extends BaseFragment {
             // stored row is not marked as downloading. The "progress" payload sends the adapter to
             // its partial bind, which redraws only the progress, time and state views and leaves
             // the thumbnail alone.
-            if (msg.what == 1) { //update progress
+            if (msg.what == Constant.USER_MSG_REFRESH_LIST) { //update progress
                 Bundle data = (Bundle) msg.obj;
                 VideoHistoryModel model = (VideoHistoryModel) data.getSerializable("model");
 
@@ -136,7 +137,7 @@ public class DownloadFragment extends BaseFragment {
                 intent.setAction("ACTION_DOWNLOAD_PROGRESS");
                 intent.putExtra("videoInfo", model);
                 mCtx.sendBroadcast(intent);
-            } else if (msg.what == 261) {
+            } else if (msg.what == Constant.USER_MSG_DOWNLOAD_SUCCESS) {
                 SpUtils.setIsShowHowToUse(mCtx, false);
                 int nCount = 10;
                 if (mArrayDatas.size() < 10) {
@@ -191,7 +192,7 @@ public class DownloadFragment extends BaseFragment {
                         mDlgAds = ViewUtils.showDialogAds(GlobalSetting.activityCurrent, finishedModel);
                     }
                 }
-            } else if (msg.what == 22) {
+            } else if (msg.what == Constant.USER_MSG_QUICK_RESTORE_DOWNLOAD_STATUS) {
                 Bundle data = (Bundle) msg.obj;
                 ArrayList<VideoHistoryModel> arrayGifs = (ArrayList<VideoHistoryModel>) data.getSerializable("arrayVideos");
                 for (VideoHistoryModel videoModel : arrayGifs) {
@@ -280,11 +281,11 @@ public class DownloadFragment extends BaseFragment {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mServiceMessenger = new Messenger(service);
                 try {
-                    Message userUseMsg = Message.obtain(null, 263);
+                    Message userUseMsg = Message.obtain(null, Constant.USER_MSG_CLEAR_LIST);
                     mServiceMessenger.send(userUseMsg);
 
                     Messenger msger = new Messenger(mHandle);
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, Constant.USER_MSG_REG_CLIENT);
                     msg.replyTo = msger;
                     mServiceMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -567,7 +568,7 @@ public class DownloadFragment extends BaseFragment {
             Bundle d = new Bundle();
             d.putSerializable("model", model);
             if (mServiceMessenger != null) {
-                Message msg = Message.obtain(null, 259, d);
+                Message msg = Message.obtain(null, Constant.USER_MSG_DOWNLOAD_VIDEO, d);
                 mServiceMessenger.send(msg);
             }
         } catch (RemoteException e) {
