@@ -194,8 +194,8 @@ public class DownloadFragment extends BaseFragment {
                 }
             } else if (msg.what == Constant.USER_MSG_QUICK_RESTORE_DOWNLOAD_STATUS) {
                 Bundle data = (Bundle) msg.obj;
-                ArrayList<VideoHistoryModel> arrayGifs = (ArrayList<VideoHistoryModel>) data.getSerializable("arrayVideos");
-                for (VideoHistoryModel videoModel : arrayGifs) {
+                ArrayList<VideoHistoryModel> arrayVideos = (ArrayList<VideoHistoryModel>) data.getSerializable("arrayVideos");
+                for (VideoHistoryModel videoModel : arrayVideos) {
 
                     for (int i = 0; i < mArrayDatas.size(); i++) {
                         VideoHistoryModel loadModel = mArrayDatas.get(i);
