@@ -442,17 +442,17 @@ public class DownloadFragment extends BaseFragment {
     public void insertAndDownload(VideoHistoryModel model) {
         model.history_id = Utility.getGUID();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d = new Date();
-        model.create_time = df.format(d);
+        Date now = new Date();
+        model.create_time = df.format(now);
         model.is_download_finished = 0;
         model.is_downloading = true;
-        String strVideoName = Utility.getSavedDir();
+        String strVideoPath = Utility.getSavedDir();
 
         // The file name is the start time to the second plus the media type as extension, for
         // example 14 digits + ".mp4", placed under the saved directory.
         String strFileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "." + model.media_type;
-        strVideoName = strVideoName + File.separator + strFileName;
-        model.local_file_path = strVideoName;
+        strVideoPath = strVideoPath + File.separator + strFileName;
+        model.local_file_path = strVideoPath;
 
         DbViewModel.sharedInstance().updateVideoHistory(model);
         mArrayDatas.add(0, model);
@@ -488,27 +488,27 @@ public class DownloadFragment extends BaseFragment {
         if (array.size() == 0)
             return;
 
-        String strVideoName = Utility.getSavedDir();
+        String strSavedDir = Utility.getSavedDir();
         String strMuiltyPath = "";
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d = new Date();
+        Date now = new Date();
 
-        VideoHistoryModel models = array.get(0);
-        models.create_time = df.format(d);
-        JSONArray a = new JSONArray();
+        VideoHistoryModel mergedModel = array.get(0);
+        mergedModel.create_time = df.format(now);
+        JSONArray jsonItems = new JSONArray();
         for (int i = 0; i < array.size(); i++) {
             VideoHistoryModel model = array.get(i);
 
-            JSONObject o = new JSONObject();
+            JSONObject jsonItem = new JSONObject();
             // A JSONException drops that item from the JSON array, but its path is still added to
             // the path list.
             try {
-                o.put("media_type", model.media_type);
-                o.put("duration", model.time);
-                o.put("size", model.size);
-                o.put("quality", model.video_quality);
-                o.put("url", model.video_url);
-                a.put(o);
+                jsonItem.put("media_type", model.media_type);
+                jsonItem.put("duration", model.time);
+                jsonItem.put("size", model.size);
+                jsonItem.put("quality", model.video_quality);
+                jsonItem.put("url", model.video_url);
+                jsonItems.put(jsonItem);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -516,39 +516,39 @@ public class DownloadFragment extends BaseFragment {
             // All files share one timestamp, and the index tells them apart. For three items the
             // result is "dir/T_0.jpg,dir/T_1.jpg,dir/T_2.mp4", where T is the timestamp. The
             // trailing comma is cut off after the loop.
-            String strFileName = new SimpleDateFormat("yyyyMMddHHmmss").format(d) + "_" + i + "." + model.media_type;
-            strMuiltyPath = new StringBuilder().append(strMuiltyPath).append(strVideoName).append(File.separator).append(strFileName).append(",").toString();
+            String strFileName = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + "_" + i + "." + model.media_type;
+            strMuiltyPath = new StringBuilder().append(strMuiltyPath).append(strSavedDir).append(File.separator).append(strFileName).append(",").toString();
         }
         strMuiltyPath = strMuiltyPath.substring(0, strMuiltyPath.length() - 1);
 
-        models.local_file_path = strMuiltyPath;
+        mergedModel.local_file_path = strMuiltyPath;
         // For merged rows, video_url holds a JSON array of {media_type, duration, size, quality,
         // url}, one entry per item, rather than a single URL.
-        models.video_url = a.toString();
-        models.history_id = Utility.getGUID();
-        models.is_download_finished = 0;
-        models.is_downloading = true;
+        mergedModel.video_url = jsonItems.toString();
+        mergedModel.history_id = Utility.getGUID();
+        mergedModel.is_download_finished = 0;
+        mergedModel.is_downloading = true;
 
-        DbViewModel.sharedInstance().updateVideoHistory(models);
-        mArrayDatas.add(0, models);
+        DbViewModel.sharedInstance().updateVideoHistory(mergedModel);
+        mArrayDatas.add(0, mergedModel);
 
-        if (models.origin_url.contains("instagram.com/stories")) {
+        if (mergedModel.origin_url.contains("instagram.com/stories")) {
             FirebaseUtils.logEvent(mCtx, "HOME_MEDIAINFO_STORYVIDEO");
-        } else if (models.getMediaType().equals(VideoHistoryModel.MEDIA_TYPE_MP4)) {
+        } else if (mergedModel.getMediaType().equals(VideoHistoryModel.MEDIA_TYPE_MP4)) {
             FirebaseUtils.logEvent(mCtx, "HOME_MEDIAINFO_VIDEO_MULTI");
-        } else if (models.getMediaType().equals(VideoHistoryModel.MEDIA_TYPE_IMAGE)) {
+        } else if (mergedModel.getMediaType().equals(VideoHistoryModel.MEDIA_TYPE_IMAGE)) {
             FirebaseUtils.logEvent(mCtx, "HOME_MEDIAINFO_PHOTO_MULTI");
         } else {
             FirebaseUtils.logEvent(mCtx, "HOME_MEDIAINFO_VIDEO_PHOTO_MULTI");
         }
 
-        downloadVideo(models);
+        downloadVideo(mergedModel);
 
         if (mAdapterVideoHistrory != null) {
             mAdapterVideoHistrory.notifyDataSetChanged();
         }
 
-        mUrlFragment.refreshLastestItemView(models);
+        mUrlFragment.refreshLastestItemView(mergedModel);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -565,10 +565,10 @@ public class DownloadFragment extends BaseFragment {
      */
     private void downloadVideo(VideoHistoryModel model) {
         try {
-            Bundle d = new Bundle();
-            d.putSerializable("model", model);
+            Bundle data = new Bundle();
+            data.putSerializable("model", model);
             if (mServiceMessenger != null) {
-                Message msg = Message.obtain(null, Constant.USER_MSG_DOWNLOAD_VIDEO, d);
+                Message msg = Message.obtain(null, Constant.USER_MSG_DOWNLOAD_VIDEO, data);
                 mServiceMessenger.send(msg);
             }
         } catch (RemoteException e) {
