@@ -854,8 +854,8 @@ public class DownloadFragment extends BaseFragment {
             holder.img_more.setTag(model);
             holder.img_more.setOnClickListener(v -> {
                         FirebaseUtils.logEvent(mCtx, "LIST_MORE_CLICK");
-                        VideoHistoryModel model1 = (VideoHistoryModel) v.getTag();
-                        (mMenuMore = new PopupMenuMore(mCtx, model1, new PopupMenuMore.IMenuOperatorCallback() {
+                        VideoHistoryModel clickedModel = (VideoHistoryModel) v.getTag();
+                        (mMenuMore = new PopupMenuMore(mCtx, clickedModel, new PopupMenuMore.IMenuOperatorCallback() {
                             @Override
                             public void onDelete(VideoHistoryModel model) {
 
@@ -883,35 +883,35 @@ public class DownloadFragment extends BaseFragment {
 
             holder.ll_container.setTag(model);
             holder.ll_container.setOnClickListener(v -> {
-                VideoHistoryModel tmp = (VideoHistoryModel) v.getTag();
+                VideoHistoryModel clickedModel = (VideoHistoryModel) v.getTag();
                 // An unfinished row that is not downloading resumes its download when tapped. All
                 // other rows go to playback or preview.
-                if(tmp.is_download_finished == 0 && !tmp.is_downloading) {
+                if(clickedModel.is_download_finished == 0 && !clickedModel.is_downloading) {
                     // continue download
                     if(mDownloadFragment != null) {
-                        mDownloadFragment.continueDownload(tmp);
+                        mDownloadFragment.continueDownload(clickedModel);
                     }
                 }else{
-                    navPlayOrPreview(tmp);
+                    navPlayOrPreview(clickedModel);
                 }
             });
         }
 
-        private void navPlayOrPreview(VideoHistoryModel tmp) {
+        private void navPlayOrPreview(VideoHistoryModel model) {
 
-            if (tmp.is_download_finished == 1) {
+            if (model.is_download_finished == 1) {
 
                 // Multi-item rows skip the single-file check, because their local_file_path is a
                 // comma-joined list of paths.
-                if (tmp.isMulitiplyMedia()) {
+                if (model.isMulitiplyMedia()) {
                     FirebaseUtils.logEvent(mCtx, "LIST_VIEW_MULTI");
                 } else {
-                    if (!FileUtils.isFileExists(tmp.local_file_path)) {
+                    if (!FileUtils.isFileExists(model.local_file_path)) {
                         Utility.toastMakeError(mCtx, StringUtils.getRsString(mCtx, "file_not_found"));
                         return;
                     }
 
-                    if (tmp.isVideo()) {
+                    if (model.isVideo()) {
                         FirebaseUtils.logEvent(mCtx, "LIST_VIEW_VIDEO");
                     } else {
                         FirebaseUtils.logEvent(mCtx, "LIST_VIEW_PHOTO");
@@ -919,12 +919,12 @@ public class DownloadFragment extends BaseFragment {
                 }
 
                 if (GlobalSetting.isVip) {
-                    MultiplyPreviewActivity.navThis(mCtx, tmp);
+                    MultiplyPreviewActivity.navThis(mCtx, model);
                 } else {
-                    showFullAdsAndNavPreview(tmp);
+                    showFullAdsAndNavPreview(model);
                 }
 
-            } else if (tmp.is_downloading) {
+            } else if (model.is_downloading) {
                 Utility.toastMakeError(mCtx, StringUtils.getRsString(mCtx, "file_is_downloading"));
             } else {
                 Utility.toastMakeError(mCtx, StringUtils.getRsString(mCtx, "file_no_download_finished"));
