@@ -230,8 +230,8 @@ public class GoogleAdsUtils {
     public boolean isInterstitialAdLoaded() {
         // Interstitials count as not loaded until the rate-us flag has been stored, even when an
         // ad is ready. showAds does not check this flag.
-        boolean hasShowQuestionAds = DbViewModel.sharedInstance().getBooleanParamValue(DbViewModel.PN_HAS_SHOW_RATE_US);
-        if (!hasShowQuestionAds) {
+        boolean hasShowRateUs = DbViewModel.sharedInstance().getBooleanParamValue(DbViewModel.PN_HAS_SHOW_RATE_US);
+        if (!hasShowRateUs) {
             return false;
         }
 
@@ -255,8 +255,8 @@ public class GoogleAdsUtils {
             byte[] buffer = new byte[size];
             stream.read(buffer);
             stream.close();
-            String sz = new String(buffer);
-            mPackageConfigModel = JsonToEntity.jsonToEntity(new JSONObject(sz), PackageConfigModel.class);
+            String szJson = new String(buffer);
+            mPackageConfigModel = JsonToEntity.jsonToEntity(new JSONObject(szJson), PackageConfigModel.class);
 
             // Ranks interleave normal and exit units: TOP 0, exit TOP 1, HIGH 2, exit HIGH 3, exit
             // default 4, normal default 5.
