@@ -552,14 +552,14 @@ public class GoogleAdsUtils {
             }
         }).withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 nOriginRetryTimes++;
                 // The native slots simply stop after the budget is spent, with no delayed restart.
                 if (nOriginRetryTimes > MAX_RETRY_TIMES) {
                     return;
                 }
-                Log.i(TAG, "加载原生广告失败，重试:" + nOriginRetryTimes + "errCode:" + i);
-                if (3 == i) {//Google无填充
+                Log.i(TAG, "加载原生广告失败，重试:" + nOriginRetryTimes + "errCode:" + errorCode);
+                if (3 == errorCode) {//Google无填充
                     // No fill moves TOP to HIGH and anything else to DEFAULT. Other codes retry
                     // the same unit.
                     if (mPackageConfigModel.NATIVE_TOP_ADS.equals(szNavId)) {
@@ -627,13 +627,13 @@ public class GoogleAdsUtils {
             }
         }).withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mOriginRetryTimesForExit++;
                 if (mOriginRetryTimesForExit > MAX_RETRY_TIMES) {
                     return;
                 }
-                Log.i(TAG, "加载原生广告失败，重试:" + mOriginRetryTimesForExit + "errCode:" + i);
-                if (3 == i) {
+                Log.i(TAG, "加载原生广告失败，重试:" + mOriginRetryTimesForExit + "errCode:" + errorCode);
+                if (3 == errorCode) {
                     // Exit chain on no fill: NATIVE_ADS_TOP_FOR_EXIT goes to
                     // NATIVE_ADS_HIGH_FOR_EXIT, and anything else goes to NATIVE_ADS_FOR_EXIT.
                     if (mPackageConfigModel.NATIVE_ADS_TOP_FOR_EXIT.equals(szNavId)) {
