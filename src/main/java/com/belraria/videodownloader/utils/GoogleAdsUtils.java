@@ -341,15 +341,15 @@ public class GoogleAdsUtils {
         SpUtils.setAdBannerHasRequest();
     }
 
-    public void loadInterstitialAds(Context mContext, String szNavId) {
+    public void loadInterstitialAds(Context mContext, String szAdUnitId) {
         if (GlobalSetting.isVip) {
             return;
         }
         // Each call replaces mInterstitialAd, so the listener branches below compare against the
         // newest instance's unit id.
         mInterstitialAd = new InterstitialAd(mContext);
-        Log.i("DEBUGADS", "loadInterstitialAds adID:" + szNavId);
-        mInterstitialAd.setAdUnitId(szNavId);
+        Log.i("DEBUGADS", "loadInterstitialAds adID:" + szAdUnitId);
+        mInterstitialAd.setAdUnitId(szAdUnitId);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -511,17 +511,17 @@ public class GoogleAdsUtils {
         }
     }
 
-    public void loadOriginAdLoad(Context context, String szNavId) {
+    public void loadOriginAdLoad(Context context, String szAdUnitId) {
         if (GlobalSetting.isVip) {
             return;
         }
-        mAdLoader = new AdLoader.Builder(context, szNavId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        mAdLoader = new AdLoader.Builder(context, szAdUnitId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 Log.i("MobileAdsService", "load origin ads finished");
                 // Records which tier produced the held ad. getUnifiedNativeAd ranks by it, and
                 // loadNextNativeAds reloads it.
-                szCurrentUnifiedNativedAdUnitId = szNavId;
+                szCurrentUnifiedNativedAdUnitId = szAdUnitId;
                 nOriginRetryTimes = 0;
                 mArrayUnifiedNativeAds.clear();
                 mArrayUnifiedNativeAds.add(unifiedNativeAd);
@@ -539,10 +539,10 @@ public class GoogleAdsUtils {
                     }
                 }
 
-                if (mPackageConfigModel.NATIVE_TOP_ADS.equals(szNavId)) {
+                if (mPackageConfigModel.NATIVE_TOP_ADS.equals(szAdUnitId)) {
                     FirebaseUtils.logEvent(context, "ADS_NATIVE_HOME_GET_TOP_OK");
                     SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_NATIVE, DbViewModel.PV_ADS_TYPE_USER_RICH);
-                } else if (mPackageConfigModel.NATIVE_ADS_HIGH.equals(szNavId)) {
+                } else if (mPackageConfigModel.NATIVE_ADS_HIGH.equals(szAdUnitId)) {
                     FirebaseUtils.logEvent(context, "ADS_NATIVE_HOME_GET_HIGH_OK");
                     SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_NATIVE, DbViewModel.PV_ADS_TYPE_USER_RICH);
                 } else {
@@ -562,7 +562,7 @@ public class GoogleAdsUtils {
                 if (3 == errorCode) {//Google无填充
                     // No fill moves TOP to HIGH and anything else to DEFAULT. Other codes retry
                     // the same unit.
-                    if (mPackageConfigModel.NATIVE_TOP_ADS.equals(szNavId)) {
+                    if (mPackageConfigModel.NATIVE_TOP_ADS.equals(szAdUnitId)) {
                         FirebaseUtils.logEvent(context, "ADS_NATIVE_GET_TOP_FAIL");
                         loadOriginAdLoad(context, mPackageConfigModel.NATIVE_ADS_HIGH);
                     } else {
@@ -570,7 +570,7 @@ public class GoogleAdsUtils {
                         loadOriginAdLoad(context, mPackageConfigModel.NATIVE_ADS_DEFAULT);
                     }
                 } else {
-                    loadOriginAdLoad(context, szNavId);
+                    loadOriginAdLoad(context, szAdUnitId);
                 }
             }
 
@@ -584,15 +584,15 @@ public class GoogleAdsUtils {
         mAdLoader.loadAd(adRequest);
     }
 
-    public void loadOriginAdLoadForExit(Context context, String szNavId) {
+    public void loadOriginAdLoadForExit(Context context, String szAdUnitId) {
         if (GlobalSetting.isVip) {
             return;
         }
-        mAdLoaderForExit = new AdLoader.Builder(context, szNavId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        mAdLoaderForExit = new AdLoader.Builder(context, szAdUnitId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 Log.i("MobileAdsService", "load origin ads finished");
-                szCurrentUnifiedNativeExitAdUnitId = szNavId;
+                szCurrentUnifiedNativeExitAdUnitId = szAdUnitId;
                 FirebaseUtils.logEvent(context, "ADS_NATIVE_EXITAPP_GET_OK");
                 mOriginRetryTimesForExit = 0;
                 mArrayUnifiedNativeAdsForExit.clear();
@@ -619,7 +619,7 @@ public class GoogleAdsUtils {
 
                 // Only the lowest exit unit marks the user poor. Every other exit unit marks them
                 // rich.
-                if (mPackageConfigModel.NATIVE_ADS_FOR_EXIT.equals(szNavId)) {
+                if (mPackageConfigModel.NATIVE_ADS_FOR_EXIT.equals(szAdUnitId)) {
                     SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_NATIVE_EXIT, DbViewModel.PV_ADS_TYPE_USER_POOR);
                 } else {
                     SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_NATIVE_EXIT, DbViewModel.PV_ADS_TYPE_USER_RICH);
@@ -636,7 +636,7 @@ public class GoogleAdsUtils {
                 if (3 == errorCode) {
                     // Exit chain on no fill: NATIVE_ADS_TOP_FOR_EXIT goes to
                     // NATIVE_ADS_HIGH_FOR_EXIT, and anything else goes to NATIVE_ADS_FOR_EXIT.
-                    if (mPackageConfigModel.NATIVE_ADS_TOP_FOR_EXIT.equals(szNavId)) {
+                    if (mPackageConfigModel.NATIVE_ADS_TOP_FOR_EXIT.equals(szAdUnitId)) {
                         FirebaseUtils.logEvent(context, "ADS_NATIVE_EXITAPP_GET_TOP_FAIL");
                         loadOriginAdLoadForExit(context, mPackageConfigModel.NATIVE_ADS_HIGH_FOR_EXIT);
                     } else {
@@ -644,7 +644,7 @@ public class GoogleAdsUtils {
                         loadOriginAdLoadForExit(context, mPackageConfigModel.NATIVE_ADS_FOR_EXIT);
                     }
                 } else {
-                    loadOriginAdLoadForExit(context, szNavId);
+                    loadOriginAdLoadForExit(context, szAdUnitId);
                 }
             }
 
@@ -658,7 +658,7 @@ public class GoogleAdsUtils {
         mAdLoaderForExit.loadAd(adRequest);
     }
 
-    public void loadRewardAds(Context mContext, String szNavId) {
+    public void loadRewardAds(Context mContext, String szAdUnitId) {
         // The request is logged before the VIP and finished checks, so the event counts calls, not
         // actual loads.
         FirebaseUtils.logEvent(mContext, "INCENTIVE_REQ");
@@ -671,7 +671,7 @@ public class GoogleAdsUtils {
             return;
         }
 
-        mRewardedAd = new RewardedAd(mContext, szNavId);
+        mRewardedAd = new RewardedAd(mContext, szAdUnitId);
         mRewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
@@ -682,7 +682,7 @@ public class GoogleAdsUtils {
                     return;
                 }
                 if (3 == loadAdError.getCode()) {
-                    if (mPackageConfigModel.INCENTIVE_ADS_TOP.equals(szNavId)) {
+                    if (mPackageConfigModel.INCENTIVE_ADS_TOP.equals(szAdUnitId)) {
                         FirebaseUtils.logEvent(mContext, "INCENTIVE_LOADFAILED_REQHIGH");
                         loadRewardAds(mContext, mPackageConfigModel.INCENTIVE_ADS_HIGH);
                     } else {
@@ -691,7 +691,7 @@ public class GoogleAdsUtils {
                     }
                 } else {
                     FirebaseUtils.logEvent(mContext, "INCENTIVE_LOADFAILED_LOADAGAIN");
-                    loadRewardAds(mContext, szNavId);
+                    loadRewardAds(mContext, szAdUnitId);
                 }
 
             }
@@ -745,15 +745,15 @@ public class GoogleAdsUtils {
         }
     };
 
-    public void loadOpenAds(Context mContext, String szNavId) {
+    public void loadOpenAds(Context mContext, String szAdUnitId) {
         if (GlobalSetting.isVip) {
             return;
         }
         AdRequest request = new AdRequest.Builder().build();
         // Tier chain for app-open ads: OPEN_ADS_TOP, then OPEN_ADS_HIGH, then OPEN_ADS_DEFAULT.
-        if (mPackageConfigModel.OPEN_ADS_TOP.equals(szNavId)) {
+        if (mPackageConfigModel.OPEN_ADS_TOP.equals(szAdUnitId)) {
             FirebaseUtils.logEvent(mContext, "OPENADS_TOP_REQ");
-        } else if (mPackageConfigModel.OPEN_ADS_HIGH.equals(szNavId)) {
+        } else if (mPackageConfigModel.OPEN_ADS_HIGH.equals(szAdUnitId)) {
             FirebaseUtils.logEvent(mContext, "OPENADS_HIGH_REQ");
         } else {
             FirebaseUtils.logEvent(mContext, "OPENADS_DEF_REQ");
@@ -762,10 +762,10 @@ public class GoogleAdsUtils {
             @Override
             public void onAppOpenAdLoaded(AppOpenAd appOpenAd) {
                 nAppOpenRetryTimes = 0;
-                if (mPackageConfigModel.OPEN_ADS_HIGH.equals(szNavId)) {
+                if (mPackageConfigModel.OPEN_ADS_HIGH.equals(szAdUnitId)) {
                     FirebaseUtils.logEvent(mContext, "OPENADS_HIGH_GETOK");
                     SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_OPENAD, DbViewModel.PV_ADS_TYPE_USER_RICH);
-                } else if (mPackageConfigModel.OPEN_ADS_TOP.equals(szNavId)) {
+                } else if (mPackageConfigModel.OPEN_ADS_TOP.equals(szAdUnitId)) {
                     FirebaseUtils.logEvent(mContext, "OPENADS_TOP_GETOK");
                     SpUtils.setUserAdsType(DbViewModel.PN_ADS_LEVEL_OPENAD, DbViewModel.PV_ADS_TYPE_USER_RICH);
                 } else {
@@ -774,7 +774,7 @@ public class GoogleAdsUtils {
                 }
                 // showOpenAdIfAvailable checks for this held ad. The unit id is kept for the
                 // reload after dismissal.
-                szOpenAdsId = szNavId;
+                szOpenAdsId = szAdUnitId;
                 mAppOpenAd = appOpenAd;
             }
 
@@ -803,10 +803,10 @@ public class GoogleAdsUtils {
                 // No fill moves TOP to HIGH and HIGH to DEFAULT. DEFAULT reloads itself until the
                 // budget is spent.
                 if (loadAdError.getCode() == 3) {
-                    if (mPackageConfigModel.OPEN_ADS_TOP.equals(szNavId)) {
+                    if (mPackageConfigModel.OPEN_ADS_TOP.equals(szAdUnitId)) {
                         FirebaseUtils.logEvent(mContext, "ADS_OPENADS_GET_TOP_FAIL");
                         loadOpenAds(mContext, mPackageConfigModel.OPEN_ADS_HIGH);
-                    } else if (mPackageConfigModel.OPEN_ADS_HIGH.equals(szNavId)) {
+                    } else if (mPackageConfigModel.OPEN_ADS_HIGH.equals(szAdUnitId)) {
                         FirebaseUtils.logEvent(mContext, "ADS_OPENADS_GET_HIGH_FAIL");
                         loadOpenAds(mContext, mPackageConfigModel.OPEN_ADS_DEFAULT);
                     } else {
@@ -839,7 +839,7 @@ public class GoogleAdsUtils {
         // call.
         try {
             // Requests portrait orientation only.
-            AppOpenAd.load(mContext, szNavId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+            AppOpenAd.load(mContext, szAdUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                     loadCallback);
         } catch (Exception ex) {
 
@@ -881,7 +881,7 @@ public class GoogleAdsUtils {
     }
 
 
-    public void loadMobBannerAds(Context mContext,String szNavId) {
+    public void loadMobBannerAds(Context mContext,String szAdUnitId) {
         if (GlobalSetting.isVip) {
             return;
         }
@@ -891,7 +891,7 @@ public class GoogleAdsUtils {
         mArrayBannerViews.clear();
         // This local view shadows the mAdView field, and the field is not touched here.
         AdView mAdView = new AdView(mContext);
-        mAdView.setAdUnitId(szNavId);
+        mAdView.setAdUnitId(szAdUnitId);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdListener(new AdListener() {
             @Override
